@@ -1,0 +1,313 @@
+package jp.lorvavo.nagisa.himitools.util.file;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Date;
+
+import jp.lorvavo.nagisa.himitools.util.camera.ImageUtil;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * Everything here lives under the app's internal files dir. "burst" holds "body" and "thumb"
+ * subfolders whose files pair up by the same millisecond name. "burst_tmp" holds raw .bin
+ * captures.
+ */
+public class CameraFileUtils {
+
+	/** 「連写」名フォルダー */
+	private static final String FOLDER_BURST = "burst";
+	/** 「連写仮コピー」名フォルダー */
+	private static final String FOLDER_BURST_TMP = "burst_tmp";
+	/** 本体 */
+	private static final String BODY = "body";
+	/** サムネイルの名前　*/
+	private static final String THUMB = "thumb";
+
+	/**
+	 * 写真を保存
+	 * @param filepath
+	 * @param bmp
+	 */
+	@SuppressLint("NewApi")
+	public static void savePhoto(Context context, File filepath, Bitmap bmp) {
+
+		FileOutputStream dirpath = null;
+		try {
+			dirpath = new FileOutputStream(filepath);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 100, dirpath);
+			dirpath.flush();
+
+			// This makes the JPEG known to the media provider. With a null callback, completion is
+			// not reported.
+			MediaScannerConnection.scanFile(context,
+					new String[] { filepath.getPath() },
+					new String[] { "image/jpeg" }, null);
+		}catch(IOException e){
+			e.printStackTrace();
+			return;
+		}finally{
+			if(dirpath != null){
+				try{
+					dirpath.close();
+				}catch(IOException e){
+
+				}
+			}
+		}
+	}
+
+	/**
+	 * イメージファイルをbinaryファイルとして温存(トリミング前の生撮った写真)
+	 * @param context
+	 * @param width
+	 * @param height
+	 * @param bytearray
+	 */
+	public static void saveYuvBinaryFile(Context context,int width,int height,byte[] bytearray){
+
+		File dirpath = new File(context.getFilesDir(), FOLDER_BURST_TMP);
+		// The file holds only the raw bytes, so the frame size is kept in the name, e.g.
+		// "<millis>_640_480.bin".
+		File filepath = new File(dirpath, new Date().getTime() + "_" + width +"_" + height + ".bin");
+		FileOutputStream fos = null;
+		try{
+			// The burst_tmp folder is not created here. If it is missing, the open fails, the
+			// exception is printed and nothing is written. deleteTemporaryFiles creates the
+			// folder.
+			fos = new FileOutputStream(filepath);
+			fos.write(bytearray);
+		}catch(FileNotFoundException e){
+			e.printStackTrace();
+		}catch (IOException e) {
+			e.printStackTrace();
+		}finally{
+			if(fos != null){
+				try{
+					fos.flush();
+					fos.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * (一番新しい)写真バイナリを新しい順に読み込み
+	 * @param context
+	 */
+	public static byte[] loadLatestPhoto(Context context){
+
+		byte[] data = null;
+		File dirpath = context.getFilesDir();
+
+		//フォルダーを探索
+		File folderpath = new File(dirpath, FolderType.YOSHIDA.folderName);
+		// listFiles returns null when the folder is missing or is not a directory. The newest
+		// entry is taken to be the last in the listing.
+		File[] files1 = folderpath.listFiles();
+		if(files1 == null){
+			return data;
+		}
+
+		//最新のフォルダーからサムネイルの場所を取得
+		File folder = files1[files1.length - 1];
+		File thumbpath = new File(folder, THUMB);
+		File[] files2 = thumbpath.listFiles();
+		if(files2 == null || files2.length == 0){
+			return data;
+		}
+
+		//最新のサムネイルを取得
+		File file = files2[files2.length - 1];
+
+		// The buffer is sized from the file length before reading. If the read fails, this
+		// zero-filled buffer is still returned, not null.
+		data = new byte[(int) file.length()];
+		FileInputStream fis = null;
+        try{
+        	fis = new FileInputStream(file.getPath());
+			fis.read(data);
+        }catch(FileNotFoundException e){
+        	e.printStackTrace();
+        }catch(IOException e){
+        	e.printStackTrace();
+        }finally{
+        	if(fis != null){
+        		try{
+        			fis.close();
+        		}catch(IOException e){
+        			e.printStackTrace();
+        		}
+        	}
+        }
+
+        return data;
+	}
+
+	/**
+	 * Element 0 is the last folder's path and element 1 is the name of the last file in its "body"
+	 * folder.
+	 */
+	public static String[] getLatestImageFilePath(Context context){
+
+		//フォルダーを探索
+		String[] retStr = new String[2];
+		File folderpath = new File(context.getFilesDir(), FolderType.YOSHIDA.folderName);
+		File[] files1 = folderpath.listFiles();
+
+		File latestFolder = files1[files1.length - 1];
+		//IMAGE FILEの親
+		retStr[0] = latestFolder.getPath();
+		File bodypath = new File(latestFolder, "body");
+		files1 = bodypath.listFiles();
+		File latestFactImage = files1[files1.length -1];
+		retStr[1] = latestFactImage.getName();
+
+		return retStr;
+	}
+
+	/**
+	 * 連写にて取得した画像を保存
+	 * @param context
+	 * @param jpegData
+	 * @return
+	 * @throws IOException
+	 */
+	public static String savePhoto(Context context, byte[] jpegData) throws IOException{
+
+		//BURSTフォルダー
+		File dirpath = new File(context.getFilesDir(), FOLDER_BURST);
+		if(!dirpath.exists()){
+			FileUtils.forceMkdir(dirpath);
+		}
+
+		// Body and thumbnail share this name so they pair up. Two calls within one millisecond get
+		// the same name, and the later write replaces the earlier one.
+		String imageFileName = String.valueOf(System.currentTimeMillis());
+
+		//本体
+		StringBuffer sb1 = new StringBuffer();
+		sb1.append(context.getFilesDir());
+		sb1.append(File.separator);
+		sb1.append(FOLDER_BURST);
+
+		StringBuffer bodypath = new StringBuffer(sb1.toString());
+		bodypath.append(File.separator);
+		bodypath.append(BODY);
+		File filetest = new File(bodypath.toString());
+		filetest.mkdirs();
+
+		bodypath.append(File.separator);
+		bodypath.append(imageFileName);
+
+		File file = new File(bodypath.toString());
+		FileUtils.writeByteArrayToFile(file, jpegData);
+
+		//サムネ
+		StringBuffer sb2 = new StringBuffer(sb1.toString());
+		sb2.append(File.separator);
+		sb2.append(THUMB);
+
+		File thumDir = new File(sb2.toString());
+		thumDir.mkdirs();
+
+		sb2.append(File.separator);
+		sb2.append(imageFileName);
+
+		File thumPath = new File(sb2.toString());
+		// If shrinking returns null, the body file stays on disk but null is returned and no
+		// thumbnail is written.
+		byte[] result = ImageUtil.shrinkImage(file, 200, 200);
+		if(result == null){
+			imageFileName = null;
+		}else{
+			FileUtils.writeByteArrayToFile(thumPath, result);
+		}
+
+		return imageFileName;
+
+	}
+
+	/**連写一時ファイル保存用ディレクトリ内のファイル一覧を取得
+	 *
+	 * @param context
+	 * @return
+	 */
+	public static File[] listTemporaryFiles(Context context){
+		//ドキュメントフォルダの指定
+		File dirpath = new File(context.getFilesDir(), FOLDER_BURST_TMP);
+		return dirpath.listFiles();
+	}
+
+	/**
+	 * 連写した画像の保存パス
+	 * @return
+	 */
+	public static String getBurstFolderPath(Context context){
+		File dirpath = new File(context.getFilesDir(), FOLDER_BURST);
+		return dirpath.getPath();
+	}
+
+	/**
+	 * 連写の為に一時保存した画像を削除
+	 * @param context
+	 */
+	public static void deleteTemporaryFiles(Context context){
+		//ドキュメントフォルダの指定
+		File dirpath = new File(context.getFilesDir(), FOLDER_BURST_TMP);
+
+		// A missing folder is created instead of emptied, so later listings of it return an array.
+		if(!dirpath.exists()){
+			dirpath.mkdir();
+		}else{
+			File[] files = dirpath.listFiles();
+			for(File f: files){
+				// deleteQuietly removes subfolders recursively and ignores failures.
+				FileUtils.deleteQuietly(f);
+			}
+		}
+	}
+
+	/**
+	 * 処理完了後の連写結果を削除
+	 * @param context
+	 */
+	public static void deleteResultFiles(Context context){
+		//ドキュメントフォルダの指定
+		File dirpath = new File(context.getFilesDir(), FOLDER_BURST);
+
+		if(!dirpath.exists()){
+			dirpath.mkdir();
+		}else{
+			File[] files = dirpath.listFiles();
+			// This also removes the "body" and "thumb" folders themselves. savePhoto recreates
+			// them with mkdirs.
+			for(File f: files){
+				FileUtils.deleteQuietly(f);
+			}
+		}
+
+	}
+
+	/**
+	 * 連写一時ファイルの数
+	 * @param context
+	 * @return
+	 */
+	public static int getTemporaryFileNum(Context context){
+		//ドキュメントフォルダの指定
+		File dirpath = new File(context.getFilesDir(), FOLDER_BURST_TMP);
+		// The folder must exist, or listFiles returns null and this throws.
+		return dirpath.listFiles().length;
+	}
+}
