@@ -427,7 +427,8 @@ class TopActivityImpl implements View.OnClickListener {
                         }
                     });
 
-                    // handlerの再スタート
+                    // handlerの再スタート (onResume may already have one queued: keep a single loop)
+                    handler.removeMessages(MESSAGE_BELT_SCROLL);
                     handler.sendEmptyMessageDelayed(MESSAGE_BELT_SCROLL, SCROLL_DURATION);
 
                 }
@@ -489,7 +490,7 @@ class TopActivityImpl implements View.OnClickListener {
 
         // pager上部広告のリスナーを作成
         queue.add(new JsonObjectRequest(Request.Method.GET, activity.getString(R.string.nagisa_header_ad),
-                null, getPagerAdListener(imageAds, imageAdIndicator, imageAdAdapter), null));
+                (JSONObject) null, getPagerAdListener(imageAds, imageAdIndicator, imageAdAdapter), null));
 
         // 広告の表示
         imageAdPager.setAdapter(imageAdAdapter);

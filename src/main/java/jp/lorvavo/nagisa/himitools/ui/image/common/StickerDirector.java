@@ -98,7 +98,7 @@ public class StickerDirector {
         JsonListener listener = new JsonListener(callback);
         // One listener serves as both success and error handler. Volley delivers both on the main
         // thread.
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, listener);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, listener);
         requestQueue.add(jsonRequest);
         requestQueue.start();
         Log.d(TAG, "repuest volley queue");

@@ -1,0 +1,68 @@
+package jp.lorvavo.nagisa.himitools.util.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * 画像のメモリキャッシュ. An LruCache sized in kB by ImageCacheParams; ImageFetcher's Volley
+ * ImageLoader keeps its scaled bitmaps here.
+ */
+public class ImageCache implements ImageLoader.ImageCache {
+
+	private static final String TAG = "ImageCache";
+
+	/** Used when setMemCacheSizePercent is not called: 5MB. */
+	private static final int DEFAULT_MEM_CACHE_SIZE_KB = 1024 * 5;
+
+	private LruCache<String, Bitmap> mMemoryCache;
+
+	/**
+	 * Settings of one cache.
+	 */
+	public static class ImageCacheParams {
+		/** Names the cache in the log. */
+		public String uniqueName;
+		/** Cache size in kB. */
+		public int memCacheSize = DEFAULT_MEM_CACHE_SIZE_KB;
+
+		public ImageCacheParams(Context context, String uniqueName) {
+			this.uniqueName = uniqueName;
+		}
+
+		/**
+		 * Sizes the cache to a share of the heap the VM may use; for example, 0.25f with a 64MB
+		 * heap gives 16384 kB.
+		 *
+		 * @param percent share of the heap, e.g. 0.25f
+		 */
+		public void setMemCacheSizePercent(float percent) {
+			memCacheSize = Math.round(percent * Runtime.getRuntime().maxMemory() / 1024);
+		}
+	}
+
+	public ImageCache(ImageCacheParams cacheParams) {
+		Log.d(TAG, "Memory cache " + cacheParams.uniqueName + " created (size = " + cacheParams.memCacheSize + "kB)");
+		mMemoryCache = new LruCache<String, Bitmap>(cacheParams.memCacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				// At least 1 so that tiny bitmaps still count.
+				int kb = bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+				return kb == 0 ? 1 : kb;
+			}
+		};
+	}
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		return mMemoryCache.get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		mMemoryCache.put(url, bitmap);
+	}
+}

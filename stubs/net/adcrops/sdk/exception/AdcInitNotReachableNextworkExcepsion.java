@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the adcrops ad SDK (net.adcrops.sdk), written for this project from its callers.
+ * It is not the maker's code.
+ */
+package net.adcrops.sdk.exception;
+
+/**
+ * The ad service could not be reached (AdcController.setActivity).
+ */
+public class AdcInitNotReachableNextworkExcepsion extends Exception {
+
+	public AdcInitNotReachableNextworkExcepsion(String message) {
+		super(message);
+	}
+}
