@@ -1,0 +1,190 @@
+package jp.lorvavo.nagisa.himitools.ui.camera;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ToggleButton;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import jp.lorvavo.nagisa.himitools.R;
+import jp.lorvavo.nagisa.himitools.TestSupport;
+import jp.lorvavo.nagisa.himitools.model.photo.Photo;
+import jp.lorvavo.nagisa.himitools.ui.image.ImageDetailActivity;
+import jp.lorvavo.nagisa.himitools.ui.top.TopActivity;
+import jp.lorvavo.nagisa.himitools.util.database.DatabaseManager;
+import jp.lorvavo.nagisa.himitools.util.file.FolderType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 8 to 11: the camera screen opened from Top's camera button, on Robolectric's camera. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraActivityTest.ShadowNv21Image.class)
+public class CameraActivityTest {
+
+    /** The host's part of YuvImage that Robolectric lacks: NV21 to pixels to a JPEG through a Bitmap. */
+    @Implements(YuvImage.class)
+    public static class ShadowNv21Image {
+	@RealObject
+	private YuvImage real;
+
+	@Implementation
+	public boolean compressToJpeg(Rect rect, int quality, OutputStream stream) {
+	    int w = real.getWidth();
+	    int h = real.getHeight();
+	    byte[] d = real.getYuvData();
+	    int[] pixels = new int[w * h];
+	    for (int y = 0; y < h; y++) {
+		for (int x = 0; x < w; x++) {
+		    int uv = w * h + (y / 2) * w + (x & ~1);
+		    float lum = d[y * w + x] & 0xff;
+		    float v = (d[uv] & 0xff) - 128f;
+		    float u = (d[uv + 1] & 0xff) - 128f;
+		    pixels[y * w + x] = 0xff000000 | clamp(lum + 1.402f * v) << 16
+			    | clamp(lum - 0.344f * u - 0.714f * v) << 8 | clamp(lum + 1.772f * u);
+		}
+	    }
+	    Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+	    bitmap = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
+	    return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+	}
+
+	private static int clamp(float value) {
+	    return Math.max(0, Math.min(255, Math.round(value)));
+	}
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<DataSource> played = new CopyOnWriteArrayList<>();
+    private ActivityController<CameraActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+	TestSupport.resetProcessState();
+	ShadowMediaPlayer.setMediaInfoProvider(source -> {
+	    played.add(source);
+	    return new ShadowMediaPlayer.MediaInfo(100, 0);
+	});
+	Camera.CameraInfo back = new Camera.CameraInfo();
+	back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+	ShadowCamera.addCameraInfo(0, back);
+	Camera.CameraInfo front = new Camera.CameraInfo();
+	front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+	ShadowCamera.addCameraInfo(1, front);
+    }
+
+    @After
+    public void tearDown() {
+	if (controller != null) {
+	    controller.pause().stop().destroy();
+	}
+    }
+
+    /** Job 8: a shot with the chosen sound is saved to YOSHIDA, shows in the bubble, and a tap on it opens it. */
+    @Test
+    public void singleShotPlaysSoundSavesToYoshidaAndBubbleOpensIt() throws Exception {
+	prefs().edit().putInt("camera_shutter_sound", 3).commit();
+	CameraActivity camera = openCamera();
+	ImageView bubble = (ImageView) camera.findViewById(R.id.imageview_latest_photo);
+	assertNull(shown(bubble));
+
+	camera.findViewById(R.id.button_shutter).performClick();
+	assertEquals(List.of(sound(3)), played);
+	sendFrame(camera);
+	assertTrue(waitFor(() -> shown(bubble) != null));
+
+	List<Photo> photos = DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA);
+	assertEquals(1, photos.size());
+	assertTrue(new File(photos.get(0).getBodyFilePath(app)).length() > 0);
+	assertTrue(new File(photos.get(0).getThumbFilePath(app)).length() > 0);
+	assertTrue(camera.findViewById(R.id.button_shutter).isEnabled());
+
+	bubble.performClick();
+	Intent detail = shadowOf(camera).getNextStartedActivity();
+	assertEquals(ImageDetailActivity.class.getName(), detail.getComponent().getClassName());
+	assertEquals(photos.get(0), detail.getParcelableExtra("photo"));
+	assertTrue(detail.getBooleanExtra("isFromCameraActivity", false));
+    }
+
+    private CameraActivity openCamera() {
+	TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+	top.findViewById(R.id.top_button_camera).performClick();
+	Intent intent = shadowOf(top).getNextStartedActivity();
+	controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+	shadowOf(Looper.getMainLooper()).idle();
+	return controller.get();
+    }
+
+    /** The bitmap an image view shows, or null. */
+    private static Bitmap shown(ImageView view) {
+	return view.getDrawable() == null ? null : ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private android.content.SharedPreferences prefs() {
+	return app.getSharedPreferences("himitools_pref", Context.MODE_PRIVATE);
+    }
+
+    private DataSource sound(int index) {
+	int resId = app.getResources().obtainTypedArray(R.array.array_sound_res_id).getResourceId(index, 0);
+	return DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + resId));
+    }
+
+    /** Hands the preview callback one grey NV21 frame of the camera's preview size. */
+    private static void sendFrame(CameraActivity camera) {
+	Camera device = ReflectionHelpers.getField(camera.findViewById(R.id.surface_camera_preview), "mCamera");
+	Camera.Size size = device.getParameters().getPreviewSize();
+	byte[] frame = new byte[size.width * size.height * 3 / 2];
+	java.util.Arrays.fill(frame, (byte) 128);
+	shadowOf(device).invokePreviewCallback(frame);
+    }
+
+    /** Runs the main looper (its clock too) while the app's threads work, for at most about ten seconds. */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+	for (int i = 0; i < 500; i++) {
+	    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	    if (condition.getAsBoolean()) {
+		return true;
+	    }
+	    Thread.sleep(20);
+	}
+	return false;
+    }
+}
