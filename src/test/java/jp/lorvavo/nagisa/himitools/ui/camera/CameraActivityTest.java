@@ -12,12 +12,16 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.ToggleButton;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -44,12 +48,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +148,75 @@ public class CameraActivityTest {
 	assertEquals(ImageDetailActivity.class.getName(), detail.getComponent().getClassName());
 	assertEquals(photos.get(0), detail.getParcelableExtra("photo"));
 	assertTrue(detail.getBooleanExtra("isFromCameraActivity", false));
+    }
+
+    /** Job 8 with a delayed sound: the balloon counts down (its digits), the sound plays, then the shot is saved. */
+    @Test
+    public void delayedSoundCountsDownInTheBalloonThenShoots() throws Exception {
+	prefs().edit().putInt("camera_shutter_sound", 2).commit();
+	CameraActivity camera = openCamera();
+	ImageView bubble = (ImageView) camera.findViewById(R.id.imageview_latest_photo);
+	ViewGroup footer = (ViewGroup) camera.findViewById(R.id.lo_camera_footer_area);
+
+	camera.findViewById(R.id.button_shutter).performClick();
+	assertTrue(waitFor(() -> footer.getChildCount() == 1));
+	ImageView character = (ImageView) footer.findViewById(R.id.iv_camera_timer_character);
+	assertEquals(R.drawable.camera_shutterbox_base_soutou, shadowOf(character.getDrawable()).getCreatedFromResId());
+	ImageView firstDigit = (ImageView) footer.findViewById(R.id.iv_timer_digit1);
+	List<Integer> seconds = new ArrayList<>();
+	assertTrue(waitFor(() -> {
+	    if (firstDigit.getDrawable() != null) {
+		int digit = shadowOf(firstDigit.getDrawable()).getCreatedFromResId() - R.drawable.camera_shutterbox_0;
+		if (seconds.isEmpty() || seconds.get(seconds.size() - 1) != digit) {
+		    seconds.add(digit);
+		}
+	    }
+	    sendFrame(camera);
+	    return shown(bubble) != null;
+	}));
+	assertEquals(List.of(2, 1, 0), seconds);
+	assertEquals(List.of(sound(2)), played);
+	assertEquals(1, DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA).size());
+	assertTrue(waitFor(() -> footer.getChildCount() == 0));
+    }
+
+    /** Job 9: the sound toggle opens the list; a choice is kept and checked; the icon plays a sample; closing flips the toggle back. */
+    @Test
+    public void soundToggleOpensTheListWhoseChoiceIsKept() throws Exception {
+	CameraActivity camera = openCamera();
+	ToggleButton toggle = (ToggleButton) camera.findViewById(R.id.toggle_shutter_sound);
+	toggle.performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	Dialog dialog = ShadowDialog.getLatestDialog();
+	assertTrue(dialog.isShowing());
+	ListView list = (ListView) dialog.findViewById(R.id.lv_sound_list);
+	assertTrue(((RadioButton) row(list, 1).findViewById(R.id.rd_camera_selected_sound)).isChecked());
+
+	row(list, 4).findViewById(R.id.rd_camera_selected_sound).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertEquals(4, prefs().getInt("camera_shutter_sound", -1));
+	for (int i = 0; i < list.getAdapter().getCount(); i++) {
+	    assertEquals(i == 4, ((RadioButton) row(list, i).findViewById(R.id.rd_camera_selected_sound)).isChecked());
+	}
+	row(list, 3).findViewById(R.id.bt_camera_sound_chara).performClick();
+	assertEquals(List.of(sound(3)), played);
+
+	dialog.findViewById(R.id.bt_close).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertFalse(dialog.isShowing());
+	assertFalse(toggle.isChecked());
+	toggle.performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	assertEquals(4, prefs().getInt("camera_shutter_sound", -1));
+    }
+
+    /** The list's row at a position, laid out as the screen shows it. */
+    private static View row(ListView list, int position) {
+	list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+		View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+	list.layout(0, 0, 480, 2000);
+	return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private CameraActivity openCamera() {
