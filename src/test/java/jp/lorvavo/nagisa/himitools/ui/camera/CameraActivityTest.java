@@ -1,6 +1,7 @@
 package jp.lorvavo.nagisa.himitools.ui.camera;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -30,9 +32,12 @@ import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.TestSupport;
 import jp.lorvavo.nagisa.himitools.model.photo.Photo;
 import jp.lorvavo.nagisa.himitools.ui.image.ImageDetailActivity;
+import jp.lorvavo.nagisa.himitools.ui.preview.ImagesPreviewActivity;
 import jp.lorvavo.nagisa.himitools.ui.top.TopActivity;
 import jp.lorvavo.nagisa.himitools.util.database.DatabaseManager;
+import jp.lorvavo.nagisa.himitools.util.file.CameraFileUtils;
 import jp.lorvavo.nagisa.himitools.util.file.FolderType;
+import jp.lorvavo.nagisa.himitools.util.file.PhotoFileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +56,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -209,6 +215,72 @@ public class CameraActivityTest {
 	shadowOf(Looper.getMainLooper()).idle();
 	assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	assertEquals(4, prefs().getInt("camera_shutter_sound", -1));
+    }
+
+    /**
+     * Job 10: in burst mode the shutter keeps two seconds of frames, converts them under a progress
+     * dialog and opens the preview on them; with a passcode the bubble stays empty until then.
+     */
+    @Test
+    public void burstConvertsTwoSecondsOfFramesAndOpensThePreview() throws Exception {
+	prefs().edit().putBoolean("is_passcode", true).commit();
+	PhotoFileUtils.save(app, FolderType.YOSHIDA, jpeg());
+	CameraActivity camera = openCamera();
+	ImageView bubble = (ImageView) camera.findViewById(R.id.imageview_latest_photo);
+	ToggleButton sound = (ToggleButton) camera.findViewById(R.id.toggle_shutter_sound);
+	assertNull(shown(bubble));
+
+	camera.findViewById(R.id.togglel_camera_mode).performClick();
+	assertTrue(waitFor(() -> sound.isChecked()));
+	assertEquals(app.getString(R.string.camera_burst_shutter_sound_on), sound.getText().toString());
+	camera.findViewById(R.id.button_shutter).performClick();
+	SoundPool pool = ReflectionHelpers.getField(camera, "soundPool");
+	assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.s000));
+	ProgressDialog[] progress = new ProgressDialog[1];
+	long start = System.currentTimeMillis();
+	assertTrue(waitFor(() -> {
+	    if ((System.currentTimeMillis() - start) / 400 > CameraFileUtils.getTemporaryFileNum(app)) {
+		sendFrame(camera); // about one frame in 400 ms
+	    }
+	    if (ShadowDialog.getLatestDialog() instanceof ProgressDialog) {
+		progress[0] = (ProgressDialog) ShadowDialog.getLatestDialog();
+	    }
+	    return shadowOf(camera).peekNextStartedActivity() != null;
+	}));
+	Intent preview = shadowOf(camera).getNextStartedActivity();
+	assertEquals(ImagesPreviewActivity.class.getName(), preview.getComponent().getClassName());
+	File burst = new File(preview.getStringExtra("path"));
+	int shots = new File(burst, "thumb").list().length;
+	assertTrue(shots >= 1);
+	assertEquals(shots, new File(burst, "body").list().length);
+	assertEquals(app.getString(R.string.msg_now_saving), shadowOf(progress[0]).getMessage().toString());
+	assertTrue(progress[0].getMax() >= shots);
+	assertEquals(progress[0].getMax(), progress[0].getProgress());
+	assertEquals(0, CameraFileUtils.listTemporaryFiles(app).length);
+
+	assertTrue(waitFor(() -> !progress[0].isShowing() && camera.findViewById(R.id.button_shutter).isEnabled()));
+	controller.pause().resume();
+	assertTrue(waitFor(() -> shown(bubble) != null));
+    }
+
+    /** Job 10's failure: a burst that got no frame says so and gives the shutter back. */
+    @Test
+    public void burstWithoutFramesToastsTheFailure() throws Exception {
+	CameraActivity camera = openCamera();
+	camera.findViewById(R.id.togglel_camera_mode).performClick();
+	assertTrue(waitFor(() -> ((ToggleButton) camera.findViewById(R.id.toggle_shutter_sound)).isChecked()));
+	camera.findViewById(R.id.button_shutter).performClick();
+	assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
+	assertEquals(app.getString(R.string.camera_failed_burst), ShadowToast.getTextOfLatestToast());
+	assertTrue(waitFor(() -> camera.findViewById(R.id.button_shutter).isEnabled()));
+	assertNull(shadowOf(camera).getNextStartedActivity());
+    }
+
+    /** A small real JPEG. */
+    private static byte[] jpeg() {
+	java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+	Bitmap.createBitmap(new int[64 * 48], 64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+	return out.toByteArray();
     }
 
     /** The list's row at a position, laid out as the screen shows it. */
