@@ -1,5 +1,6 @@
 package jp.lorvavo.nagisa.himitools.ui.camera;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -13,8 +14,11 @@ import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -52,6 +56,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -276,6 +282,74 @@ public class CameraActivityTest {
 	assertNull(shadowOf(camera).getNextStartedActivity());
     }
 
+    /**
+     * Job 11: the tutorial balloon until tapped, flash, switching to the front camera (flash hidden),
+     * buttons turning with the device's roll, and the alert with no shot when tilted with sound 0.
+     */
+    @Test
+    public void controlsSwitchFlashTurnWithTheDeviceAndAlertWhenTilted() throws Exception {
+	Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+	SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+	shadowOf(sensors).addSensor(accelerometer);
+	shadowOf(sensors).addSensor(magnetic);
+	CameraActivity camera = openCamera();
+	View tutorial = camera.findViewById(R.id.ib_tutorial);
+	assertTrue(waitFor(() -> tutorial.getVisibility() == View.VISIBLE));
+	tutorial.performClick();
+	assertEquals(View.GONE, tutorial.getVisibility());
+	assertTrue(prefs().getBoolean("is_finished_camera_tutorial", false));
+
+	ToggleButton flash = (ToggleButton) camera.findViewById(R.id.toggle_flash_mode);
+	flash.performClick();
+	assertEquals(Camera.Parameters.FLASH_MODE_TORCH, device(camera).getParameters().getFlashMode());
+	camera.findViewById(R.id.button_switch_camera).performClick();
+	assertTrue(waitFor(() -> flash.getVisibility() == View.INVISIBLE));
+	assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+	assertFalse(flash.isChecked());
+
+	shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[] {0, 20, -40}).build());
+	shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0, 0}).build());
+	View back = camera.findViewById(R.id.button_back);
+	assertTrue(waitFor(() -> back.getAnimation() != null));
+	for (int id : new int[] {R.id.button_back, R.id.button_switch_camera, R.id.togglel_camera_mode, R.id.button_camera_image, R.id.imageview_latest_photo}) {
+	    assertArrayEquals(new float[] {50, 100}, turned(camera.findViewById(id)), 0.01f);
+	}
+	assertNull(flash.getAnimation());
+	camera.findViewById(R.id.button_switch_camera).performClick();
+	assertTrue(waitFor(() -> flash.getVisibility() == View.VISIBLE));
+	assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+	prefs().edit().putInt("camera_shutter_sound", 0).commit();
+	shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 5, -8.5f}).build());
+	camera.findViewById(R.id.button_shutter).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+	assertEquals(app.getString(R.string.camera_paparazzi_alert_title), shadowOf(alert).getTitle().toString());
+	assertTrue(camera.findViewById(R.id.button_shutter).isEnabled());
+	sendFrame(camera);
+	alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertFalse(alert.isShowing());
+	assertTrue(played.isEmpty());
+	assertTrue(DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA).isEmpty());
+    }
+
+    /** Where a view's turn animation ends up taking the point (100, 50) of a 100 x 100 view. */
+    private static float[] turned(View view) {
+	Animation animation = view.getAnimation();
+	animation.initialize(100, 100, 100, 100);
+	Transformation transformation = new Transformation();
+	animation.getTransformation(SystemClock.uptimeMillis() + 60_000, transformation);
+	float[] point = {100, 50};
+	transformation.getMatrix().mapPoints(point);
+	return point;
+    }
+
+    private static Camera device(CameraActivity camera) {
+	return ReflectionHelpers.getField(camera.findViewById(R.id.surface_camera_preview), "mCamera");
+    }
+
     /** A small real JPEG. */
     private static byte[] jpeg() {
 	java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -316,7 +390,7 @@ public class CameraActivityTest {
 
     /** Hands the preview callback one grey NV21 frame of the camera's preview size. */
     private static void sendFrame(CameraActivity camera) {
-	Camera device = ReflectionHelpers.getField(camera.findViewById(R.id.surface_camera_preview), "mCamera");
+	Camera device = device(camera);
 	Camera.Size size = device.getParameters().getPreviewSize();
 	byte[] frame = new byte[size.width * size.height * 3 / 2];
 	java.util.Arrays.fill(frame, (byte) 128);
