@@ -1,0 +1,120 @@
+package jp.lorvavo.nagisa.himitools.ui.preview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.lorvavo.nagisa.himitools.R;
+import jp.lorvavo.nagisa.himitools.TestSupport;
+import jp.lorvavo.nagisa.himitools.model.photo.Photo;
+import jp.lorvavo.nagisa.himitools.util.database.DatabaseManager;
+import jp.lorvavo.nagisa.himitools.util.file.CameraFileUtils;
+import jp.lorvavo.nagisa.himitools.util.file.FolderType;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: the burst preview; photos selected one by one or all/none, and the selected ones saved to YOSHIDA. */
+@RunWith(RobolectricTestRunner.class)
+public class ImagesPreviewActivityTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+	TestSupport.resetProcessState();
+    }
+
+    @Test
+    public void selectOneByOneOrAllThenSaveTheSelectedToYoshida() throws Exception {
+	CameraFileUtils.deleteResultFiles(app);
+	for (int i = 0; i < 3; i++) {
+	    CameraFileUtils.savePhoto(app, jpeg(40 + i));
+	    Thread.sleep(5);
+	}
+	Intent intent = new Intent(app, ImagesPreviewActivity.class)
+		.putExtra("path", CameraFileUtils.getBurstFolderPath(app));
+	ImagesPreviewActivity preview = Robolectric.buildActivity(ImagesPreviewActivity.class, intent).setup().get();
+	GridView grid = (GridView) preview.findViewById(R.id.images_preview_grid);
+	TextView label = (TextView) preview.findViewById(R.id.images_preview_all_select_text);
+	View all = preview.findViewById(R.id.images_preview_all_select);
+	idle();
+	assertEquals(3, grid.getChildCount());
+
+	grid.getChildAt(0).performClick();
+	assertEquals(List.of(true, false, false), checked(grid));
+	assertEquals(app.getString(R.string.preview_all_select), label.getText().toString());
+	all.performClick();
+	idle();
+	assertEquals(List.of(true, true, true), checked(grid));
+	assertEquals(app.getString(R.string.preview_all_deselect), label.getText().toString());
+	all.performClick();
+	idle();
+	assertEquals(List.of(false, false, false), checked(grid));
+	assertEquals(app.getString(R.string.preview_all_select), label.getText().toString());
+	grid.getChildAt(0).performClick();
+	grid.getChildAt(2).findViewById(R.id.images_preview_toggle).performClick();
+	idle();
+	assertEquals(List.of(true, false, true), checked(grid));
+
+	Object panel = ReflectionHelpers.callInstanceMethod(preview.getWindow(), "getPanelState",
+		ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+	Menu menu = ReflectionHelpers.getField(panel, "menu");
+	assertTrue(menu.performIdentifierAction(R.id.menu_images_preview_save, 0));
+	for (int i = 0; i < 250 && !preview.isFinishing(); i++) {
+	    idle();
+	    Thread.sleep(20);
+	}
+	assertTrue(preview.isFinishing());
+	File[] bodies = new File(CameraFileUtils.getBurstFolderPath(app), "body").listFiles();
+	List<String> saved = new ArrayList<>();
+	for (Photo photo : DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA)) {
+	    saved.add(new String(FileUtils.readFileToByteArray(new File(photo.getBodyFilePath(app))), "ISO-8859-1"));
+	}
+	assertEquals(2, saved.size());
+	assertTrue(saved.contains(new String(FileUtils.readFileToByteArray(bodies[0]), "ISO-8859-1")));
+	assertTrue(saved.contains(new String(FileUtils.readFileToByteArray(bodies[2]), "ISO-8859-1")));
+    }
+
+    private static List<Boolean> checked(GridView grid) {
+	List<Boolean> states = new ArrayList<>();
+	for (int i = 0; i < grid.getChildCount(); i++) {
+	    states.add(((ToggleButton) grid.getChildAt(i).findViewById(R.id.images_preview_toggle)).isChecked());
+	}
+	return states;
+    }
+
+    private static void idle() {
+	shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] jpeg(int width) {
+	ByteArrayOutputStream out = new ByteArrayOutputStream();
+	Bitmap.createBitmap(new int[width * 30], width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+	return out.toByteArray();
+    }
+}
