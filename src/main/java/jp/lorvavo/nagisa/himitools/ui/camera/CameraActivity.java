@@ -296,8 +296,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				preview.connectCameraPreview();
 				// Fragmentを変える
 				timerFragment =
-						preview.isWideMode() ? new CameraTimerFragment()
-									: new CameraBurstTimerFragment();
+						isChecked ? new CameraBurstTimerFragment()
+									: new CameraTimerFragment();
 				refreshPreviewLayout();
 				initSoundToggle(isChecked);
 			}

@@ -282,6 +282,29 @@ public class CameraActivityTest {
 	assertNull(shadowOf(camera).getNextStartedActivity());
     }
 
+    /** The timer the mode toggle sets up: back from burst mode, a delayed sound still counts down aloud and shoots. */
+    @Test
+    public void afterBurstModeIsSwitchedOffADelayedSoundStillShoots() throws Exception {
+	prefs().edit().putInt("camera_shutter_sound", 2).commit();
+	CameraActivity camera = openCamera();
+	ToggleButton mode = (ToggleButton) camera.findViewById(R.id.togglel_camera_mode);
+	ToggleButton sound = (ToggleButton) camera.findViewById(R.id.toggle_shutter_sound);
+	mode.performClick();
+	assertTrue(waitFor(() -> sound.isChecked()));
+	mode.performClick();
+	assertTrue(waitFor(() -> !sound.isChecked()));
+	assertEquals(app.getString(R.string.camera_shutter_sound_off), sound.getText().toString());
+
+	camera.findViewById(R.id.button_shutter).performClick();
+	ImageView bubble = (ImageView) camera.findViewById(R.id.imageview_latest_photo);
+	assertTrue(waitFor(() -> {
+	    sendFrame(camera);
+	    return shown(bubble) != null;
+	}));
+	assertEquals(List.of(sound(2)), played);
+	assertEquals(1, DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA).size());
+    }
+
     /**
      * Job 11: the tutorial balloon until tapped, flash, switching to the front camera (flash hidden),
      * buttons turning with the device's roll, and the alert with no shot when tilted with sound 0.
