@@ -126,7 +126,7 @@ public class ImageConverter {
         // postScale(-1, 1). For the back camera, postScale(1, 1) changes nothing.
         int back = isFrontCamera ? -1 : 1;
 
-        // Orientation 0 gives 90, 90 gives 0, -90 gives 180 and -180 gives 270, each negated for
+        // Orientation 0 gives 90, 90 gives 0, -90 gives 180 and -180 or 180 gives 270, each negated for
         // the front camera. Any other value leaves 0. The float is compared exactly.
         if (orientation == 0) {
             degrees = 90 * back;
@@ -134,7 +134,7 @@ public class ImageConverter {
             degrees = 0;
         } else if (orientation == -90) {
             degrees = 180 * back;
-        } else if (orientation == -180) {
+        } else if (orientation == -180 || orientation == 180) {
             degrees = 270 * back;
         }
         matrix.postRotate(degrees);

@@ -1,0 +1,66 @@
+package jp.lorvavo.nagisa.himitools.util.camera;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+
+import jp.lorvavo.nagisa.himitools.ui.camera.CameraActivityTest;
+import jp.lorvavo.nagisa.himitools.ui.camera.OrientationListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import static org.junit.Assert.assertEquals;
+
+/** The rules a saved shot's turn rests on: the roll rounded to quarter turns, and the turn each rounded roll gives. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraActivityTest.ShadowNv21Image.class)
+public class ImageConverterTest {
+
+    /** Gravity along the device's axes, and the rounded roll (sign flipped) the listener reports. */
+    @Test
+    public void rollIsRoundedToTheNearestQuarterTurnWithItsSignFlipped() {
+	assertEquals(0f, roundedRoll(0, 9.8f, 0), 0);        // upright: 0 degrees
+	assertEquals(90f, roundedRoll(9.8f, 0, 0), 0);       // -91 degrees
+	assertEquals(-90f, roundedRoll(-9.8f, 0, 0), 0);     // 90 degrees
+	assertEquals(90f, roundedRoll(7f, 7f, 0), 0);        // -46 degrees
+	assertEquals(0f, roundedRoll(6f, 7.5f, 0), 0);       // -39 degrees
+	assertEquals(180f, roundedRoll(0, -9.8f, 0), 0);     // upside down, -181 degrees
+	assertEquals(-180f, roundedRoll(-0.5f, -9.8f, 0), 0); // upside down, 177 degrees
+    }
+
+    /**
+     * Each rounded roll turns the (landscape) frame upright; the front camera's frame turns the
+     * other way. Upside down comes as 180 or -180, and both give a quarter-turned (portrait) photo.
+     */
+    @Test
+    public void photosTurnByTheRoundedRoll() {
+	Bitmap landscape = Bitmap.createBitmap(new int[40 * 30], 40, 30, Bitmap.Config.ARGB_8888);
+	assertEquals("30x40", size(ImageConverter.rotatePhoto(landscape, false, 0)));
+	assertEquals("40x30", size(ImageConverter.rotatePhoto(landscape, false, 90)));
+	assertEquals("40x30", size(ImageConverter.rotatePhoto(landscape, false, -90)));
+	assertEquals("30x40", size(ImageConverter.rotatePhoto(landscape, false, -180)));
+	assertEquals("30x40", size(ImageConverter.rotatePhoto(landscape, false, 180)));
+	assertEquals("30x40", size(ImageConverter.rotatePhoto(landscape, true, 0)));
+	assertEquals("40x30", size(ImageConverter.rotatePhoto(landscape, true, 90)));
+	assertEquals("30x40", size(ImageConverter.getJpegImageFromYUV(new byte[40 * 30 * 3 / 2], 40, 30, false, 0)));
+    }
+
+    private static float roundedRoll(float x, float y, float z) {
+	OrientationListener listener = new OrientationListener();
+	listener.onSensorChanged(SensorEventBuilder.newBuilder(
+		ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD), new float[] {0, 20, -40}).build());
+	listener.onSensorChanged(SensorEventBuilder.newBuilder(
+		ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[] {x, y, z}).build());
+	return listener.getRoundedRoll();
+    }
+
+    private static String size(byte[] jpeg) {
+	Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+	return bitmap.getWidth() + "x" + bitmap.getHeight();
+    }
+}
