@@ -358,6 +358,24 @@ public class CameraActivityTest {
 	assertTrue(DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA).isEmpty());
     }
 
+    /** The timer balloon's digits: the remaining milliseconds padded to four, first three shown (seconds, tenths, hundredths). */
+    @Test
+    public void timerShowsSecondsTenthsAndHundredths() throws Exception {
+	CameraActivity camera = openCamera();
+	CameraTimerFragment timer = new CameraTimerFragment();
+	camera.getSupportFragmentManager().beginTransaction().add(R.id.lo_camera_footer_area, timer).commit();
+	shadowOf(Looper.getMainLooper()).idle();
+	int[][] cases = {{2567, 2, 5, 6}, {3000, 3, 0, 0}, {999, 0, 9, 9}, {45, 0, 0, 4}, {0, 0, 0, 0}};
+	for (int[] c : cases) {
+	    timer.drawRemain(c[0]);
+	    int[] ids = {R.id.iv_timer_digit1, R.id.iv_timer_digit2, R.id.iv_timer_digit3};
+	    for (int i = 0; i < 3; i++) {
+		ImageView digit = (ImageView) timer.getView().findViewById(ids[i]);
+		assertEquals(R.drawable.camera_shutterbox_0 + c[i + 1], shadowOf(digit.getDrawable()).getCreatedFromResId());
+	    }
+	}
+    }
+
     /** Where a view's turn animation ends up taking the point (100, 50) of a 100 x 100 view. */
     private static float[] turned(View view) {
 	Animation animation = view.getAnimation();

@@ -1,0 +1,87 @@
+package jp.lorvavo.nagisa.himitools.util.file;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import jp.lorvavo.nagisa.himitools.TestSupport;
+import jp.lorvavo.nagisa.himitools.model.photo.Photo;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The camera's files: burst frames kept with their size in the name, burst results in pairs, and the latest YOSHIDA thumb. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraFileUtilsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+	TestSupport.resetProcessState();
+    }
+
+    @Test
+    public void burstFramesAreKeptOnlyInTheirFolderWithTheFrameSizeInTheName() throws Exception {
+	byte[] frame = {1, 2, 3, 4, 5, 6};
+	CameraFileUtils.saveYuvBinaryFile(app, 2, 2, frame);
+	assertNull(CameraFileUtils.listTemporaryFiles(app));
+
+	CameraFileUtils.deleteTemporaryFiles(app);
+	assertEquals(0, CameraFileUtils.getTemporaryFileNum(app));
+	CameraFileUtils.saveYuvBinaryFile(app, 2, 2, frame);
+	Thread.sleep(5);
+	CameraFileUtils.saveYuvBinaryFile(app, 640, 480, frame);
+	assertEquals(2, CameraFileUtils.getTemporaryFileNum(app));
+	for (File file : CameraFileUtils.listTemporaryFiles(app)) {
+	    assertTrue(file.getName(), file.getName().matches("\\d+_(2_2|640_480)\\.bin"));
+	    assertArrayEquals(frame, FileUtils.readFileToByteArray(file));
+	}
+	CameraFileUtils.deleteTemporaryFiles(app);
+	assertEquals(0, CameraFileUtils.getTemporaryFileNum(app));
+    }
+
+    @Test
+    public void burstResultsPairABodyWithA200PixelThumbUnderOneName() throws Exception {
+	byte[] jpeg = jpeg(640, 480);
+	String name = CameraFileUtils.savePhoto(app, jpeg);
+	File burst = new File(CameraFileUtils.getBurstFolderPath(app));
+	assertArrayEquals(jpeg, FileUtils.readFileToByteArray(new File(burst, "body/" + name)));
+	Bitmap thumb = BitmapFactory.decodeFile(new File(burst, "thumb/" + name).getPath());
+	assertEquals(200, thumb.getWidth());
+	assertEquals(200, thumb.getHeight());
+
+	CameraFileUtils.deleteResultFiles(app);
+	assertEquals(0, burst.list().length);
+    }
+
+    @Test
+    public void latestPhotoIsTheThumbOfTheLatestYoshidaPhoto() throws Exception {
+	assertNull(CameraFileUtils.loadLatestPhoto(app));
+	PhotoFileUtils.save(app, FolderType.LEONARD, jpeg(64, 48));
+	assertNull(CameraFileUtils.loadLatestPhoto(app));
+
+	Photo photo = PhotoFileUtils.save(app, FolderType.YOSHIDA, jpeg(640, 480));
+	assertArrayEquals(FileUtils.readFileToByteArray(new File(photo.getThumbFilePath(app))),
+		CameraFileUtils.loadLatestPhoto(app));
+    }
+
+    private static byte[] jpeg(int width, int height) {
+	ByteArrayOutputStream out = new ByteArrayOutputStream();
+	Bitmap.createBitmap(new int[width * height], width, height, Bitmap.Config.ARGB_8888)
+		.compress(Bitmap.CompressFormat.JPEG, 90, out);
+	return out.toByteArray();
+    }
+}
