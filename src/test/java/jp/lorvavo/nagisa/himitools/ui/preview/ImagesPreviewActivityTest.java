@@ -56,8 +56,7 @@ public class ImagesPreviewActivityTest {
 	    CameraFileUtils.savePhoto(app, jpeg(40 + i));
 	    Thread.sleep(5);
 	}
-	Intent intent = new Intent(app, ImagesPreviewActivity.class)
-		.putExtra("path", CameraFileUtils.getBurstFolderPath(app));
+	Intent intent = new Intent(app, ImagesPreviewActivity.class).putExtra("path", CameraFileUtils.getBurstFolderPath(app));
 	ImagesPreviewActivity preview = Robolectric.buildActivity(ImagesPreviewActivity.class, intent).setup().get();
 	GridView grid = (GridView) preview.findViewById(R.id.images_preview_grid);
 	TextView label = (TextView) preview.findViewById(R.id.images_preview_all_select_text);
@@ -85,19 +84,13 @@ public class ImagesPreviewActivityTest {
 		ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
 	Menu menu = ReflectionHelpers.getField(panel, "menu");
 	assertTrue(menu.performIdentifierAction(R.id.menu_images_preview_save, 0));
-	for (int i = 0; i < 250 && !preview.isFinishing(); i++) {
-	    idle();
-	    Thread.sleep(20);
-	}
-	assertTrue(preview.isFinishing());
+	assertTrue(TestSupport.idleUntil(preview::isFinishing));
 	File[] bodies = new File(CameraFileUtils.getBurstFolderPath(app), "body").listFiles();
 	List<String> saved = new ArrayList<>();
 	for (Photo photo : DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA)) {
-	    saved.add(new String(FileUtils.readFileToByteArray(new File(photo.getBodyFilePath(app))), "ISO-8859-1"));
+	    saved.add(text(new File(photo.getBodyFilePath(app))));
 	}
-	assertEquals(2, saved.size());
-	assertTrue(saved.contains(new String(FileUtils.readFileToByteArray(bodies[0]), "ISO-8859-1")));
-	assertTrue(saved.contains(new String(FileUtils.readFileToByteArray(bodies[2]), "ISO-8859-1")));
+	assertTrue(saved.size() == 2 && saved.containsAll(List.of(text(bodies[0]), text(bodies[2]))));
     }
 
     private static List<Boolean> checked(GridView grid) {
@@ -106,6 +99,10 @@ public class ImagesPreviewActivityTest {
 	    states.add(((ToggleButton) grid.getChildAt(i).findViewById(R.id.images_preview_toggle)).isChecked());
 	}
 	return states;
+    }
+
+    private static String text(File file) throws Exception {
+	return new String(FileUtils.readFileToByteArray(file), "ISO-8859-1");
     }
 
     private static void idle() {

@@ -24,13 +24,13 @@ public class ImageConverterTest {
     /** Gravity along the device's axes, and the rounded roll (sign flipped) the listener reports. */
     @Test
     public void rollIsRoundedToTheNearestQuarterTurnWithItsSignFlipped() {
-	assertEquals(0f, roundedRoll(0, 9.8f, 0), 0);        // upright: 0 degrees
-	assertEquals(90f, roundedRoll(9.8f, 0, 0), 0);       // -91 degrees
-	assertEquals(-90f, roundedRoll(-9.8f, 0, 0), 0);     // 90 degrees
-	assertEquals(90f, roundedRoll(7f, 7f, 0), 0);        // -46 degrees
-	assertEquals(0f, roundedRoll(6f, 7.5f, 0), 0);       // -39 degrees
-	assertEquals(180f, roundedRoll(0, -9.8f, 0), 0);     // upside down, -181 degrees
-	assertEquals(-180f, roundedRoll(-0.5f, -9.8f, 0), 0); // upside down, 177 degrees
+	assertEquals(0f, roundedRoll(0, 9.8f, 0), 0);
+	assertEquals(90f, roundedRoll(9.8f, 0, 0), 0);
+	assertEquals(-90f, roundedRoll(-9.8f, 0, 0), 0);
+	assertEquals(90f, roundedRoll(7f, 7f, 0), 0);
+	assertEquals(0f, roundedRoll(6f, 7.5f, 0), 0);
+	assertEquals(180f, roundedRoll(0, -9.8f, 0), 0);
+	assertEquals(-180f, roundedRoll(-0.5f, -9.8f, 0), 0);
     }
 
     /**
