@@ -121,10 +121,11 @@ public class CameraActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
 	if (controller != null) {
 	    controller.pause().stop().destroy();
 	}
+	TestSupport.resetProcessState(); // the next test's application opens its own database
     }
 
     /** Job 8: a shot with the chosen sound goes to YOSHIDA and the bubble, whose tap opens it. */

@@ -24,6 +24,7 @@ import jp.lorvavo.nagisa.himitools.util.file.CameraFileUtils;
 import jp.lorvavo.nagisa.himitools.util.file.FolderType;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,8 @@ public class ImagesPreviewActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
+    @After // the next test's application opens its own database
+    public void reset() throws Exception {
 	TestSupport.resetProcessState();
     }
 

@@ -4,9 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 
+import jp.lorvavo.nagisa.himitools.TestSupport;
 import jp.lorvavo.nagisa.himitools.ui.camera.CameraActivityTest;
 import jp.lorvavo.nagisa.himitools.ui.camera.OrientationListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +18,15 @@ import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertEquals;
 
-/** The rules a saved shot's turn rests on: the roll rounded to quarter turns, and the turn each rounded roll gives. */
+/** A shot's turn: the roll rounded to quarter turns, and the turn each rounded roll gives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraActivityTest.ShadowNv21Image.class)
 public class ImageConverterTest {
+
+    @After // the next test's application opens its own database
+    public void reset() throws Exception {
+	TestSupport.resetProcessState();
+    }
 
     /** Gravity along the device's axes, and the rounded roll (sign flipped) the listener reports. */
     @Test
@@ -33,10 +40,7 @@ public class ImageConverterTest {
 	assertEquals(-180f, roundedRoll(-0.5f, -9.8f, 0), 0);
     }
 
-    /**
-     * Each rounded roll turns the (landscape) frame upright; the front camera's frame turns the
-     * other way. Upside down comes as 180 or -180, and both give a quarter-turned (portrait) photo.
-     */
+    /** Each rounded roll turns the landscape frame upright; upside down (180 or -180) gives portrait too. */
     @Test
     public void photosTurnByTheRoundedRoll() {
 	Bitmap landscape = Bitmap.createBitmap(new int[40 * 30], 40, 30, Bitmap.Config.ARGB_8888);

@@ -11,6 +11,7 @@ import jp.lorvavo.nagisa.himitools.TestSupport;
 import jp.lorvavo.nagisa.himitools.model.photo.Photo;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +23,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The camera's files: burst frames kept with their size in the name, burst results in pairs, and the latest YOSHIDA thumb. */
+/** The camera's files: burst frames, burst results, the latest YOSHIDA thumb. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFileUtilsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
+    @After // the next test's application opens its own database
+    public void reset() throws Exception {
 	TestSupport.resetProcessState();
     }
 
