@@ -6,7 +6,10 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -92,8 +95,59 @@ public final class Screens {
 	return photo;
     }
 
+    /** Taps OK on the alert shown. */
+    public static void pressOk() {
+	ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static String alertMessage() {
 	AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 	return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** What the grid shows: "MM.dd yyyy count" for a header, the file name for a photo ("*" when marked), "-" for a blank. */
+    public static List<String> cells(GridView grid) {
+	shadowOf(Looper.getMainLooper()).idle();
+	grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+	grid.layout(0, 0, 480, 4000);
+	List<String> cells = new ArrayList<String>();
+	for (int i = 0; i < grid.getChildCount(); i++) {
+	    View cell = grid.getChildAt(i);
+	    if (cell.findViewById(R.id.folder_grid_header_month) != null) {
+		cells.add(text(cell, R.id.folder_grid_header_month) + " " + text(cell, R.id.folder_grid_header_year) + " " + text(cell, R.id.folder_grid_header_num));
+	    } else if (cell.getTag() instanceof Photo) {
+		boolean marked = cell.findViewById(R.id.folder_grid_mark).getVisibility() == View.VISIBLE;
+		cells.add(((Photo) cell.getTag()).getFileName() + (marked ? "*" : ""));
+	    } else {
+		cells.add("-");
+	    }
+	}
+	return cells;
+    }
+
+    public static String text(View view, int id) {
+	return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static void tap(GridView grid, Photo photo) {
+	cells(grid);
+	for (int i = 0; i < grid.getChildCount(); i++) {
+	    if (photo.equals(grid.getChildAt(i).getTag())) {
+		grid.getChildAt(i).performClick();
+		return;
+	    }
+	}
+	throw new AssertionError("not shown: " + photo.getFileName());
+    }
+
+    public static List<String> photos(List<String> cells) {
+	List<String> photos = new ArrayList<String>();
+	for (String cell : cells) {
+	    if (cell.contains(".jpg")) {
+		photos.add(cell);
+	    }
+	}
+	return photos;
     }
 }

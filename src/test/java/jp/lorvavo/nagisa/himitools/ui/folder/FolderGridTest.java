@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.ResolveInfo;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -74,41 +73,6 @@ public class FolderGridTest {
 	TimeZone.setDefault(zone);
     }
 
-    /** What the grid shows: "MM.dd yyyy count" for a header, the file name for a photo ("*" when marked), "-" for a blank. */
-    static List<String> cells(GridView grid) {
-	shadowOf(Looper.getMainLooper()).idle();
-	grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-	grid.layout(0, 0, 480, 4000);
-	List<String> cells = new ArrayList<String>();
-	for (int i = 0; i < grid.getChildCount(); i++) {
-	    View cell = grid.getChildAt(i);
-	    if (cell.findViewById(R.id.folder_grid_header_month) != null) {
-		cells.add(text(cell, R.id.folder_grid_header_month) + " " + text(cell, R.id.folder_grid_header_year) + " " + text(cell, R.id.folder_grid_header_num));
-	    } else if (cell.getTag() instanceof Photo) {
-		boolean marked = cell.findViewById(R.id.folder_grid_mark).getVisibility() == View.VISIBLE;
-		cells.add(((Photo) cell.getTag()).getFileName() + (marked ? "*" : ""));
-	    } else {
-		cells.add("-");
-	    }
-	}
-	return cells;
-    }
-
-    static String text(View view, int id) {
-	return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static void tap(GridView grid, Photo photo) {
-	cells(grid);
-	for (int i = 0; i < grid.getChildCount(); i++) {
-	    if (photo.equals(grid.getChildAt(i).getTag())) {
-		grid.getChildAt(i).performClick();
-		return;
-	    }
-	}
-	throw new AssertionError("not shown: " + photo.getFileName());
-    }
-
     @Test
     public void gridByDayAndFooterModesEditShareSaveCancelDelete() throws Exception {
 	Photo a1 = Screens.seedPhoto(FolderType.YOSHIDA, DAY_A);
@@ -121,9 +85,9 @@ public class FolderGridTest {
 	GridView grid = (GridView) folder.findViewById(R.id.grid);
 	String nb = b.getFileName(), na1 = a1.getFileName(), na2 = a2.getFileName();
 	assertEquals(Arrays.asList("03.02 2026 1枚", "-", "-", "-", nb, "-", "-", "-",
-		"03.01 2026 2枚", "-", "-", "-", na2, na1, "-", "-"), cells(grid));
+		"03.01 2026 2枚", "-", "-", "-", na2, na1, "-", "-"), Screens.cells(grid));
 
-	tap(grid, a2);
+	Screens.tap(grid, a2);
 	ShadowActivity.IntentForResult detail = screen.getNextStartedActivityForResult();
 	assertEquals(ImageDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
 	assertEquals(na2, ((Photo) detail.intent.getParcelableExtra("photo")).getFileName());
@@ -131,14 +95,14 @@ public class FolderGridTest {
 
 	folder.findViewById(R.id.folder_footer_btn_edit_photo).performClick();
 	assertEquals(app.getString(R.string.msg_folder_footer_action_click), ShadowToast.getTextOfLatestToast());
-	tap(grid, b);
+	Screens.tap(grid, b);
 	Intent edit = screen.getNextStartedActivity();
 	assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());
 	assertEquals(nb, ((Photo) edit.getParcelableExtra("photo")).getFileName());
 	screen.receiveResult(edit, Activity.RESULT_CANCELED, null);
 
 	folder.findViewById(R.id.folder_footer_btn_share_media).performClick();
-	tap(grid, a1);
+	Screens.tap(grid, a1);
 	Intent share = screen.getNextStartedActivity();
 	assertEquals(Intent.ACTION_SEND, share.getAction());
 	assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
@@ -149,33 +113,33 @@ public class FolderGridTest {
 	Screens.tapMenu(folder, R.string.folder_menu_to_gallery);
 	assertEquals(app.getString(R.string.msg_photo_not_selected), Screens.alertMessage());
 	ShadowAlertDialog.getLatestAlertDialog().dismiss();
-	tap(grid, a1);
-	tap(grid, b);
-	tap(grid, a2);
-	tap(grid, a2);
-	assertEquals(Arrays.asList(nb + "*", na2, na1 + "*"), photos(cells(grid)));
+	Screens.tap(grid, a1);
+	Screens.tap(grid, b);
+	Screens.tap(grid, a2);
+	Screens.tap(grid, a2);
+	assertEquals(Arrays.asList(nb + "*", na2, na1 + "*"), Screens.photos(Screens.cells(grid)));
 	Screens.tapMenu(folder, R.string.folder_menu_to_gallery);
 	assertEquals(app.getString(R.string.msg_to_save_gallery), Screens.alertMessage());
 	assertTrue(new File(a1.getExternalSavePath(app)).exists() && new File(b.getExternalSavePath(app)).exists());
 	assertFalse(new File(a2.getExternalSavePath(app)).exists());
-	assertEquals(Arrays.asList(nb, na2, na1), photos(cells(grid)));
+	assertEquals(Arrays.asList(nb, na2, na1), Screens.photos(Screens.cells(grid)));
 	assertEquals(Arrays.asList(), Screens.menuTitles(folder));
 
 	folder.findViewById(R.id.folder_footer_btn_delete_photo).performClick();
-	tap(grid, b);
+	Screens.tap(grid, b);
 	Screens.tapMenu(folder, R.string.common_cancel);
-	assertEquals(Arrays.asList(nb, na2, na1), photos(cells(grid)));
+	assertEquals(Arrays.asList(nb, na2, na1), Screens.photos(Screens.cells(grid)));
 	assertEquals(Arrays.asList(), Screens.menuTitles(folder));
-	tap(grid, b);
+	Screens.tap(grid, b);
 	assertEquals(ImageDetailActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
 
 	folder.findViewById(R.id.folder_footer_btn_delete_photo).performClick();
-	tap(grid, b);
-	tap(grid, a1);
+	Screens.tap(grid, b);
+	Screens.tap(grid, a1);
 	Screens.tapMenu(folder, R.string.folder_menu_delete_title);
 	assertEquals(app.getString(R.string.msg_delete_photo), Screens.alertMessage());
-	ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	assertEquals(Arrays.asList("03.01 2026 1枚", "-", "-", "-", na2, "-", "-", "-"), cells(grid));
+	Screens.pressOk();
+	assertEquals(Arrays.asList("03.01 2026 1枚", "-", "-", "-", na2, "-", "-", "-"), Screens.cells(grid));
 	assertFalse(new File(b.getBodyFilePath(app)).exists() || new File(a1.getThumbFilePath(app)).exists());
 	assertEquals(Arrays.asList(a2), DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA));
     }
@@ -204,7 +168,7 @@ public class FolderGridTest {
 	    assertEquals(shared == multiple ? 2 : 1, progress.getMax());
 	    assertTrue(TestSupport.idleUntil(() -> !progress.isShowing()));
 	    assertEquals(1, progress.getProgress());
-	    imported = photos(cells((GridView) folder.findViewById(R.id.grid)));
+	    imported = Screens.photos(Screens.cells((GridView) folder.findViewById(R.id.grid)));
 	    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 	}
 	List<Photo> leonard = DatabaseManager.getInstance(app).findListByFolder(FolderType.LEONARD);
@@ -216,13 +180,4 @@ public class FolderGridTest {
 	assertEquals(1, DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA).size());
     }
 
-    static List<String> photos(List<String> cells) {
-	List<String> photos = new ArrayList<String>();
-	for (String cell : cells) {
-	    if (cell.contains(".jpg")) {
-		photos.add(cell);
-	    }
-	}
-	return photos;
-    }
 }
