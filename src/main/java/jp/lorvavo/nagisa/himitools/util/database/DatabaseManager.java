@@ -164,11 +164,11 @@ public class DatabaseManager {
     public Photo findLatestByFolder(FolderType type) {
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT id, folder_type, file_name, created ");
-        sql.append("FROM tbl_folder WHERE flag = 0 ");
+        sql.append("FROM tbl_folder WHERE flag = 0 AND folder_type = ? ");
         sql.append("ORDER BY created DESC LIMIT 1");
-        Cursor cursor = db.rawQuery(sql.toString(), null);
+        Cursor cursor = db.rawQuery(sql.toString(), new String[]{type.folderName});
         boolean next = cursor.moveToFirst();
-        // Returns null when no row with flag 0 exists.
+        // Returns null when the folder has no row with flag 0.
         if (next) {
             return getPhotoByCursor(cursor);
         }
