@@ -1,101 +1,99 @@
 package jp.lorvavo.nagisa.himitools;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
+import android.app.*;
+import android.content.*;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.Window;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.*;
+import java.util.*;
 
 import jp.lorvavo.nagisa.himitools.model.photo.Photo;
 import jp.lorvavo.nagisa.himitools.util.database.DatabaseManager;
 import jp.lorvavo.nagisa.himitools.util.file.FolderType;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.rules.*;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the folder, detail and passcode tests: the real options menu, the keypad, seeded photos. */
+/** Helpers of the folder, detail and passcode tests. */
 public final class Screens {
 
-    private Screens() {
-    }
-
-    /** The framework's options menu of the activity (ActionBarSherlock leaves ShadowActivity's empty). */
-    public static Menu optionsMenu(Activity activity) throws Exception {
+    /** The framework's options menu (ABS leaves ShadowActivity's empty). */
+    static Menu menu(Activity activity) throws Exception {
 	shadowOf(Looper.getMainLooper()).idle();
-	Window window = activity.getWindow();
-	Method getPanelState = null;
-	for (Class<?> type = window.getClass(); getPanelState == null; type = type.getSuperclass()) {
-	    for (Method method : type.getDeclaredMethods()) {
-		if (method.getName().equals("getPanelState") && method.getParameterCount() == 2) {
-		    getPanelState = method;
-		}
-	    }
-	}
-	getPanelState.setAccessible(true);
-	Object state = getPanelState.invoke(window, Window.FEATURE_OPTIONS_PANEL, false);
+	Method panel = activity.getWindow().getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
+	panel.setAccessible(true);
+	Object state = panel.invoke(activity.getWindow(), Window.FEATURE_OPTIONS_PANEL, false);
 	Field menu = state.getClass().getDeclaredField("menu");
 	menu.setAccessible(true);
 	return (Menu) menu.get(state);
     }
 
     public static List<String> menuTitles(Activity activity) throws Exception {
-	Menu menu = optionsMenu(activity);
 	List<String> titles = new ArrayList<String>();
+	Menu menu = menu(activity);
 	for (int i = 0; menu != null && i < menu.size(); i++) {
 	    titles.add(menu.getItem(i).getTitle().toString());
 	}
 	return titles;
     }
 
-    /** Taps the item with that title as the action bar does (its click listener, then onOptionsItemSelected). */
+    /** Taps the item as the action bar does: its click listener, then onOptionsItemSelected. */
     public static void tapMenu(Activity activity, int titleId) throws Exception {
-	Menu menu = optionsMenu(activity);
-	for (int i = 0; i < menu.size(); i++) {
-	    MenuItem item = menu.getItem(i);
-	    if (item.getTitle().toString().equals(activity.getString(titleId))) {
-		Method invoke = item.getClass().getMethod("invoke");
-		invoke.setAccessible(true);
-		invoke.invoke(item);
-		shadowOf(Looper.getMainLooper()).idle();
-		return;
-	    }
-	}
-	throw new AssertionError("no menu item " + activity.getString(titleId));
+	MenuItem item = menu(activity).getItem(menuTitles(activity).indexOf(activity.getString(titleId)));
+	item.getClass().getMethod("invoke").invoke(item);
+	shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the digits on the passcode keypad. */
+    public static TestRule utc() {
+	return new ExternalResource() {
+	    final TimeZone zone = TimeZone.getDefault();
+
+	    protected void before() {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+	    }
+
+	    protected void after() {
+		TimeZone.setDefault(zone);
+	    }
+	};
+    }
+
+    public static Intent next(Activity activity) {
+	return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static Class<?> opened(Intent intent) throws ClassNotFoundException {
+	return Class.forName(intent.getComponent().getClassName());
+    }
+
+    public static void click(Activity activity, int id) {
+	activity.findViewById(id).performClick();
+    }
+
     public static void type(Activity passcode, String digits) {
 	for (char digit : digits.toCharArray()) {
-	    int id = passcode.getResources().getIdentifier("passcode_num" + digit, "id", passcode.getPackageName());
-	    passcode.findViewById(id).performClick();
+	    passcode.findViewById(passcode.getResources().getIdentifier("passcode_num" + digit, "id", passcode.getPackageName())).performClick();
 	}
     }
 
-    /** A photo as the camera leaves it: body and thumb files under its day and a database row. */
+    /** A photo as the camera leaves it: body and thumb under its day, and its row. */
     public static Photo seedPhoto(FolderType type, long created) throws Exception {
 	Context context = RuntimeEnvironment.getApplication();
 	Photo photo = new Photo(type.folderName, created + ".jpg", created);
-	FileUtils.writeByteArrayToFile(new File(photo.getBodyFilePath(context)), ("body " + created).getBytes());
-	FileUtils.writeByteArrayToFile(new File(photo.getThumbFilePath(context)), ("thumb " + created).getBytes());
+	for (String path : new String[] {photo.getBodyFilePath(context), photo.getThumbFilePath(context)}) {
+	    FileUtils.writeStringToFile(new File(path), path, "UTF-8");
+	}
 	DatabaseManager.getInstance(context).save(photo);
 	return photo;
     }
 
-    /** Taps OK on the alert shown. */
     public static void pressOk() {
 	ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	shadowOf(Looper.getMainLooper()).idle();
@@ -106,10 +104,10 @@ public final class Screens {
 	return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
 
-    /** What the grid shows: "MM.dd yyyy count" for a header, the file name for a photo ("*" when marked), "-" for a blank. */
+    /** Grid cells: "MM.dd yyyy count" (header), file name ("*" if marked), "-" (blank). */
     public static List<String> cells(GridView grid) {
 	shadowOf(Looper.getMainLooper()).idle();
-	grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+	grid.measure(480 | View.MeasureSpec.EXACTLY, 4000 | View.MeasureSpec.EXACTLY);
 	grid.layout(0, 0, 480, 4000);
 	List<String> cells = new ArrayList<String>();
 	for (int i = 0; i < grid.getChildCount(); i++) {
@@ -117,8 +115,7 @@ public final class Screens {
 	    if (cell.findViewById(R.id.folder_grid_header_month) != null) {
 		cells.add(text(cell, R.id.folder_grid_header_month) + " " + text(cell, R.id.folder_grid_header_year) + " " + text(cell, R.id.folder_grid_header_num));
 	    } else if (cell.getTag() instanceof Photo) {
-		boolean marked = cell.findViewById(R.id.folder_grid_mark).getVisibility() == View.VISIBLE;
-		cells.add(((Photo) cell.getTag()).getFileName() + (marked ? "*" : ""));
+		cells.add(((Photo) cell.getTag()).getFileName() + (cell.findViewById(R.id.folder_grid_mark).getVisibility() == View.VISIBLE ? "*" : ""));
 	    } else {
 		cells.add("-");
 	    }
@@ -126,8 +123,18 @@ public final class Screens {
 	return cells;
     }
 
-    public static String text(View view, int id) {
+    private static String text(View view, int id) {
 	return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static List<String> photos(GridView grid) {
+	List<String> photos = new ArrayList<String>();
+	for (String cell : cells(grid)) {
+	    if (cell.contains(".jpg")) {
+		photos.add(cell);
+	    }
+	}
+	return photos;
     }
 
     public static void tap(GridView grid, Photo photo) {
@@ -139,15 +146,5 @@ public final class Screens {
 	    }
 	}
 	throw new AssertionError("not shown: " + photo.getFileName());
-    }
-
-    public static List<String> photos(List<String> cells) {
-	List<String> photos = new ArrayList<String>();
-	for (String cell : cells) {
-	    if (cell.contains(".jpg")) {
-		photos.add(cell);
-	    }
-	}
-	return photos;
     }
 }
