@@ -1,0 +1,177 @@
+package jp.lorvavo.nagisa.himitools.ui.image;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import java.io.File;
+
+import jp.lorvavo.nagisa.himitools.R;
+import jp.lorvavo.nagisa.himitools.TestSupport;
+import jp.lorvavo.nagisa.himitools.ui.image.stamp.StickerListActivity;
+import jp.lorvavo.nagisa.himitools.view.image.EditPhotoView;
+import jp.lorvavo.nagisa.himitools.view.image.HistoricalFrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: the sticker editor, from Top's gallery pick to the confirm screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageEditActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+	TestSupport.resetProcessState();
+    }
+
+    @Test
+    public void photoFitsStickersAreEditedUndoneAndFinishOpensConfirm() throws Exception {
+	File picked = Screens.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "share/1.jpg"), 800, 600);
+	Intent start = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
+		.putExtra("isFromTopActivity", true).putExtra("filePath", picked.getPath());
+	ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, start).setup().get();
+	shadowOf(Looper.getMainLooper()).idle();
+	View mainFrame = editor.findViewById(R.id.main_frame);
+	HistoricalFrameLayout frame = (HistoricalFrameLayout) editor.findViewById(R.id.photo_frame);
+	Bitmap photo = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.background)).getDrawable()).getBitmap();
+	assertEquals(mainFrame.getWidth(), photo.getWidth());
+	assertEquals(mainFrame.getWidth() * 3 / 4, photo.getHeight());
+	assertEquals(photo.getWidth(), frame.getWidth());
+	assertEquals(photo.getHeight(), frame.getHeight());
+	View flip = editor.findViewById(R.id.flip_btn), trash = editor.findViewById(R.id.edit_btn_delete),
+		undo = editor.findViewById(R.id.edit_btn_undo);
+	assertFalse(flip.isShown() || trash.isEnabled() || undo.isEnabled());
+
+	// the stamp button opens the sticker list; its first sticker comes back into the frame
+	editor.findViewById(R.id.edit_btn_stamp).performClick();
+	ShadowActivity.IntentForResult toList = shadowOf(editor).getNextStartedActivityForResult();
+	assertEquals(StickerListActivity.class.getName(), toList.intent.getComponent().getClassName());
+	StickerListActivity list = Robolectric.buildActivity(StickerListActivity.class, toList.intent).setup().get();
+	GridView grid = (GridView) list.findViewById(R.id.sticker_shop_purchased_stickerlist);
+	grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+	assertTrue(list.isFinishing());
+	assertEquals(R.drawable.stamp_default01, shadowOf(list).getResultIntent().getIntExtra("StickerId", 0));
+	shadowOf(editor).receiveResult(toList.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+	assertEquals(2, frame.getChildCount());
+	EditPhotoView sticker = (EditPhotoView) frame.getChildAt(1);
+	assertSame(sticker, frame.getSelectedView());
+	assertTrue(flip.isShown() && trash.isEnabled() && undo.isEnabled());
+	shadowOf(Looper.getMainLooper()).idle();
+	draw(sticker);
+
+	// one finger moves it; two fingers turn it a quarter and spread to twice the span
+	int left = sticker.getLeft(), top = sticker.getTop(), size = sticker.getLayoutWidth();
+	touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
+	touch(sticker, MotionEvent.ACTION_MOVE, 30, 40);
+	touch(sticker, MotionEvent.ACTION_UP, 30, 40);
+	assertEquals(left + 20, sticker.getLeft());
+	assertEquals(top + 30, sticker.getTop());
+	touch(sticker, MotionEvent.ACTION_DOWN, 0, 0);
+	touch(sticker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0);
+	touch(sticker, MotionEvent.ACTION_MOVE, 0, 0, 100, 0);
+	touch(sticker, MotionEvent.ACTION_MOVE, 0, 0, 0, 200);
+	draw(sticker);
+	touch(sticker, MotionEvent.ACTION_MOVE, 0, 0, 0, 400);
+	draw(sticker);
+	assertEquals(-2, values(sticker)[Matrix.MSKEW_X], 1e-3);
+	assertEquals(2, values(sticker)[Matrix.MSKEW_Y], 1e-3);
+	assertEquals(2f, sticker.getScale(), 1e-3);
+	assertEquals(2 * size, sticker.getLayoutWidth(), 1);
+	touch(sticker, MotionEvent.ACTION_UP, 0, 0);
+	flip.performClick();
+	draw(sticker);
+	assertEquals(2, values(sticker)[Matrix.MSKEW_X], 1e-3);
+
+	// finish saves the frame under the cache folder and opens the confirm screen
+	Screens.tapMenuItem(editor, R.string.image_edit_menu_fin);
+	Intent toConfirm = shadowOf(editor).getNextStartedActivity();
+	assertEquals(ImageConfirmActivity.class.getName(), toConfirm.getComponent().getClassName());
+	File shot = new File(editor.getCacheDir(), "confirm/" + toConfirm.getStringExtra("tmpFileName"));
+	Bitmap saved = BitmapFactory.decodeFile(shot.getPath());
+	assertEquals(frame.getWidth(), saved.getWidth());
+	assertEquals(frame.getHeight(), saved.getHeight());
+
+	// trash deletes the selected sticker; undo steps back until nothing is left
+	trash.performClick();
+	assertEquals(1, frame.getChildCount());
+	undo.performClick();
+	assertSame(sticker, frame.getChildAt(1));
+	undo.performClick();
+	assertEquals(-2, values(sticker)[Matrix.MSKEW_X], 1e-3);
+	undo.performClick();
+	undo.performClick();
+	assertEquals(size, sticker.getLayoutWidth());
+	assertEquals(1f, sticker.getScale(), 1e-3);
+	undo.performClick();
+	assertEquals(left, sticker.getLeft());
+	assertEquals(top, sticker.getTop());
+	assertTrue(undo.isEnabled());
+	undo.performClick();
+	assertEquals(1, frame.getChildCount());
+	assertFalse(flip.isShown() || trash.isEnabled());
+
+	// back and up ask first; no stays, yes leaves
+	editor.onBackPressed();
+	AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	assertEquals(editor.getString(R.string.msg_confirm_exit_edit_activity), shadowOf(ask).getMessage().toString());
+	ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertFalse(ask.isShowing() || editor.isFinishing());
+	shadowOf(editor).clickMenuItem(android.R.id.home);
+	ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	assertTrue(ask.isShowing());
+	ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertTrue(editor.isFinishing());
+    }
+
+    private static float[] values(EditPhotoView sticker) {
+	float[] m = new float[9];
+	sticker.getViewMatrix().getValues(m);
+	return m;
+    }
+
+    private static void draw(View view) {
+	view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A touch with one or two pointers at (x, y) pairs. */
+    private static void touch(View view, int action, float... xy) {
+	int count = xy.length / 2;
+	MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+	MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+	for (int i = 0; i < count; i++) {
+	    props[i] = new MotionEvent.PointerProperties();
+	    props[i].id = i;
+	    props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+	    coords[i] = new MotionEvent.PointerCoords();
+	    coords[i].x = xy[2 * i];
+	    coords[i].y = xy[2 * i + 1];
+	}
+	long now = SystemClock.uptimeMillis();
+	MotionEvent event = MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	view.onTouchEvent(event);
+	event.recycle();
+    }
+}
