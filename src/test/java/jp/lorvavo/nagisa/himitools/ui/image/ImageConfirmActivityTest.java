@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import jp.lorvavo.nagisa.himitools.EditJobsSupport;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.TestSupport;
 import jp.lorvavo.nagisa.himitools.model.photo.Photo;
@@ -36,7 +37,7 @@ public class ImageConfirmActivityTest {
 
     @Test
     public void editShowsAndSaveKeepsItInChancellorThenOpensShare() throws Exception {
-	File edited = Screens.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "confirm/1700000000000"), 320, 240);
+	File edited = EditJobsSupport.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "confirm/1700000000000"), 320, 240);
 	Intent fromEditor = new Intent(RuntimeEnvironment.getApplication(), ImageConfirmActivity.class)
 		.putExtra("tmpFileName", edited.getName());
 	ImageConfirmActivity confirm = Robolectric.buildActivity(ImageConfirmActivity.class, fromEditor).setup().get();
@@ -44,7 +45,7 @@ public class ImageConfirmActivityTest {
 	assertEquals(320, shown.getDrawable().getIntrinsicWidth());
 	assertEquals(240, shown.getDrawable().getIntrinsicHeight());
 
-	Screens.tapMenuItem(confirm, R.string.image_confirm_menu_save);
+	EditJobsSupport.tapMenuItem(confirm, R.string.image_confirm_menu_save);
 	List<Photo> kept = DatabaseManager.getInstance(confirm).findListByFolder(FolderType.CHANCELLOR);
 	assertEquals(1, kept.size());
 	assertArrayEquals(Files.readAllBytes(edited.toPath()), Files.readAllBytes(new File(kept.get(0).getBodyFilePath(confirm)).toPath()));

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 
+import jp.lorvavo.nagisa.himitools.EditJobsSupport;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.TestSupport;
 import jp.lorvavo.nagisa.himitools.ui.image.stamp.StickerListActivity;
@@ -47,7 +48,7 @@ public class ImageEditActivityTest {
 
     @Test
     public void photoFitsStickersAreEditedUndoneAndFinishOpensConfirm() throws Exception {
-	File picked = Screens.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "share/1.jpg"), 800, 600);
+	File picked = EditJobsSupport.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "share/1.jpg"), 800, 600);
 	Intent start = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
 		.putExtra("isFromTopActivity", true).putExtra("filePath", picked.getPath());
 	ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, start).setup().get();
@@ -104,7 +105,7 @@ public class ImageEditActivityTest {
 	assertEquals(2, values(sticker)[Matrix.MSKEW_X], 1e-3);
 
 	// finish saves the frame under the cache folder and opens the confirm screen
-	Screens.tapMenuItem(editor, R.string.image_edit_menu_fin);
+	EditJobsSupport.tapMenuItem(editor, R.string.image_edit_menu_fin);
 	Intent toConfirm = shadowOf(editor).getNextStartedActivity();
 	assertEquals(ImageConfirmActivity.class.getName(), toConfirm.getComponent().getClassName());
 	File shot = new File(editor.getCacheDir(), "confirm/" + toConfirm.getStringExtra("tmpFileName"));

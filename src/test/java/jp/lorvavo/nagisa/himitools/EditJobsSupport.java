@@ -1,4 +1,4 @@
-package jp.lorvavo.nagisa.himitools.ui.image;
+package jp.lorvavo.nagisa.himitools;
 
 import android.app.Activity;
 import android.view.Menu;
@@ -12,20 +12,20 @@ import java.lang.reflect.Method;
 import javax.imageio.ImageIO;
 
 /** Helpers of the editor, sticker, confirm and share tests. */
-final class Screens {
+public final class EditJobsSupport {
 
-    private Screens() {
+    private EditJobsSupport() {
     }
 
     /** A real JPEG of that size (the host's encoder), as a photo or a picked image would be. */
-    static File jpeg(File file, int width, int height) throws Exception {
+    public static File jpeg(File file, int width, int height) throws Exception {
 	file.getParentFile().mkdirs();
 	ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
 	return file;
     }
 
     /** Taps the options item with that title in the framework's own menu (ABS leaves ShadowActivity's empty). */
-    static void tapMenuItem(Activity activity, int titleId) throws Exception {
+    public static void tapMenuItem(Activity activity, int titleId) throws Exception {
 	Window window = activity.getWindow();
 	Method panel = window.getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
 	panel.setAccessible(true);
