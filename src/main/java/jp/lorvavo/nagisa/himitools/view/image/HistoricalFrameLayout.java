@@ -59,6 +59,8 @@ public class HistoricalFrameLayout extends FrameLayout {
         // Throws EmptyStackException when there is no history; isEmpty reports that.
         History history = historyStack.pop();
         drawingOrder = history.getDrawingOrder();
+        // The restored order's zIndex values are renumbered, so the next re-sort keeps it.
+        for (int i = 0; i < drawingOrder.size(); i++) drawingOrder.get(i).setzIndex(i);
         switch (history.getFlag()) {
             case VIEW_ADD:
                 removeView(history.getView());
@@ -104,6 +106,7 @@ public class HistoricalFrameLayout extends FrameLayout {
             // it.
             addHistory(selectedView, VIEW_DELETE);
             removeView(selectedView);
+            selectedView = null;
         }
     }
 

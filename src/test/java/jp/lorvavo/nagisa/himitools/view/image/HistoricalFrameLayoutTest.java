@@ -1,0 +1,103 @@
+package jp.lorvavo.nagisa.himitools.view.image;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.io.File;
+
+import jp.lorvavo.nagisa.himitools.EditJobsSupport;
+import jp.lorvavo.nagisa.himitools.R;
+import jp.lorvavo.nagisa.himitools.TestSupport;
+import jp.lorvavo.nagisa.himitools.ui.image.ImageEditActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.*;
+
+/** The editor frame's undo history and the stickers' drawing order. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoricalFrameLayoutTest {
+
+    private ImageEditActivity editor;
+    private HistoricalFrameLayout frame;
+
+    @Before
+    public void setUp() throws Exception {
+	TestSupport.resetProcessState();
+	File photo = EditJobsSupport.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "share/1.jpg"), 400, 300);
+	editor = Robolectric.buildActivity(ImageEditActivity.class,
+		new Intent().putExtra("isFromTopActivity", true).putExtra("filePath", photo.getPath())).setup().get();
+	frame = (HistoricalFrameLayout) editor.findViewById(R.id.photo_frame);
+    }
+
+    @Test
+    public void touchBringsToFrontAndUndoRestoresTheOrderLaterTouchesBuildOn() {
+	EditPhotoView a = sticker(), b = sticker(), c = sticker();
+	assertOrder(a, b, c);
+	touch(a);
+	assertOrder(b, c, a);
+	touch(b);
+	assertOrder(c, a, b);
+	frame.undo();
+	frame.undo();
+	assertOrder(b, c, a);
+	// touching c after the undo moves c alone; a stays in front of b
+	touch(c);
+	assertOrder(b, a, c);
+	while (!frame.isEmpty()) {
+	    frame.undo();
+	}
+	assertEquals(1, frame.getChildCount());
+	assertSame(editor.findViewById(R.id.background), frame.getChildAt(0));
+    }
+
+    @Test
+    public void trashRemovesTheSelectedStickerOnceAndUndoBringsItBack() {
+	EditPhotoView a = sticker(), b = sticker();
+	touch(a);
+	assertSame(a, frame.getSelectedView());
+	frame.removeSelectedView();
+	assertOrder(b);
+	assertNull(frame.getSelectedView());
+	// a second tap on trash has nothing selected: nothing more is removed or recorded
+	frame.removeSelectedView();
+	frame.undo();
+	assertOrder(b, a);
+	assertSame(frame, a.getParent());
+	frame.undo();
+	frame.undo();
+	assertOrder(a);
+	frame.undo();
+	assertTrue(frame.isEmpty());
+	assertEquals(1, frame.getChildCount());
+    }
+
+    private EditPhotoView sticker() {
+	EditPhotoView view = new EditPhotoView(editor, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), frame);
+	frame.addView(view);
+	return view;
+    }
+
+    private static void touch(EditPhotoView view) {
+	long now = SystemClock.uptimeMillis();
+	MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+	view.onTouchEvent(down);
+	down.recycle();
+    }
+
+    /** The stickers in drawing order, back to front, after the photo; each child exactly once. */
+    private void assertOrder(EditPhotoView... backToFront) {
+	assertEquals(backToFront.length + 1, frame.getChildCount());
+	for (int i = 0; i < backToFront.length; i++) {
+	    assertSame("slot " + (i + 1), backToFront[i], frame.getChildAt(i + 1));
+	    assertSame(frame, backToFront[i].getParent());
+	}
+    }
+}
