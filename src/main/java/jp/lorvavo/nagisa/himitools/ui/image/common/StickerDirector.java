@@ -263,7 +263,7 @@ public class StickerDirector {
      */
     public static StickerData stringToStickerData(String str){
         StickerData stickerData = new StickerData();
-        String[] element = str.split("##");
+        String[] element = str.split("##", -1);
         stickerData.id = Integer.valueOf(element[0]);
         stickerData.name = element[1];
         stickerData.slug = element[2];
