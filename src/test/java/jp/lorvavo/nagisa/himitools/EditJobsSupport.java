@@ -1,13 +1,16 @@
 package jp.lorvavo.nagisa.himitools;
 
 import android.app.Activity;
-import android.view.Menu;
-import android.view.Window;
+import android.os.SystemClock;
+import android.view.*;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.lang.reflect.*;
+import java.net.BindException;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -33,15 +36,44 @@ public final class EditJobsSupport {
 	Field field = state.getClass().getDeclaredField("menu");
 	field.setAccessible(true);
 	Menu menu = (Menu) field.get(state);
-	String title = activity.getString(titleId);
 	for (int i = 0; i < menu.size(); i++) {
-	    if (title.contentEquals(menu.getItem(i).getTitle())) {
+	    if (activity.getString(titleId).contentEquals(menu.getItem(i).getTitle())) {
 		Method invoke = menu.getItem(i).getClass().getDeclaredMethod("invoke");
 		invoke.setAccessible(true);
 		invoke.invoke(menu.getItem(i));
 		return;
 	    }
 	}
-	throw new AssertionError("no menu item " + title);
+	throw new AssertionError("no menu item");
+    }
+
+    /** TestSupport.serve of one path, waiting while another test run on this machine holds the port. */
+    public static HttpServer serve(String path, String json) throws Exception {
+	for (int i = 0;; i++) {
+	    try {
+		return TestSupport.serve(Collections.singletonMap(path, json));
+	    } catch (BindException busy) {
+		Thread.sleep(i < 100 ? 100 : 0);
+		if (i == 100) throw busy;
+	    }
+	}
+    }
+
+    /** A touch on the view with one or two fingers at (x, y) pairs. */
+    public static void touch(View view, int action, float... xy) {
+	int count = xy.length / 2;
+	MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+	MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+	for (int i = 0; i < count; i++) {
+	    props[i] = new MotionEvent.PointerProperties();
+	    props[i].id = i;
+	    coords[i] = new MotionEvent.PointerCoords();
+	    coords[i].x = xy[2 * i];
+	    coords[i].y = xy[2 * i + 1];
+	}
+	long now = SystemClock.uptimeMillis();
+	MotionEvent event = MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	view.onTouchEvent(event);
+	event.recycle();
     }
 }

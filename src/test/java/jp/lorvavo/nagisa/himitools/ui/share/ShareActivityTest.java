@@ -1,32 +1,22 @@
 package jp.lorvavo.nagisa.himitools.ui.share;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.*;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.BindException;
-import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-import jp.lorvavo.nagisa.himitools.EditJobsSupport;
-import jp.lorvavo.nagisa.himitools.R;
-import jp.lorvavo.nagisa.himitools.Settings;
-import jp.lorvavo.nagisa.himitools.TestSupport;
+import jp.lorvavo.nagisa.himitools.*;
 import jp.lorvavo.nagisa.himitools.ui.top.TopActivity;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,9 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
-    private static final String SHARE_AD = "{\"posts\":[{\"id\":7,\"custom_fields\":{\"action_tag\":[\"shareTOtop\"],"
-	    + "\"app_identifier\":[\"com.example.not.installed\"],\"display_type\":[\"always\"],\"interval\":[\"1\"],"
-	    + "\"title\":[\"Share ad\"],\"body\":[\"Thanks\"],\"button1\":[\"OK\"]}}]}";
+    private static final String SHARE_AD = ("{'posts':[{'id':7,'custom_fields':{'action_tag':['shareTOtop'],'app_identifier':['not.installed'],"
+	    + "'display_type':['always'],'interval':['1'],'title':['Share ad'],'body':['Thanks'],'button1':['OK']}}]}").replace('\'', '"');
 
     @Before
     public void setUp() throws Exception {
@@ -74,7 +63,7 @@ public class ShareActivityTest {
 	EditJobsSupport.tapMenuItem(share, R.string.share_menu_top);
 	Intent toTop = shadowOf(share).getNextStartedActivity();
 	assertEquals(TopActivity.class.getName(), toTop.getComponent().getClassName());
-	HttpServer server = serveAds();
+	HttpServer server = EditJobsSupport.serve("/ads/himitools.json", SHARE_AD);
 	try {
 	    Robolectric.buildActivity(TopActivity.class, toTop).setup();
 	    assertTrue(TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -83,20 +72,6 @@ public class ShareActivityTest {
 	    assertEquals("Share ad", shadowOf(ad).getTitle().toString());
 	} finally {
 	    server.stop(0);
-	}
-    }
-
-    /** The ad posts on the app's ad port; other test runs on this machine may hold the port a moment. */
-    private static HttpServer serveAds() throws Exception {
-	for (int i = 0;; i++) {
-	    try {
-		return TestSupport.serve(Collections.singletonMap("/ads/himitools.json", SHARE_AD));
-	    } catch (BindException busy) {
-		if (i == 100) {
-		    throw busy;
-		}
-		Thread.sleep(100);
-	    }
 	}
     }
 }

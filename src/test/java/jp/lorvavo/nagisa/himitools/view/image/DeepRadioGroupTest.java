@@ -2,17 +2,13 @@ package jp.lorvavo.nagisa.himitools.view.image;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.RadioButton;
+import android.widget.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import static org.junit.Assert.*;
 
@@ -39,10 +35,10 @@ public class DeepRadioGroupTest {
 	group.check(0);
 	assertChecked(0);
 	group.check(0);
-	button(group, 1).performClick();
+	group.findViewById(1).performClick();
 	assertChecked(1);
-	button(group, 1).performClick();
-	button(group, 2).performClick();
+	group.findViewById(1).performClick();
+	group.findViewById(2).performClick();
 	assertChecked(2);
 	assertEquals(Arrays.asList(0, 1, 2), heard);
 
@@ -69,16 +65,10 @@ public class DeepRadioGroupTest {
 	return cell;
     }
 
-    private static RadioButton button(DeepRadioGroup group, int id) {
-	return (RadioButton) group.findViewById(id);
-    }
-
     private void assertChecked(int id) {
 	for (int other : new int[] {0, 1, 2}) {
-	    RadioButton button = button(group, other);
-	    if (button != null) {
-		assertEquals("button " + other, other == id, button.isChecked());
-	    }
+	    RadioButton button = (RadioButton) group.findViewById(other);
+	    assertTrue("button " + other, button == null || button.isChecked() == (other == id));
 	}
     }
 }

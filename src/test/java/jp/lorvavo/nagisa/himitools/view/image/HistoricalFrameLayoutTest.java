@@ -2,23 +2,18 @@ package jp.lorvavo.nagisa.himitools.view.image;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.view.*;
 
 import java.io.File;
 
-import jp.lorvavo.nagisa.himitools.EditJobsSupport;
-import jp.lorvavo.nagisa.himitools.R;
-import jp.lorvavo.nagisa.himitools.TestSupport;
+import jp.lorvavo.nagisa.himitools.*;
 import jp.lorvavo.nagisa.himitools.ui.image.ImageEditActivity;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
+import static jp.lorvavo.nagisa.himitools.EditJobsSupport.touch;
 import static org.junit.Assert.*;
 
 /** The editor frame's undo history and the stickers' drawing order. */
@@ -41,15 +36,15 @@ public class HistoricalFrameLayoutTest {
     public void touchBringsToFrontAndUndoRestoresTheOrderLaterTouchesBuildOn() {
 	EditPhotoView a = sticker(), b = sticker(), c = sticker();
 	assertOrder(a, b, c);
-	touch(a);
+	down(a);
 	assertOrder(b, c, a);
-	touch(b);
+	down(b);
 	assertOrder(c, a, b);
 	frame.undo();
 	frame.undo();
 	assertOrder(b, c, a);
 	// touching c after the undo moves c alone; a stays in front of b
-	touch(c);
+	down(c);
 	assertOrder(b, a, c);
 	while (!frame.isEmpty()) {
 	    frame.undo();
@@ -61,7 +56,7 @@ public class HistoricalFrameLayoutTest {
     @Test
     public void trashRemovesTheSelectedStickerOnceAndUndoBringsItBack() {
 	EditPhotoView a = sticker(), b = sticker();
-	touch(a);
+	down(a);
 	assertSame(a, frame.getSelectedView());
 	frame.removeSelectedView();
 	assertOrder(b);
@@ -79,17 +74,14 @@ public class HistoricalFrameLayoutTest {
 	assertEquals(1, frame.getChildCount());
     }
 
+    private static void down(View sticker) {
+	touch(sticker, MotionEvent.ACTION_DOWN, 1, 1);
+    }
+
     private EditPhotoView sticker() {
 	EditPhotoView view = new EditPhotoView(editor, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), frame);
 	frame.addView(view);
 	return view;
-    }
-
-    private static void touch(EditPhotoView view) {
-	long now = SystemClock.uptimeMillis();
-	MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-	view.onTouchEvent(down);
-	down.recycle();
     }
 
     /** The stickers in drawing order, back to front, after the photo; each child exactly once. */

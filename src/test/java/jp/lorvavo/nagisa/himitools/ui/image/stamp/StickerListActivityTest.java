@@ -1,25 +1,18 @@
 package jp.lorvavo.nagisa.himitools.ui.image.stamp;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.GridView;
-import android.widget.RadioButton;
+import android.widget.*;
 
-import jp.lorvavo.nagisa.himitools.R;
-import jp.lorvavo.nagisa.himitools.TestSupport;
+import jp.lorvavo.nagisa.himitools.*;
 import jp.lorvavo.nagisa.himitools.view.image.DeepRadioGroup;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StickerListActivityTest {
 
     private StickerListActivity list;
+    private GridView grid;
 
     @Before
     public void setUp() throws Exception {
@@ -40,20 +34,20 @@ public class StickerListActivityTest {
 	Intent fromEditor = new Intent(RuntimeEnvironment.getApplication(), StickerListActivity.class).putExtra("stickershop_start", 1);
 	list = Robolectric.buildActivity(StickerListActivity.class, fromEditor).setup().get();
 	DeepRadioGroup categories = (DeepRadioGroup) list.findViewById(R.id.categoryselect);
-	GridView grid = (GridView) list.findViewById(R.id.sticker_shop_purchased_stickerlist);
+	grid = (GridView) list.findViewById(R.id.sticker_shop_purchased_stickerlist);
 	assertEquals(6, categories.getChildCount());
-	assertShown(0, 16, grid);
+	assertShown(0, 16);
 
 	// review, SNS and LINE stay locked, each with its dialog
 	tap(3);
-	assertEquals(list.getString(R.string.msg_alert_release_stamp_review), dialogMessage());
-	assertShown(0, 16, grid);
+	assertDialog(R.string.msg_alert_release_stamp_review);
+	assertShown(0, 16);
 	tap(4);
-	assertEquals(list.getString(R.string.msg_alert_release_stamp_sns), dialogMessage());
-	assertShown(0, 16, grid);
+	assertDialog(R.string.msg_alert_release_stamp_sns);
+	assertShown(0, 16);
 	tap(5);
-	assertEquals(list.getString(R.string.dialog_bosatsu_message), dialogMessage());
-	assertShown(0, 16, grid);
+	assertDialog(R.string.dialog_bosatsu_message);
+	assertShown(0, 16);
 
 	// LINE's share button sends the text and unlocks its category
 	ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -63,14 +57,14 @@ public class StickerListActivityTest {
 	assertEquals(list.getString(R.string.line_share_message),
 		Uri.decode(line.getDataString().substring("line://msg/text/".length())));
 	tap(5);
-	assertShown(5, 12, grid);
+	assertShown(5, 12);
 
 	// review and SNS open once their flags are kept
 	list.getSharedPreferences("himitools_pref", 0).edit().putBoolean("is_reviewd", true).putBoolean("is_shared", true).commit();
 	tap(3);
-	assertShown(3, 12, grid);
+	assertShown(3, 12);
 	tap(4);
-	assertShown(4, 12, grid);
+	assertShown(4, 12);
 
 	// a tap on a sticker returns it to the editor
 	grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
@@ -85,14 +79,14 @@ public class StickerListActivityTest {
 	shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String dialogMessage() {
+    private void assertDialog(int messageId) {
 	AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 	assertTrue(dialog.isShowing());
-	return shadowOf(dialog).getMessage().toString();
+	assertEquals(list.getString(messageId), shadowOf(dialog).getMessage().toString());
     }
 
     /** Only that category's button is checked and the grid holds its stickers. */
-    private void assertShown(int category, int count, GridView grid) {
+    private void assertShown(int category, int count) {
 	for (int i = 0; i < 6; i++) {
 	    assertEquals("category " + i, i == category, ((RadioButton) list.findViewById(i)).isChecked());
 	}

@@ -2,10 +2,9 @@ package jp.lorvavo.nagisa.himitools.ui.image.stamp;
 
 import android.content.res.Resources;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import static org.junit.Assert.*;
 
