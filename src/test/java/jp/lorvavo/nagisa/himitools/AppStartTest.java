@@ -10,6 +10,7 @@ import jp.lorvavo.nagisa.himitools.ui.top.TopActivity;
 import jp.lorvavo.nagisa.himitools.util.LockManager;
 import jp.lorvavo.nagisa.himitools.util.lifecycle.LifecycleCallbacksSupportApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 public class AppStartTest {
 
     @Before
-    public void setUp() throws Exception {
+    @After
+    public void resetProcessState() throws Exception {
 	TestSupport.resetProcessState();
     }
 

@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImageEditActivityTest {
 
     @Before
-    public void setUp() throws Exception {
+    @After // the next test's application opens its own database
+    public void resetProcessState() throws Exception {
 	TestSupport.resetProcessState();
     }
 

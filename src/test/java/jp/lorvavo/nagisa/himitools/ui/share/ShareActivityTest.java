@@ -29,7 +29,8 @@ public class ShareActivityTest {
 	    + "'display_type':['always'],'interval':['1'],'title':['Share ad'],'body':['Thanks'],'button1':['OK']}}]}").replace('\'', '"');
 
     @Before
-    public void setUp() throws Exception {
+    @After // the next test's application opens its own database
+    public void resetProcessState() throws Exception {
 	TestSupport.resetProcessState();
     }
 

@@ -6,6 +6,8 @@ import android.widget.*;
 
 import java.util.*;
 
+import jp.lorvavo.nagisa.himitools.TestSupport;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -15,6 +17,11 @@ import static org.junit.Assert.*;
 /** One button checked among buttons at any depth, by tap or by check(), each change heard once. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepRadioGroupTest {
+
+    @After // the next test's application opens its own database
+    public void resetProcessState() throws Exception {
+	TestSupport.resetProcessState();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final DeepRadioGroup group = new DeepRadioGroup(context);

@@ -9,6 +9,8 @@ import java.io.File;
 import jp.lorvavo.nagisa.himitools.*;
 import jp.lorvavo.nagisa.himitools.ui.image.ImageEditActivity;
 
+import jp.lorvavo.nagisa.himitools.TestSupport;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -19,6 +21,11 @@ import static org.junit.Assert.*;
 /** The editor frame's undo history and the stickers' drawing order. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoricalFrameLayoutTest {
+
+    @After // the next test's application opens its own database
+    public void resetProcessState() throws Exception {
+	TestSupport.resetProcessState();
+    }
 
     private ImageEditActivity editor;
     private HistoricalFrameLayout frame;

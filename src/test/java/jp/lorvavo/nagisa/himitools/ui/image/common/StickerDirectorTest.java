@@ -10,6 +10,8 @@ import java.util.*;
 import jp.lorvavo.nagisa.himitools.*;
 import jp.lorvavo.nagisa.himitools.model.stamp.StickerData;
 
+import jp.lorvavo.nagisa.himitools.TestSupport;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -19,6 +21,11 @@ import static org.junit.Assert.*;
 /** Job 22: the sticker catalogue fetched from a URL, kept in preferences and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerDirectorTest {
+
+    @After // the next test's application opens its own database
+    public void resetProcessState() throws Exception {
+	TestSupport.resetProcessState();
+    }
 
     private static final String CATALOGUE = ("{'posts':[{'id':3,'slug':'cats','custom_fields':{'name':['Cats'],'icon_url':['ci'],"
 	    + "'point':['10'],'sample_image':['cs'],'file_urls':['c1\\r\\nc2']}},{'id':8,'slug':'dogs','custom_fields':"

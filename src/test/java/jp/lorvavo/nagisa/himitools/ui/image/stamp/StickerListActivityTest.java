@@ -25,7 +25,8 @@ public class StickerListActivityTest {
     private GridView grid;
 
     @Before
-    public void setUp() throws Exception {
+    @After // the next test's application opens its own database
+    public void resetProcessState() throws Exception {
 	TestSupport.resetProcessState();
     }
 

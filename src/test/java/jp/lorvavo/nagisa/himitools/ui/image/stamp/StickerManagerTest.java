@@ -2,6 +2,8 @@ package jp.lorvavo.nagisa.himitools.ui.image.stamp;
 
 import android.content.res.Resources;
 
+import jp.lorvavo.nagisa.himitools.TestSupport;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -11,6 +13,11 @@ import static org.junit.Assert.*;
 /** The six categories: each sticker's id and name at the same index, each category its thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerManagerTest {
+
+    @After // the next test's application opens its own database
+    public void resetProcessState() throws Exception {
+	TestSupport.resetProcessState();
+    }
 
     private static final String[] SETS = {"default", "yoshida", "soutou", "leo", "dx", "bosatsu"};
 
