@@ -6,18 +6,23 @@ import android.util.LruCache;
 import com.android.volley.toolbox.ImageLoader;
 
 /**
- * Volley の画像メモリキャッシュ. The cache is sized in kB to an eighth of the heap the VM may use.
+ * Volley の画像メモリキャッシュ. The cache is sized in kB, by default to an eighth of the heap the
+ * VM may use.
  */
 public class BitmapCache implements ImageLoader.ImageCache {
 
 	private LruCache<String, Bitmap> mCache;
 
 	public BitmapCache() {
-		int maxSizeKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
+		this((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+	}
+
+	protected BitmapCache(int maxSizeKb) {
 		mCache = new LruCache<String, Bitmap>(maxSizeKb) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
-				return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+				// At least 1 so that tiny bitmaps still count.
+				return Math.max(1, bitmap.getRowBytes() * bitmap.getHeight() / 1024);
 			}
 		};
 	}

@@ -1,24 +1,20 @@
 package jp.lorvavo.nagisa.himitools.util.image;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.Log;
-import android.util.LruCache;
 
-import com.android.volley.toolbox.ImageLoader;
+import jp.lorvavo.nagisa.himitools.util.common.BitmapCache;
 
 /**
- * 画像のメモリキャッシュ. An LruCache sized in kB by ImageCacheParams; ImageFetcher's Volley
+ * 画像のメモリキャッシュ. A BitmapCache sized in kB by ImageCacheParams; ImageFetcher's Volley
  * ImageLoader keeps its scaled bitmaps here.
  */
-public class ImageCache implements ImageLoader.ImageCache {
+public class ImageCache extends BitmapCache {
 
 	private static final String TAG = "ImageCache";
 
 	/** Used when setMemCacheSizePercent is not called: 5MB. */
 	private static final int DEFAULT_MEM_CACHE_SIZE_KB = 1024 * 5;
-
-	private LruCache<String, Bitmap> mMemoryCache;
 
 	/**
 	 * Settings of one cache.
@@ -45,24 +41,7 @@ public class ImageCache implements ImageLoader.ImageCache {
 	}
 
 	public ImageCache(ImageCacheParams cacheParams) {
+		super(cacheParams.memCacheSize);
 		Log.d(TAG, "Memory cache " + cacheParams.uniqueName + " created (size = " + cacheParams.memCacheSize + "kB)");
-		mMemoryCache = new LruCache<String, Bitmap>(cacheParams.memCacheSize) {
-			@Override
-			protected int sizeOf(String key, Bitmap bitmap) {
-				// At least 1 so that tiny bitmaps still count.
-				int kb = bitmap.getRowBytes() * bitmap.getHeight() / 1024;
-				return kb == 0 ? 1 : kb;
-			}
-		};
-	}
-
-	@Override
-	public Bitmap getBitmap(String url) {
-		return mMemoryCache.get(url);
-	}
-
-	@Override
-	public void putBitmap(String url, Bitmap bitmap) {
-		mMemoryCache.put(url, bitmap);
 	}
 }
