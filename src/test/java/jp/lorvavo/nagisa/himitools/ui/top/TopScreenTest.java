@@ -24,6 +24,8 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -33,6 +35,8 @@ import jp.lorvavo.nagisa.himitools.TestSupport;
 import jp.lorvavo.nagisa.himitools.model.photo.Photo;
 import jp.lorvavo.nagisa.himitools.ui.folder.impl.YoshidaFolderActivity;
 import jp.lorvavo.nagisa.himitools.ui.image.ImageEditActivity;
+import jp.lorvavo.nagisa.himitools.ui.top.advertise.ScrollAdAdapter;
+import jp.lorvavo.nagisa.himitools.ui.top.advertise.ScrollAdBeltAdapter;
 import jp.lorvavo.nagisa.himitools.util.file.FolderType;
 import jp.lorvavo.nagisa.himitools.util.file.PhotoFileUtils;
 import jp.lorvavo.nagisa.himitools.view.top.HorizontalListView;
@@ -57,8 +61,8 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,14 +90,14 @@ public class TopScreenTest {
     }
 
     @SuppressWarnings("unchecked")
-    static List<AdcAdData> beltAds() throws Exception {
+    public static List<AdcAdData> beltAds() throws Exception {
 	Field ads = AdcController.class.getDeclaredField("ads");
 	ads.setAccessible(true);
 	return (List<AdcAdData>) ads.get(null);
     }
 
     /** TestSupport.serve, waiting while another run holds the port. */
-    static HttpServer serve(Map<String, String> bodies) throws Exception {
+    public static HttpServer serve(Map<String, String> bodies) throws Exception {
 	for (int i = 0;; i++) {
 	    try {
 		return TestSupport.serve(bodies);
@@ -106,14 +110,14 @@ public class TopScreenTest {
 	}
     }
 
-    static Object field(Object owner, String name) throws Exception {
+    public static Object field(Object owner, String name) throws Exception {
 	Field field = owner.getClass().getDeclaredField(name);
 	field.setAccessible(true);
 	return field.get(owner);
     }
 
     /** Runs the main looper, frames included, until the condition holds (at most 300 frames). */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 	for (int i = 0; i < 300; i++) {
 	    idleFor(15);
 	    if (condition.getAsBoolean()) {
@@ -129,15 +133,19 @@ public class TopScreenTest {
     }
 
     /** Lets ms of the test's clock pass a frame at a time, as a device's would. */
-    static void idleFor(long ms) {
+    public static void idleFor(long ms) {
 	for (long left = ms; left > 0; left -= 15) {
 	    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(15, left)));
 	}
     }
 
     /** The launcher's start, with its first frames. */
-    static TopActivity start() {
-	TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+    public static TopActivity start() {
+	return start(null);
+    }
+
+    public static TopActivity start(Intent intent) {
+	TopActivity top = Robolectric.buildActivity(TopActivity.class, intent).setup().get();
 	idleFor(100);
 	return top;
     }
@@ -249,6 +257,26 @@ public class TopScreenTest {
 	Intent opened = shadowOf(top).getNextStartedActivity();
 	assertEquals(Intent.ACTION_VIEW, opened.getAction());
 	assertEquals("http://example.com/belt2", opened.getDataString());
+    }
+
+    @Test
+    public void beltAdaptersWrapAroundTheirListsAndAnEmptyListHasNoRows() throws Exception {
+	List<AdcAdData> ads = new ArrayList<AdcAdData>();
+	for (int i = 0; i < 3; i++) {
+	    ads.add(new AdcAdData("ad " + i, "icon", "link"));
+	}
+	ScrollAdAdapter belt = new ScrollAdAdapter(RuntimeEnvironment.getApplication(), ads, null);
+	assertEquals(Integer.MAX_VALUE, belt.getCount());
+	assertSame(ads.get(0), belt.getItem(3));
+	assertSame(ads.get(1), belt.getItem(7));
+	assertSame(ads.get(2), belt.getItem(Integer.MAX_VALUE - 2));
+	ScrollAdAdapter none = new ScrollAdAdapter(RuntimeEnvironment.getApplication(), new ArrayList<AdcAdData>(), null);
+	assertEquals(0, none.getCount());
+	assertNull(none.getItem(4));
+
+	ScrollAdBeltAdapter background = new ScrollAdBeltAdapter(RuntimeEnvironment.getApplication(), 0, Arrays.asList(0));
+	assertEquals(Integer.MAX_VALUE, background.getCount());
+	assertEquals(Integer.valueOf(0), background.getItem(Integer.MAX_VALUE - 1));
     }
 
     private static String title(ViewGroup belt, int row) {
