@@ -198,33 +198,35 @@ public class TopScreenTest {
 	TopActivity top = start();
 	ViewPager pager = (ViewPager) top.findViewById(R.id.top_top_ad);
 	View indicator = top.findViewById(R.id.top_top_ad_indicator);
+	// the first ad stays 3 s, the second 5 s, then the first comes back (the answer came in
+	// the last 115 ms before "answered")
 	assertTrue(waitFor(() -> pager.getAdapter().getCount() == 2));
-	long shown = SystemClock.uptimeMillis();
+	long answered = SystemClock.uptimeMillis();
+	assertEquals(2, field(indicator, "size"));
+	idleUntil(answered + 2800);
+	assertEquals(0, pager.getCurrentItem());
+	idleUntil(answered + 3050);
+	assertEquals(1, pager.getCurrentItem());
+	assertEquals(1, field(indicator, "position"));
+	idleUntil(answered + 7800);
+	assertEquals(1, pager.getCurrentItem());
+	idleUntil(answered + 8050);
+	assertEquals(0, pager.getCurrentItem());
+	assertEquals(0, field(indicator, "position"));
+
+	// each page shows its image, fetched through Volley
 	assertTrue(waitFor(() -> pager.getChildCount() == 2
 		&& pager.getChildAt(0).findViewById(R.id.image_ad_progress).getVisibility() == View.GONE
 		&& pager.getChildAt(1).findViewById(R.id.image_ad_progress).getVisibility() == View.GONE));
-	assertEquals(2, field(indicator, "size"));
 	for (int i = 0; i < 2; i++) {
 	    Drawable image = ((ImageView) pager.getChildAt(i).findViewById(R.id.image_ad_image)).getDrawable();
 	    assertTrue(shadowOf(image).getCreatedFromResId() <= 0);
 	}
 
-	// the first ad stays 3 s, the second 5 s, then the first comes back
-	idleUntil(shown + 2900);
-	assertEquals(0, pager.getCurrentItem());
-	idleUntil(shown + 3100);
-	assertEquals(1, pager.getCurrentItem());
-	assertEquals(1, field(indicator, "position"));
-	idleUntil(shown + 7900);
-	assertEquals(1, pager.getCurrentItem());
-	idleUntil(shown + 8100);
-	assertEquals(0, pager.getCurrentItem());
-	assertEquals(0, field(indicator, "position"));
-
 	shownPage(pager).performClick();
 	Intent opened = shadowOf(top).getNextStartedActivity();
 	assertEquals(Intent.ACTION_VIEW, opened.getAction());
-	assertEquals("http://example.com/r0", opened.getDataString());
+	assertEquals("http://example.com/r" + pager.getCurrentItem(), opened.getDataString());
     }
 
     @Test
