@@ -77,7 +77,8 @@ public class TopScreenTest {
     @Before
     public void setUp() throws Exception {
 	TestSupport.resetProcessState();
-	// frames come every 15 ms of the test's clock, so the running belt lets the looper rest
+	// unpaused, Robolectric draws each frame at once; the belt asks for a layout every frame
+	// while it scrolls, so the looper would never rest. Paused, a frame comes every 15 ms.
 	ShadowChoreographer.setPaused(true);
     }
 
