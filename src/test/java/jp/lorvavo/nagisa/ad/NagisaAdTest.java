@@ -86,7 +86,7 @@ public class NagisaAdTest {
     }
 
     private void serve(String slug, String... posts) throws Exception {
-	server = TopScreenTest.serve(Map.of("/ads/" + slug + ".json", "{\"posts\":[" + String.join(",", posts) + "]}"));
+	server = TestSupport.serve(Map.of("/ads/" + slug + ".json", "{\"posts\":[" + String.join(",", posts) + "]}"));
     }
 
     private static SharedPreferences pref() {

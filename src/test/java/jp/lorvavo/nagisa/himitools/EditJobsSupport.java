@@ -9,8 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.*;
-import java.net.BindException;
-import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -45,18 +43,6 @@ public final class EditJobsSupport {
 	    }
 	}
 	throw new AssertionError("no menu item");
-    }
-
-    /** TestSupport.serve of one path, waiting while another test run on this machine holds the port. */
-    public static HttpServer serve(String path, String json) throws Exception {
-	for (int i = 0;; i++) {
-	    try {
-		return TestSupport.serve(Collections.singletonMap(path, json));
-	    } catch (BindException busy) {
-		Thread.sleep(i < 100 ? 100 : 0);
-		if (i == 100) throw busy;
-	    }
-	}
     }
 
     /** A touch on the view with one or two fingers at (x, y) pairs. */

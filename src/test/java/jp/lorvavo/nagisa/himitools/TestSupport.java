@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.BindException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -42,10 +43,23 @@ public final class TestSupport {
 	field.set(null, value);
     }
 
-    /** Serves each path's JSON on the host and port of the app's nagisa_header_ad setting. */
+    /**
+     * Serves each path's JSON on the host and port of the app's nagisa_header_ad setting, waiting
+     * while another test run on this machine holds the port.
+     */
     public static HttpServer serve(Map<String, String> jsonByPath) throws Exception {
 	URI uri = URI.create(RuntimeEnvironment.getApplication().getString(R.string.nagisa_header_ad));
-	HttpServer server = HttpServer.create(new InetSocketAddress("localhost", uri.getPort()), 0);
+	HttpServer server = null;
+	for (int i = 0; server == null; i++) {
+	    try {
+		server = HttpServer.create(new InetSocketAddress("localhost", uri.getPort()), 0);
+	    } catch (BindException busy) {
+		if (i == 300) {
+		    throw busy;
+		}
+		Thread.sleep(100);
+	    }
+	}
 	for (Map.Entry<String, String> entry : jsonByPath.entrySet()) {
 	    byte[] body = entry.getValue().getBytes(StandardCharsets.UTF_8);
 	    server.createContext(entry.getKey(), exchange -> {

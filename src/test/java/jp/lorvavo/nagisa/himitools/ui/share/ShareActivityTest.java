@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -64,7 +65,7 @@ public class ShareActivityTest {
 	EditJobsSupport.tapMenuItem(share, R.string.share_menu_top);
 	Intent toTop = shadowOf(share).getNextStartedActivity();
 	assertEquals(TopActivity.class.getName(), toTop.getComponent().getClassName());
-	HttpServer server = EditJobsSupport.serve("/ads/himitools.json", SHARE_AD);
+	HttpServer server = TestSupport.serve(Map.of("/ads/himitools.json", SHARE_AD));
 	try {
 	    Robolectric.buildActivity(TopActivity.class, toTop).setup();
 	    assertTrue(TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));

@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,19 +96,6 @@ public class TopScreenTest {
 	return (List<AdcAdData>) ads.get(null);
     }
 
-    /** TestSupport.serve, waiting while another run holds the port. */
-    public static HttpServer serve(Map<String, String> bodies) throws Exception {
-	for (int i = 0;; i++) {
-	    try {
-		return TestSupport.serve(bodies);
-	    } catch (BindException e) {
-		if (i == 300) {
-		    throw e;
-		}
-		Thread.sleep(200);
-	    }
-	}
-    }
 
     public static Object field(Object owner, String name) throws Exception {
 	Field field = owner.getClass().getDeclaredField(name);
@@ -194,7 +180,7 @@ public class TopScreenTest {
 		.getString(R.string.nagisa_header_ad)).getPort();
 	String ad = "{\"custom_fields\":{\"image_url\":[\"%s/ad%d.png\"],\"redirect_url\":[\"http://example.com/r%d\"],"
 		+ "\"display_time\":[\"%d\"]}}";
-	server = serve(Map.of("/header_ad.json", "{\"posts\":[" + String.format(ad, base, 0, 0, 3) + ","
+	server = TestSupport.serve(Map.of("/header_ad.json", "{\"posts\":[" + String.format(ad, base, 0, 0, 3) + ","
 		+ String.format(ad, base, 1, 1, 5) + "]}", "/ad0.png", "image 0", "/ad1.png", "image 1"));
 	TopActivity top = start();
 	ViewPager pager = (ViewPager) top.findViewById(R.id.top_top_ad);

@@ -91,7 +91,7 @@ public class StickerDirectorTest {
     /** Serves the JSON at the app's ad port and waits for the director's answer. */
     private void fetch(StickerDirector director, String json) throws Exception {
 	URI base = URI.create(RuntimeEnvironment.getApplication().getString(R.string.nagisa_header_ad));
-	HttpServer server = EditJobsSupport.serve("/stickers.json", json);
+	HttpServer server = TestSupport.serve(Map.of("/stickers.json", json));
 	try {
 	    answered[0] = answered[1] = false;
 	    director.requestStickerDataAsync(base.resolve("/stickers.json").toString(), new StickerDirector.Callback() {
