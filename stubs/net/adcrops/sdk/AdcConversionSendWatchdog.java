@@ -8,23 +8,15 @@ import android.util.Log;
 
 /**
  * Watches for conversions to send while the app is in the background. The stand-in sends
- * nothing: start and stop only record whether it runs.
+ * nothing: start and stop only log.
  */
 public class AdcConversionSendWatchdog {
 
-	private static boolean running = false;
-
-	public static synchronized void start() {
-		running = true;
+	public static void start() {
 		Log.i(AdcController.TAG, "conversion watchdog started");
 	}
 
-	public static synchronized void stop() {
-		running = false;
+	public static void stop() {
 		Log.i(AdcController.TAG, "conversion watchdog stopped");
-	}
-
-	public static synchronized boolean isRunning() {
-		return running;
 	}
 }
