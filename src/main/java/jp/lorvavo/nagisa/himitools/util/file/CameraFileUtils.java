@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 
 import jp.lorvavo.nagisa.himitools.util.camera.ImageUtil;
@@ -31,6 +32,8 @@ public class CameraFileUtils {
 	private static final String BODY = "body";
 	/** サムネイルの名前　*/
 	private static final String THUMB = "thumb";
+	/** 連写結果に最後に付けた名前の時刻 */
+	private static long lastImageTime;
 
 	/**
 	 * 写真を保存
@@ -112,12 +115,13 @@ public class CameraFileUtils {
 
 		//フォルダーを探索
 		File folderpath = new File(dirpath, FolderType.YOSHIDA.folderName);
-		// listFiles returns null when the folder is missing or is not a directory. The newest
-		// entry is taken to be the last in the listing.
+		// listFiles returns null when the folder is missing or is not a directory. Its order is
+		// not fixed, so the listing is sorted: the names sort in time order, the newest last.
 		File[] files1 = folderpath.listFiles();
 		if(files1 == null){
 			return data;
 		}
+		Arrays.sort(files1);
 
 		//最新のフォルダーからサムネイルの場所を取得
 		File folder = files1[files1.length - 1];
@@ -126,6 +130,7 @@ public class CameraFileUtils {
 		if(files2 == null || files2.length == 0){
 			return data;
 		}
+		Arrays.sort(files2);
 
 		//最新のサムネイルを取得
 		File file = files2[files2.length - 1];
@@ -191,9 +196,13 @@ public class CameraFileUtils {
 			FileUtils.forceMkdir(dirpath);
 		}
 
-		// Body and thumbnail share this name so they pair up. Two calls within one millisecond get
-		// the same name, and the later write replaces the earlier one.
-		String imageFileName = String.valueOf(System.currentTimeMillis());
+		// Body and thumbnail share this name so they pair up. Each call takes a later name than the
+		// one before, so calls within one millisecond keep their own files.
+		String imageFileName;
+		synchronized(CameraFileUtils.class){
+			lastImageTime = Math.max(lastImageTime + 1, System.currentTimeMillis());
+			imageFileName = String.valueOf(lastImageTime);
+		}
 
 		//本体
 		StringBuffer sb1 = new StringBuffer();

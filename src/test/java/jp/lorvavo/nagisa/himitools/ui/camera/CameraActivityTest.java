@@ -43,6 +43,7 @@ import jp.lorvavo.nagisa.himitools.util.file.CameraFileUtils;
 import jp.lorvavo.nagisa.himitools.util.file.FolderType;
 import jp.lorvavo.nagisa.himitools.util.file.PhotoFileUtils;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +152,17 @@ public class CameraActivityTest {
 	assertEquals(ImageDetailActivity.class.getName(), detail.getComponent().getClassName());
 	assertEquals(photos.get(0), detail.getParcelableExtra("photo"));
 	assertTrue(detail.getBooleanExtra("isFromCameraActivity", false));
+
+	// later shots: the bubble shows the newest (a thumb is told by its length under Robolectric's
+	// graphics, so each older one is padded past its JPEG's end)
+	for (int shot = 1; shot <= 3; shot++) {
+	    FileUtils.writeByteArrayToFile(newestThumb(), new byte[shot * 100], true);
+	    Bitmap before = shown(bubble);
+	    camera.findViewById(R.id.button_shutter).performClick();
+	    sendFrame(camera);
+	    assertTrue(waitFor(() -> shown(bubble) != before));
+	    assertTrue(shadowOf(shown(bubble)).getDescription().contains(" " + newestThumb().length() + " bytes"));
+	}
     }
 
     /** Job 8, delayed sound (after burst mode went on and off): the balloon counts down, the sound plays, the shot is saved. */
@@ -235,8 +247,8 @@ public class CameraActivityTest {
 	ProgressDialog[] progress = new ProgressDialog[1];
 	long start = System.currentTimeMillis();
 	assertTrue(waitFor(() -> {
-	    if ((System.currentTimeMillis() - start) / 400 > CameraFileUtils.getTemporaryFileNum(app)) {
-		sendFrame(camera); // about one frame in 400 ms
+	    if ((System.currentTimeMillis() - start) / 100 > CameraFileUtils.getTemporaryFileNum(app)) {
+		sendFrame(camera); // about one frame in 100 ms
 	    }
 	    if (ShadowDialog.getLatestDialog() instanceof ProgressDialog) {
 		progress[0] = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -245,9 +257,11 @@ public class CameraActivityTest {
 	}));
 	Intent preview = shadowOf(camera).getNextStartedActivity();
 	assertEquals(ImagesPreviewActivity.class.getName(), preview.getComponent().getClassName());
-	assertTrue(new File(preview.getStringExtra("path"), "thumb").list().length >= 1);
 	assertEquals(app.getString(R.string.msg_now_saving), shadowOf(progress[0]).getMessage().toString());
+	assertTrue(progress[0].getMax() > 2);
 	assertEquals(progress[0].getMax(), progress[0].getProgress());
+	ImagesPreviewActivity shown = Robolectric.buildActivity(ImagesPreviewActivity.class, preview).setup().get();
+	assertEquals(progress[0].getMax(), ((GridView) shown.findViewById(R.id.images_preview_grid)).getAdapter().getCount());
 	assertEquals(0, CameraFileUtils.listTemporaryFiles(app).length);
 
 	assertTrue(waitFor(() -> !progress[0].isShowing() && camera.findViewById(R.id.button_shutter).isEnabled()));
@@ -341,6 +355,10 @@ public class CameraActivityTest {
 	float[] point = {100, 50};
 	transformation.getMatrix().mapPoints(point);
 	return point;
+    }
+
+    private File newestThumb() {
+	return new File(DatabaseManager.getInstance(app).findLatestByFolder(FolderType.YOSHIDA).getThumbFilePath(app));
     }
 
     private static Camera device(CameraActivity camera) {

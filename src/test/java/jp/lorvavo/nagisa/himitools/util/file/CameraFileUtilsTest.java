@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.*;
 
 import jp.lorvavo.nagisa.himitools.TestSupport;
 import jp.lorvavo.nagisa.himitools.model.photo.Photo;
@@ -70,6 +73,30 @@ public class CameraFileUtilsTest {
     }
 
     @Test
+    public void burstResultsSavedAtOnceEachKeepTheirOwnFiles() throws Exception {
+	int count = 8;
+	CyclicBarrier start = new CyclicBarrier(count);
+	ExecutorService pool = Executors.newFixedThreadPool(count);
+	List<Future<String>> names = new ArrayList<>();
+	for (int i = 0; i < count; i++) {
+	    byte[] jpeg = jpeg(40 + i, 30);
+	    names.add(pool.submit(() -> {
+		start.await();
+		return CameraFileUtils.savePhoto(app, jpeg);
+	    }));
+	}
+	File burst = new File(CameraFileUtils.getBurstFolderPath(app));
+	for (int i = 0; i < count; i++) {
+	    String name = names.get(i).get();
+	    assertArrayEquals(jpeg(40 + i, 30), FileUtils.readFileToByteArray(new File(burst, "body/" + name)));
+	    assertTrue(new File(burst, "thumb/" + name).length() > 0);
+	}
+	pool.shutdown();
+	assertEquals(count, new File(burst, "body").list().length);
+	assertEquals(count, new File(burst, "thumb").list().length);
+    }
+
+    @Test
     public void latestPhotoIsTheThumbOfTheLatestYoshidaPhoto() throws Exception {
 	assertNull(CameraFileUtils.loadLatestPhoto(app));
 	PhotoFileUtils.save(app, FolderType.LEONARD, jpeg(64, 48));
@@ -78,6 +105,16 @@ public class CameraFileUtilsTest {
 	Photo photo = PhotoFileUtils.save(app, FolderType.YOSHIDA, jpeg(640, 480));
 	assertArrayEquals(FileUtils.readFileToByteArray(new File(photo.getThumbFilePath(app))),
 		CameraFileUtils.loadLatestPhoto(app));
+
+	// thumbs of later days and times written out of order: the newest is read, whatever the listing's order
+	long day = 86_400_000L, later = System.currentTimeMillis() + day, newest = 0;
+	for (long offset : new long[] {day + 5, 3, day + 9, 2 * day, 7, 2 * day + 2, 4, 2 * day + 1, day}) {
+	    long created = later + offset;
+	    newest = Math.max(newest, created);
+	    File thumb = new File(new Photo(FolderType.YOSHIDA.folderName, created + ".jpg", created).getThumbFilePath(app));
+	    FileUtils.writeStringToFile(thumb, String.valueOf(created), "UTF-8");
+	    assertEquals(String.valueOf(newest), new String(CameraFileUtils.loadLatestPhoto(app), "UTF-8"));
+	}
     }
 
     private static byte[] jpeg(int width, int height) {
