@@ -212,10 +212,11 @@ public class EditPhotoView extends ImageView {
                             prevLine = new Line(new PointF(ev.getX(0), ev.getY(0)), new PointF(ev.getX(1), ev.getY(1)));
                         }
                         Line line = new Line(new PointF(ev.getX(0), ev.getY(0)), new PointF(ev.getX(1), ev.getY(1)));
-                        // Only the rotation since the last two-finger sample, in degrees; onDraw
-                        // posts it onto the cumulative matrix.
+                        // Only the rotation since the last two-finger sample, in degrees; the
+                        // redraw asked for here posts it once onto the cumulative matrix.
                         angle = (float) (prevLine.getAngle(line) * 180.0f / Math.PI);
                         prevLine = line;
+                        invalidate();
                     }
                     break;
                 }
@@ -277,6 +278,7 @@ public class EditPhotoView extends ImageView {
             firstTimeFlg = false;
         }
         matrix.postRotate(angle, rotateCenterX, rotateCenterY);
+        angle = 0;
         float tmpScale = mOldScaleFactor * mScaleFactor;
         // Scales about the matrix origin, with no pivot.
         matrix.postScale(mScaleFactor, mScaleFactor);

@@ -64,16 +64,30 @@ public class ImageEditActivityTest {
 	shadowOf(Looper.getMainLooper()).idle();
 	draw(sticker);
 
-	// one finger moves it; two fingers turn it a quarter and spread to twice the span
+	// two fingers turn it a quarter in two moves, each drawn at once; a nudge keeps the turn
 	int left = sticker.getLeft(), top = sticker.getTop(), size = sticker.getLayoutWidth();
+	touch(sticker, MotionEvent.ACTION_DOWN, 0, 0);
+	touch(sticker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0);
+	touch(sticker, MotionEvent.ACTION_MOVE, 0, 0, 100, 0);
+	for (float[] to : new float[][] {{70.71f, 70.71f}, {0, 100}}) {
+	    draw(sticker);
+	    touch(sticker, MotionEvent.ACTION_MOVE, 0, 0, to[0], to[1]);
+	    assertTrue(sticker.isDirty());
+	}
+	draw(sticker);
+	touch(sticker, MotionEvent.ACTION_UP, 0, 100);
 	touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
 	touch(sticker, MotionEvent.ACTION_MOVE, 30, 40);
 	touch(sticker, MotionEvent.ACTION_UP, 30, 40);
 	assertEquals(left + 20, sticker.getLeft());
 	assertEquals(top + 30, sticker.getTop());
+	draw(sticker);
+	assertEquals(-1, values(sticker)[Matrix.MSKEW_X], 1e-3);
+	assertEquals(1, values(sticker)[Matrix.MSKEW_Y], 1e-3);
+
+	// two fingers spread to twice the span; flip mirrors it
 	touch(sticker, MotionEvent.ACTION_DOWN, 0, 0);
-	touch(sticker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0);
-	touch(sticker, MotionEvent.ACTION_MOVE, 0, 0, 100, 0);
+	touch(sticker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 0, 100);
 	touch(sticker, MotionEvent.ACTION_MOVE, 0, 0, 0, 200);
 	draw(sticker);
 	touch(sticker, MotionEvent.ACTION_MOVE, 0, 0, 0, 400);
@@ -108,6 +122,10 @@ public class ImageEditActivityTest {
 	undo.performClick();
 	assertEquals(left, sticker.getLeft());
 	assertEquals(top, sticker.getTop());
+	undo.performClick();
+	draw(sticker);
+	assertEquals(0, values(sticker)[Matrix.MSKEW_X], 1e-3);
+	assertEquals(1, values(sticker)[Matrix.MSCALE_X], 1e-3);
 	undo.performClick();
 	assertEquals(1, frame.getChildCount());
 	assertFalse(flip.isShown() || trash.isEnabled());
