@@ -67,16 +67,11 @@ public class AdcController {
 	}
 
 	/**
-	 * Opens an ad's link in a new task, on the set activity or else the application context.
+	 * Opens an ad's link in a new task, on the set activity.
 	 */
 	public static void onClick(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Activity activity = activityRef.get();
-		if (activity != null) {
-			activity.startActivity(intent);
-		} else {
-			context.startActivity(intent);
-		}
+		activityRef.get().startActivity(intent);
 	}
 }

@@ -8,8 +8,4 @@ package net.adcrops.sdk.exception;
  * The ad service could not be reached (AdcController.setActivity).
  */
 public class AdcInitNotReachableNextworkExcepsion extends Exception {
-
-	public AdcInitNotReachableNextworkExcepsion(String message) {
-		super(message);
-	}
 }

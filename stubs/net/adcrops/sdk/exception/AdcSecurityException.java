@@ -8,8 +8,4 @@ package net.adcrops.sdk.exception;
  * Setup refused (AdcController.initialize).
  */
 public class AdcSecurityException extends Exception {
-
-	public AdcSecurityException(String message) {
-		super(message);
-	}
 }

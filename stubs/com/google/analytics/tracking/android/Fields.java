@@ -11,7 +11,6 @@ public class Fields {
 
 	public static final String TRACKING_ID = "&tid";
 	public static final String HIT_TYPE = "&t";
-	public static final String SCREEN_NAME = "&cd";
 	public static final String EVENT_CATEGORY = "&ec";
 	public static final String EVENT_ACTION = "&ea";
 	public static final String EVENT_LABEL = "&el";

@@ -2,7 +2,6 @@ package jp.lorvavo.nagisa.himitools.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 
 import jp.lorvavo.nagisa.himitools.PreferenceKey;
 import jp.lorvavo.nagisa.himitools.ui.passcode.PasscodeActivity;
@@ -48,30 +47,5 @@ public class LockManager implements LifecycleCallbacksSupportApplication.Support
 			SharedPreferencesCompat.getSharedPreferences(activity, PreferenceKey.NAME, Context.MODE_PRIVATE)
 					.edit().putBoolean(PreferenceKey.DOES_START_LOCK, true).commit();
 		}
-	}
-
-	@Override
-	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-		// 作成時は何もしない
-	}
-
-	@Override
-	public void onActivityResumed(Activity activity) {
-		// 何もしない
-	}
-
-	@Override
-	public void onActivityPaused(Activity activity) {
-		// 何もしない
-	}
-
-	@Override
-	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-		// 何もしない
-	}
-
-	@Override
-	public void onActivityDestroyed(Activity activity) {
-		// 何もしない
 	}
 }

@@ -3,7 +3,6 @@ package jp.lorvavo.nagisa.himitools.ui.folder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +36,6 @@ public class ImageListAdapter extends BaseAdapter {
 
 	private Context context;
 	private LayoutInflater inflater;
-	/** サムネイルを読み込む大きさ (1列の幅) */
-	private int thumbSize;
 
 	private PhotoListWrapper photoList = new PhotoListWrapper();
 	/**
@@ -62,7 +59,6 @@ public class ImageListAdapter extends BaseAdapter {
 	public ImageListAdapter(Context context) {
 		this.context = context;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.thumbSize = context.getResources().getDisplayMetrics().widthPixels / COLUMN_COUNT;
 	}
 
 	public void setPhotoList(PhotoListWrapper photoList) {
@@ -203,7 +199,7 @@ public class ImageListAdapter extends BaseAdapter {
 		view.setTag(photo);
 
 		ImageView image = (ImageView) view.findViewById(R.id.folder_grid_image);
-		image.setImageBitmap(decodeThumb(photo.getThumbFilePath(context)));
+		image.setImageBitmap(BitmapFactory.decodeFile(photo.getThumbFilePath(context)));
 
 		updateMark(view, photo);
 		return view;
@@ -220,25 +216,6 @@ public class ImageListAdapter extends BaseAdapter {
 		} else {
 			mark.setVisibility(View.GONE);
 		}
-	}
-
-	/**
-	 * サムネイルを1列の幅に合わせて縮小して読み込む
-	 */
-	private Bitmap decodeThumb(String filePath) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(filePath, options);
-
-		// Halves the size while both sides stay at least the cell width. For example, a 200x200
-		// thumb in a 270 px column is read at full size, in a 90 px column at 100x100.
-		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= thumbSize && options.outHeight / (sampleSize * 2) >= thumbSize) {
-			sampleSize *= 2;
-		}
-		options.inSampleSize = sampleSize;
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(filePath, options);
 	}
 
 	/**

@@ -13,9 +13,6 @@ public class ImageCache extends BitmapCache {
 
 	private static final String TAG = "ImageCache";
 
-	/** Used when setMemCacheSizePercent is not called: 5MB. */
-	private static final int DEFAULT_MEM_CACHE_SIZE_KB = 1024 * 5;
-
 	/**
 	 * Settings of one cache.
 	 */
@@ -23,7 +20,7 @@ public class ImageCache extends BitmapCache {
 		/** Names the cache in the log. */
 		public String uniqueName;
 		/** Cache size in kB. */
-		public int memCacheSize = DEFAULT_MEM_CACHE_SIZE_KB;
+		public int memCacheSize;
 
 		public ImageCacheParams(Context context, String uniqueName) {
 			this.uniqueName = uniqueName;

@@ -36,17 +36,10 @@ public class ImageFetcher {
 	}
 
 	/**
-	 * Loads url into imageView, from the cache at once when it is there. A load still pending for
-	 * a recycled view is cancelled first, so an old image never lands in it. Call on the UI thread.
+	 * Loads url into imageView, from the cache at once when it is there. Call on the UI thread.
 	 */
 	public void loadImage(String url, ImageView imageView) {
-		Object pending = imageView.getTag();
-		if (pending instanceof ImageLoader.ImageContainer) {
-			((ImageLoader.ImageContainer) pending).cancelRequest();
-		}
-		ImageLoader.ImageContainer container = mImageLoader.get(url, new ImageListener(imageView),
-				mImageSize, mImageSize);
-		imageView.setTag(container);
+		mImageLoader.get(url, new ImageListener(imageView), mImageSize, mImageSize);
 	}
 
 	/**

@@ -10,10 +10,6 @@ import android.widget.GridView;
  */
 public class StaggeredGridView extends GridView {
 
-	public StaggeredGridView(Context context) {
-		super(context);
-	}
-
 	public StaggeredGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -60,7 +60,9 @@ public class HistoricalFrameLayout extends FrameLayout {
         History history = historyStack.pop();
         drawingOrder = history.getDrawingOrder();
         // The restored order's zIndex values are renumbered, so the next re-sort keeps it.
-        for (int i = 0; i < drawingOrder.size(); i++) drawingOrder.get(i).setzIndex(i);
+        for (int i = 0; i < drawingOrder.size(); i++) {
+            drawingOrder.get(i).setzIndex(i);
+        }
         switch (history.getFlag()) {
             case VIEW_ADD:
                 removeView(history.getView());

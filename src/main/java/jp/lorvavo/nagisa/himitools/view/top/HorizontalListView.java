@@ -1,7 +1,6 @@
 package jp.lorvavo.nagisa.himitools.view.top;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -40,26 +39,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private int mNextX = 0;
 	/** first visible row last told to the listener */
 	private int mNotifiedFirstPosition = 0;
-	private boolean mDataChanged = false;
 
 	private Scroller mScroller;
 	private GestureDetector mGesture;
 	/** rows scrolled out, given back to the adapter as convertView */
 	private final Queue<View> mRecycled = new LinkedList<View>();
-
-	private final DataSetObserver mDataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			mDataChanged = true;
-			requestLayout();
-		}
-
-		@Override
-		public void onInvalidated() {
-			mDataChanged = true;
-			requestLayout();
-		}
-	};
 
 	/** lays out the next frame of a running scroll */
 	private final Runnable mRequestLayout = new Runnable() {
@@ -68,11 +52,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			requestLayout();
 		}
 	};
-
-	public HorizontalListView(Context context) {
-		super(context);
-		init(context);
-	}
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -120,19 +99,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	 */
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		if (mAdapter != null) {
-			mAdapter.unregisterDataSetObserver(mDataObserver);
-		}
 		mAdapter = adapter;
-		if (mAdapter != null) {
-			mAdapter.registerDataSetObserver(mDataObserver);
-		}
 		removeAllViewsInLayout();
 		mRecycled.clear();
 		mFirstPosition = 0;
 		mDisplayOffset = 0;
 		mNotifiedFirstPosition = 0;
-		mDataChanged = false;
 		requestLayout();
 	}
 
@@ -174,23 +146,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		mCurrentX = mNextX;
 
 		if (mAdapter != null) {
-			if (mDataChanged) {
-				// the same rows are made again from the adapter
-				while (getChildCount() > 0) {
-					recycle(0);
-				}
-				if (mFirstPosition >= mAdapter.getCount()) {
-					mFirstPosition = 0;
-					mDisplayOffset = 0;
-				}
-				mDataChanged = false;
-			}
 			// rows whose content changed get their new size
 			for (int i = 0; i < getChildCount(); i++) {
 				measureRow(getChildAt(i));
 			}
 			removeHiddenRows();
-			fillLeft();
 			fillRight();
 			positionRows();
 			notifyFirstChanged();
@@ -219,20 +179,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		}
 	}
 
-	/** adds rows before the first one while there is room on the left */
-	private void fillLeft() {
-		while (mDisplayOffset > 0 && mFirstPosition > 0) {
-			View child = addRow(mFirstPosition - 1, 0);
-			int width = child.getMeasuredWidth();
-			mFirstPosition--;
-			mDisplayOffset -= width;
-			if (width == 0) {
-				// a row of no width would never fill the room
-				break;
-			}
-		}
-	}
-
 	/** adds rows after the last one while there is room on the right */
 	private void fillRight() {
 		int rightEdge = mDisplayOffset;
@@ -241,7 +187,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		}
 		int position = mFirstPosition + getChildCount();
 		while (rightEdge < getWidth() && position < mAdapter.getCount()) {
-			View child = addRow(position, -1);
+			View child = addRow(position);
 			int width = child.getMeasuredWidth();
 			rightEdge += width;
 			position++;
@@ -270,14 +216,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		}
 	}
 
-	/** makes the row at that adapter position and adds it at index (-1: last) */
-	private View addRow(int position, int index) {
+	/** makes the row at that adapter position and adds it last */
+	private View addRow(int position) {
 		View child = mAdapter.getView(position, mRecycled.poll(), this);
 		LayoutParams params = child.getLayoutParams();
 		if (params == null) {
 			params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		}
-		addViewInLayout(child, index, params, true);
+		addViewInLayout(child, -1, params, true);
 		measureRow(child);
 		return child;
 	}

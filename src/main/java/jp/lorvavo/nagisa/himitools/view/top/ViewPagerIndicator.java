@@ -28,11 +28,6 @@ public class ViewPagerIndicator extends View {
 	/** current page */
 	private int position;
 
-	public ViewPagerIndicator(Context context) {
-		super(context);
-		init();
-	}
-
 	public ViewPagerIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
@@ -59,13 +54,6 @@ public class ViewPagerIndicator extends View {
 	public void setPosition(int position) {
 		this.position = position;
 		invalidate();
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = (int) Math.ceil(dotsWidth()) + getPaddingLeft() + getPaddingRight();
-		int height = (int) Math.ceil(radius * 2) + getPaddingTop() + getPaddingBottom();
-		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class DeepRadioGroupTest {
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final DeepRadioGroup group = new DeepRadioGroup(context);
+    private final DeepRadioGroup group = new DeepRadioGroup(context, null);
     private final List<Integer> heard = new ArrayList<>();
 
     @Test
