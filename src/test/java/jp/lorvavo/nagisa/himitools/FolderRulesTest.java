@@ -3,6 +3,7 @@ package jp.lorvavo.nagisa.himitools;
 import android.content.Context;
 
 import java.util.*;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.lorvavo.nagisa.himitools.model.photo.*;
 import jp.lorvavo.nagisa.himitools.util.database.DatabaseManager;
@@ -115,6 +116,28 @@ public class FolderRulesTest {
 	assertEquals(3, db.findListByFolder(FolderType.YOSHIDA).size());
 	assertTrue(db.delete(a2));
 	assertEquals(asList(b1, a1), db.findListByFolder(FolderType.YOSHIDA));
+    }
+
+    @Test
+    public void pathsMadeOnTwoThreadsAtOnceAreThoseMadeAlone() throws Exception {
+	final Photo today = new Photo("leonard", "t.jpg", DAY), old = photo("o.jpg", DAY - 40 * ONE_DAY);
+	final String body = today.getBodyFilePath(app), thumb = old.getThumbFilePath(app);
+	assertTrue(body.endsWith("/leonard/20260301/body/t.jpg") && thumb.endsWith("/yoshida/20260120/thumb/o.jpg"));
+	final AtomicInteger wrong = new AtomicInteger();
+	Thread other = new Thread() {
+	    @Override
+	    public void run() {
+		for (int i = 0; i < 100000; i++) {
+		    if (!body.equals(today.getBodyFilePath(app))) wrong.incrementAndGet();
+		}
+	    }
+	};
+	other.start();
+	for (int i = 0; i < 100000; i++) {
+	    if (!thumb.equals(old.getThumbFilePath(app))) wrong.incrementAndGet();
+	}
+	other.join();
+	assertEquals("paths made wrong", 0, wrong.get());
     }
 
     @Test

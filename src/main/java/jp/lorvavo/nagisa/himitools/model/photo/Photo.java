@@ -23,7 +23,6 @@ public class Photo implements Comparable<Photo>, Parcelable {
 	private static final String DATE_FOLDER_FORMAT = "yyyyMMdd";
 	private static final String IMAGE_FOLDER_THUMB = "thumb";
 	private static final String IMAGE_FOLDER_BODY = "body";
-	private static DateFormat folderNameFormat = new SimpleDateFormat(DATE_FOLDER_FORMAT);
 	private static DateFormat externalPhotoNameFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
 
 	/**
@@ -166,7 +165,7 @@ public class Photo implements Comparable<Photo>, Parcelable {
 	public String getBodyFilePath(final Context context) {
 		return context.getFilesDir() + File.separator
 				+ folderType + File.separator
-				+ folderNameFormat.format(new Date(created)) + File.separator
+				+ new SimpleDateFormat(DATE_FOLDER_FORMAT).format(new Date(created)) + File.separator
 				+ IMAGE_FOLDER_BODY + File.separator
 				+ fileName;
 	}
@@ -174,7 +173,7 @@ public class Photo implements Comparable<Photo>, Parcelable {
 	public String getThumbFilePath(final Context context) {
 		return context.getFilesDir() + File.separator
 				+ folderType + File.separator
-				+ folderNameFormat.format(new Date(created)) + File.separator
+				+ new SimpleDateFormat(DATE_FOLDER_FORMAT).format(new Date(created)) + File.separator
 				+ IMAGE_FOLDER_THUMB + File.separator
 				+ fileName;
 	}
