@@ -165,7 +165,7 @@ public class Photo implements Comparable<Photo>, Parcelable {
 	public String getBodyFilePath(final Context context) {
 		return context.getFilesDir() + File.separator
 				+ folderType + File.separator
-				+ new SimpleDateFormat(DATE_FOLDER_FORMAT).format(new Date(created)) + File.separator
+				+ getCompareDateText() + File.separator
 				+ IMAGE_FOLDER_BODY + File.separator
 				+ fileName;
 	}
@@ -173,7 +173,7 @@ public class Photo implements Comparable<Photo>, Parcelable {
 	public String getThumbFilePath(final Context context) {
 		return context.getFilesDir() + File.separator
 				+ folderType + File.separator
-				+ new SimpleDateFormat(DATE_FOLDER_FORMAT).format(new Date(created)) + File.separator
+				+ getCompareDateText() + File.separator
 				+ IMAGE_FOLDER_THUMB + File.separator
 				+ fileName;
 	}
