@@ -53,7 +53,7 @@ public class NagisaAd {
     
     public static final String[] ACTION_TAGS_LAUNCH_MORE_THAN_ONCE = { ACTION_TAG_CONFIRM_VERSIONUP, ACTION_TAG_BOOT, ACTION_TAG_LAUNCH, ACTION_TAG_LAUNCH_MORE_THAN_ONCE };
     
-    public static final String[] ACTION_TAGS_RESUME_FROM_BACKGROUND = { ACTION_TAG_RESUME_FROM_BACKGROUND, ACTION_TAG_LAUNCH, ACTION_TAG_RESUME_FROM_BACKGROUND };
+    public static final String[] ACTION_TAGS_RESUME_FROM_BACKGROUND = { ACTION_TAG_RESUME_FROM_BACKGROUND, ACTION_TAG_LAUNCH, ACTION_TAG_CONFIRM_VERSIONUP };
     
     private static SharedPreferences pref;    
     
@@ -198,9 +198,6 @@ public class NagisaAd {
 	// This flag is read before the "once" write below, so this call can still show and only later
 	// ones are suppressed.
 	boolean needDisp = pref.getBoolean(keyDispType, true);
-	// 一回の場合は、この起動時にのみ表示して、2回目以降は表示しないようにする
-	if ("once".equals(body.custom_fields.display_type.get(0)))
-	    pref.edit().putBoolean(keyDispType, false).commit();
 	int interval = pref.getInt(keyLaunchTime, 0);
 	pref.edit().putInt(keyLaunchTime, interval + 1).commit();
 	if (interval
@@ -213,6 +210,9 @@ public class NagisaAd {
 	    // 初回起動時の表示を猶予する場合
 	    if (cf.skip_head != null && SKIP_HEAD_YES.equals(cf.skip_head.get(0)) && interval == 0)
 		return;
+	    // 一回の場合は、この起動時にのみ表示して、2回目以降は表示しないようにする
+	    if ("once".equals(body.custom_fields.display_type.get(0)))
+		pref.edit().putBoolean(keyDispType, false).commit();
 	    // A button is added only when its label is non-empty. Its number (1, 2 or 3) selects the
 	    // URL in onClickDialogButton.
 	    if (cf.button1 != null && cf.button1.get(0) != null

@@ -180,7 +180,8 @@ public class NagisaAdTest {
 	serve("rules", post(1, "every2", "interval", "2"), post(2, "once", "display_type", "once"),
 		post(3, "jump", "display_type", "jump", "button1_url", "http://example.com/j"),
 		post(4, "skip", "skip_head", "1"), post(5, "__version", "version", "1"),
-		post(6, "__version", "version", "2"), post(7, "installed", "app_identifier", "com.example.installed"));
+		post(6, "__version", "version", "2"), post(7, "installed", "app_identifier", "com.example.installed"),
+		post(8, "skiponce", "display_type", "once", "skip_head", "1"));
 	loaded("rules");
 
 	assertEquals("T1", show("every2"));
@@ -194,6 +195,10 @@ public class NagisaAdTest {
 	assertNull(show("jump"));
 	assertNull(show("skip"));
 	assertEquals("T4", show("skip"));
+	// skipped at first, a "once" post still shows once
+	assertNull(show("skiponce"));
+	assertEquals("T8", show("skiponce"));
+	assertNull(show("skiponce"));
 	// the app's versionCode is 1: only the post announcing 2 shows
 	assertEquals("T6", show("__version"));
 	assertNull(show("installed"));
