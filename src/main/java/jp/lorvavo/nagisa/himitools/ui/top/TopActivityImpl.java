@@ -116,6 +116,7 @@ class TopActivityImpl implements View.OnClickListener {
     private ViewPager imageAdPager;
     private ViewPagerIndicator imageAdIndicator;
     private ImageAdPagerAdapter imageAdAdapter;
+    private List<ImageAd> imageAds;
 
     /**
      * These are the only codes the handler acts on. Both are removed or re-sent by what, so one
@@ -172,9 +173,6 @@ class TopActivityImpl implements View.OnClickListener {
             return;
         }
 
-        // 通知登録
-        registerPushReceivers();
-
         // プッシュ通知の準備
         PushManager pushManager = new PushManager(activity, "DAE3A-285B8", "905498683496");
         pushManager.onStartup(activity);
@@ -223,8 +221,9 @@ class TopActivityImpl implements View.OnClickListener {
             return;
         }
 
-        // 流れる広告用のhandlerのメッセージを削除
+        // 流れる広告用・上部広告のローテート用のhandlerのメッセージを削除
         handler.removeMessages(MESSAGE_BELT_SCROLL);
+        handler.removeMessages(MESSAGE_SCROLL_AD);
 
         // 広告計測 コンバージョン送信の監視を開始
         if (AdcController.isInstance()) {
@@ -248,6 +247,10 @@ class TopActivityImpl implements View.OnClickListener {
 
         // 流れる広告用のhandlerを再度動かす
         handler.sendEmptyMessageDelayed(MESSAGE_BELT_SCROLL, SCROLL_DURATION);
+        // 上部広告のローテートも、表示中のページの表示時間から再開する
+        if (imageAds.size() > 0) {
+            handler.sendEmptyMessageDelayed(MESSAGE_SCROLL_AD, imageAds.get(imageAdPager.getCurrentItem()).getDisplayTime() * 1000);
+        }
 
         // 広告計測 コンバージョン送信の監視を停止
         if (AdcController.isInstance()) {
@@ -367,8 +370,8 @@ class TopActivityImpl implements View.OnClickListener {
 
             InputStream inputStream = null;
             try {
-                // On IOException the edit screen is not opened, and the finally block still closes
-                // the stream.
+                // On IOException the edit screen is not opened, a partial copy is deleted, and the
+                // finally block still closes the stream.
                 inputStream = activity.getContentResolver().openInputStream(data.getData());
                 tmpFile.createNewFile();
                 // 一時ディレクトリに保存
@@ -381,6 +384,7 @@ class TopActivityImpl implements View.OnClickListener {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                FileUtils.deleteQuietly(tmpFile);
             } finally {
                 IOUtils.closeQuietly(inputStream);
             }
@@ -461,9 +465,9 @@ class TopActivityImpl implements View.OnClickListener {
      */
     private void initPagerAdvertise(final Activity activity) {
 
-        // The same list instance is given to the adapter, the JSON listener and onPageSelected.
-        // The response fills it in place, so it must not be replaced.
-        final List<ImageAd> imageAds = new ArrayList<ImageAd>();
+        // The same list instance is given to the adapter, the JSON listener, onPageSelected and
+        // onResume. The response fills it in place, so it must not be replaced.
+        imageAds = new ArrayList<ImageAd>();
         imageAdPager = (ViewPager) activity.findViewById(R.id.top_top_ad);
         imageAdIndicator = (ViewPagerIndicator) activity.findViewById(R.id.top_top_ad_indicator);
         imageAdAdapter = new ImageAdPagerAdapter(activity, imageAds, queue, imageLoader);

@@ -217,6 +217,27 @@ public class TopScreenTest {
     }
 
     @Test
+    public void headerAdsRestWhileTopIsPausedAndTurnAgainOnResume() throws Exception {
+	String ad = "{\"custom_fields\":{\"image_url\":[\"http://localhost:1/a.png\"],\"redirect_url\":[\"http://example.com/\"],"
+		+ "\"display_time\":[\"%d\"]}}";
+	server = TestSupport.serve(Map.of("/header_ad.json", "{\"posts\":[" + String.format(ad, 3) + "," + String.format(ad, 4) + "]}"));
+	org.robolectric.android.controller.ActivityController<TopActivity> controller =
+		Robolectric.buildActivity(TopActivity.class).setup();
+	ViewPager pager = (ViewPager) controller.get().findViewById(R.id.top_top_ad);
+	assertTrue(waitFor(() -> pager.getAdapter().getCount() == 2));
+	controller.pause();
+	idleFor(6000);
+	assertEquals(0, pager.getCurrentItem());
+	// back on screen, the page shown gets its whole time again
+	long resumed = SystemClock.uptimeMillis();
+	controller.resume();
+	idleUntil(resumed + 2900);
+	assertEquals(0, pager.getCurrentItem());
+	idleUntil(resumed + 3100);
+	assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
     public void beltAdsRunEndlesslyAndATapOpensTheAdsLink() throws Exception {
 	for (int i = 0; i < 3; i++) {
 	    AdcController.addAd(new AdcAdData("ad " + i, "http://localhost:1/icon" + i, "http://example.com/belt" + i));
@@ -286,7 +307,7 @@ public class TopScreenTest {
 	assertEquals("push message is {\"title\":\"hello\"}", ShadowToast.getTextOfLatestToast());
 	assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 
-	// (Robolectric delivers once per registration: onCreate and onResume each register)
+	// paused, the screen no longer listens
 	controller.pause();
 	top.sendBroadcast(push);
 	idleFor(100);
