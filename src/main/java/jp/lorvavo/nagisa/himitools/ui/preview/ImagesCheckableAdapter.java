@@ -61,9 +61,10 @@ public class ImagesCheckableAdapter extends ArrayAdapter<PreviewImage> {
         // 画像のセット
         Bitmap bitmap = BitmapFactory.decodeFile(item.getFilePath());
 
-        // decodeFile returns null when the file cannot be decoded; a recycled cell then keeps the
-        // previous item's bitmap and size.
-        if (bitmap != null) {
+        // decodeFile returns null when the file cannot be decoded; the cell then shows no image.
+        if (bitmap == null) {
+            image.setImageDrawable(null);
+        } else {
             image.setImageBitmap(bitmap);
 
             //同倍率で拡大・縮小するためにwidthの縮尺比に合わせてheightも調整する

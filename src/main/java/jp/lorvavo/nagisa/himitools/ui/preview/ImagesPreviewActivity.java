@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
@@ -71,14 +72,13 @@ public class ImagesPreviewActivity extends BaseActivity {
             File thumbFolder = new File(folderPath, FOLDER_THUMB);
             File bodyFolder = new File(folderPath, FOLDER_BODY);
             File[] thumbs = thumbFolder.listFiles();
-            File[] bodys = bodyFolder.listFiles();
 
-            // The thumbnail and the body file at the same index form one image, so the body folder
-            // must list at least as many files, in the same order. Every image starts unselected.
+            // A thumbnail and the body file of the same name form one image, whatever order the
+            // folders list in. Every image starts unselected.
             for (int i = 0; i < thumbs.length; i++) {
                 paths.add(
                         new PreviewImage(thumbs[i].getAbsolutePath(),
-                                bodys[i].getAbsolutePath(), false));
+                                new File(bodyFolder, thumbs[i].getName()).getAbsolutePath(), false));
             }
         }
 
@@ -125,6 +125,7 @@ public class ImagesPreviewActivity extends BaseActivity {
                 for (PreviewImage image : paths) {
                     image.setSelected(doesSelectAll);
                 }
+                allSelectText.setText(doesSelectAll ? R.string.preview_all_deselect : R.string.preview_all_select);
 
                 // Rebinding pushes the new selection into the visible toggle buttons.
                 adapter.notifyDataSetChanged();
@@ -166,14 +167,15 @@ public class ImagesPreviewActivity extends BaseActivity {
                     protected Integer doInBackground(PreviewImage... params) {
                                 //このメソッドはonPreExecuteの完了後直ちに操作している
                                 //スレッドとは別のスレッドで実行されるUIスレッドからのやり取り不可
+                        int saved = 0;
                         for (PreviewImage param : params ) {
-                            // A failed save is only logged, and the loop goes on to the next
-                            // image.
+                            // A failed save is logged, and the loop goes on to the next image.
                             try {
                                 PhotoFileUtils.save(
                                         getApplicationContext(),
                                         FolderType.YOSHIDA, new File(param.getBodyPath())
                                 );
+                                saved++;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -182,8 +184,7 @@ public class ImagesPreviewActivity extends BaseActivity {
                             // the bar reaches its max.
                             this.publishProgress(1);
                         }
-                        // This is the number of images attempted, not the number saved.
-                        return params.length;
+                        return saved;
                     }
 
                     @Override
@@ -196,7 +197,10 @@ public class ImagesPreviewActivity extends BaseActivity {
                     protected void onPostExecute(Integer integer) { //このメソッドは操作しているスレッドで実行される
                         super.onPostExecute(integer);
                         dialog.dismiss();
-                        // The screen closes after the last image, even if some saves failed.
+                        // The screen closes after the last image; a toast tells of failed saves.
+                        if (integer < dialog.getMax()) {
+                            Toast.makeText(getApplicationContext(), R.string.msg_save_photo_failed, Toast.LENGTH_SHORT).show();
+                        }
                         finish();
                     }
                 };

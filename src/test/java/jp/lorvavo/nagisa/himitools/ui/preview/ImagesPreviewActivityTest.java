@@ -3,6 +3,7 @@ package jp.lorvavo.nagisa.himitools.ui.preview;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -14,8 +15,11 @@ import android.widget.ToggleButton;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import jp.lorvavo.nagisa.himitools.EditJobsSupport;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.TestSupport;
 import jp.lorvavo.nagisa.himitools.model.photo.Photo;
@@ -93,6 +97,23 @@ public class ImagesPreviewActivityTest {
 	    saved.add(text(new File(photo.getBodyFilePath(app))));
 	}
 	assertTrue(saved.size() == 2 && saved.containsAll(List.of(text(bodies[0]), text(bodies[2]))));
+    }
+
+    @Test
+    public void eachThumbnailSavesTheBodyOfItsName() throws Exception {
+	File dir = new File(app.getFilesDir(), "burst");
+	for (String name : List.of("1", "3")) EditJobsSupport.jpeg(new File(dir, "thumb/" + name + ".jpg"), 40, 30);
+	for (String name : List.of("1", "2", "3")) EditJobsSupport.jpeg(new File(dir, "body/" + name + ".jpg"), 40 + Integer.parseInt(name), 30);
+	Intent intent = new Intent(app, ImagesPreviewActivity.class).putExtra("path", dir.getPath());
+	ImagesPreviewActivity preview = Robolectric.buildActivity(ImagesPreviewActivity.class, intent).setup().get();
+	preview.findViewById(R.id.images_preview_all_select).performClick();
+	EditJobsSupport.tapMenuItem(preview, R.string.images_preview_menu_save);
+	assertTrue(TestSupport.idleUntil(preview::isFinishing));
+	Set<Integer> savedWidths = new HashSet<>();
+	for (Photo photo : DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA)) {
+	    savedWidths.add(BitmapFactory.decodeFile(photo.getBodyFilePath(app)).getWidth());
+	}
+	assertEquals(Set.of(41, 43), savedWidths);
     }
 
     private static List<Boolean> checked(GridView grid) {
