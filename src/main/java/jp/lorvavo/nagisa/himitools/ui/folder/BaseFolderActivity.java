@@ -254,17 +254,19 @@ public abstract class BaseFolderActivity extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Integer... params) {
-				try {
-					for (Uri uri : uriList) {
+				int saved = 0;
+				for (Uri uri : uriList) {
+					try {
 						PhotoFileUtils.saveImageFromUri(BaseFolderActivity.this, uri);
+						saved++;
 						// Each saved image advances the bar by one. For example, 3 shared images
-						// give a maximum of 3 and three steps. An exception ends the loop, and the
-						// list is still reloaded afterwards.
+						// give a maximum of 3 and three steps. An image that fails is skipped, and
+						// the list is still reloaded afterwards.
 						publishProgress(1);
 					}
+					catch (Exception e) {}
 				}
-				catch (Exception e) {}
-				return 1;
+				return saved;
 			}
 
 			@Override
@@ -277,6 +279,9 @@ public abstract class BaseFolderActivity extends BaseActivity {
 			protected void onPostExecute(Integer integer) {
 				super.onPostExecute(integer);
 				dialog.dismiss();
+				if (integer < uriList.size()) {
+					Toast.makeText(BaseFolderActivity.this, R.string.msg_save_photo_failed, Toast.LENGTH_SHORT).show();
+				}
 				// Reloads from the database so the imported images appear.
 				mAdapter.setPhotoList(getPhotoStruct());
 				mAdapter.notifyDataSetChanged();
@@ -486,16 +491,17 @@ public abstract class BaseFolderActivity extends BaseActivity {
 		// Checked once before saving. If the check fails, nothing is saved and the current mode is
 		// kept.
 		if (PhotoFileUtils.canSavePhotoToGallery(BaseFolderActivity.this)) {
+			boolean isSaved = true;
 			for (Photo p :mAdapter.getMultiViewList()) {
 				// カメラロールに保存
-				PhotoFileUtils.savePhotoToGarally(BaseFolderActivity.this, p);
+				isSaved &= PhotoFileUtils.savePhotoToGarally(BaseFolderActivity.this, p);
 				// Adapterに通知
 				mAdapter.notifyDataSetChanged();
 			}
 			// 写真一覧画面に戻す
 			refreshDefaultGridView();
 			// カメラロールに保存しました。表示
-			Utils.showAlertDialog(BaseFolderActivity.this, R.string.msg_to_save_gallery);
+			Utils.showAlertDialog(BaseFolderActivity.this, isSaved ? R.string.msg_to_save_gallery : R.string.msg_save_photo_failed);
 		}
 		else {
 			Utils.showAlertDialog(BaseFolderActivity.this, R.string.msg_save_photo_failed);

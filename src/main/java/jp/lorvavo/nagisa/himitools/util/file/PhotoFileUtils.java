@@ -59,6 +59,10 @@ public class PhotoFileUtils {
 		// サムネイルを作成
 		File thumbFile = new File(photo.getThumbFilePath(context));
 		byte[] thumbData = ImageUtil.shrinkImage(bodyFile, 200, 200);
+		if (thumbData == null) {
+			FileUtils.deleteQuietly(bodyFile);
+			throw new IOException("Image cannot be decoded: " + bodyFile);
+		}
 		FileUtils.writeByteArrayToFile(thumbFile, thumbData);
 
 		// DBに記録
@@ -96,8 +100,9 @@ public class PhotoFileUtils {
 	 * 写真を外部ストレージに保存
 	 * @param context
 	 * @param photo
+	 * @return false if the copy failed
 	 */
-	public static void savePhotoToGarally(Context context, Photo photo){
+	public static boolean savePhotoToGarally(Context context, Photo photo){
 		File savePath = new File(photo.getExternalSavePath(context));
 		try {
 			// An existing target is overwritten. On an IOException no scan is requested.
@@ -113,7 +118,9 @@ public class PhotoFileUtils {
 					});
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -200,6 +207,9 @@ public class PhotoFileUtils {
 	public static void saveImageFromUri(Context context, Uri uri) throws IOException {
 		// URIからパスを抽出
 		String filePath = getPathFromUri(context, uri);
+		if (filePath == null) {
+			throw new IOException("File cannot be imported: " + uri);
+		}
 
 		// パスのファイルを取り込む
 		File file = new File(filePath);
@@ -235,12 +245,14 @@ public class PhotoFileUtils {
 		String filePath = null;
 		if (uri != null && "content".equals(uri.getScheme())) {
 			// Only the first row's DATA column is used. Non-content schemes use the URI path
-			// directly.
+			// directly. A null cursor or column leaves the path null.
 			Cursor cursor = context.getContentResolver().query(uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
-			if (cursor.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 				filePath = cursor.getString(0);
 			}
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		} else if(uri != null) {
 			filePath = uri.getPath();
 		}

@@ -139,4 +139,20 @@ public class FolderGridTest {
 	assertEquals("first", FileUtils.readFileToString(new File(leonard.get(1).getBodyFilePath(app)), "UTF-8"));
 	assertEquals(1, DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA).size());
     }
+
+    @Test
+    public void aSharedFileThatIsNoImageLeavesNoFileBehind() throws Exception {
+	ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, what is no image decodes to null
+	File image = EditJobsSupport.jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"), 64, 48);
+	File text = new File(Environment.getExternalStorageDirectory(), "DCIM/b.jpg");
+	FileUtils.writeStringToFile(text, "no image", "UTF-8");
+	Intent shared = new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(app, LeonardFolderActivity.class).putParcelableArrayListExtra(
+		Intent.EXTRA_STREAM, new ArrayList<Uri>(asList(Uri.fromFile(image), Uri.fromFile(text))));
+	Robolectric.buildActivity(LeonardFolderActivity.class, shared).setup();
+	final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+	assertTrue(TestSupport.idleUntil(() -> !progress.isShowing()));
+	Photo imported = DatabaseManager.getInstance(app).findListByFolder(FolderType.LEONARD).get(0);
+	assertEquals(new HashSet<File>(asList(new File(imported.getBodyFilePath(app)), new File(imported.getThumbFilePath(app)))),
+		new HashSet<File>(FileUtils.listFiles(new File(app.getFilesDir(), "leonard"), null, true)));
+    }
 }
