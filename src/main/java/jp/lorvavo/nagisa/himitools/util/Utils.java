@@ -21,7 +21,8 @@ public class Utils {
 
 	/**
 	 * Re-encodes the file as JPEG at quality 100 into a copy named by the current milliseconds,
-	 * then starts a send intent. Returns the copy's Uri, or null if writing it failed.
+	 * then starts a send intent. Returns the copy's Uri, or null if the file cannot be decoded or
+	 * writing the copy failed.
 	 */
 	public static Uri shareMedia(Activity activity, File file) {
 		String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
@@ -31,6 +32,9 @@ public class Utils {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+			if (bitmap == null) {
+				return null;
+			}
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			FileUtils.writeByteArrayToFile(tmpFile, baos.toByteArray());
 			Intent intent = new Intent(Intent.ACTION_SEND);

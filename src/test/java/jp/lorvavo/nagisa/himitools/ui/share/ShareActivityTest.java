@@ -76,4 +76,16 @@ public class ShareActivityTest {
 	    server.stop(0);
 	}
     }
+
+    @Test
+    public void aFileThatCannotBeDecodedIsNotShared() throws Exception {
+	ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, what is no image decodes to null
+	File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "confirm/1700000000001");
+	broken.getParentFile().mkdirs();
+	java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+	Intent fromConfirm = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("filePath", broken.getPath());
+	ShareActivity share = Robolectric.buildActivity(ShareActivity.class, fromConfirm).setup().get();
+	share.findViewById(R.id.btn_share_other).performClick();
+	assertNull(shadowOf(share).getNextStartedActivityForResult());
+    }
 }
