@@ -88,6 +88,7 @@ public class FolderRulesTest {
 	assertTrue(new Photo(DAY, 1).compareTo(new Photo(DAY + ONE_DAY, 2)) < 0);
 
 	assertEquals(photo("1.jpg", DAY), new Photo("soutou", "1.jpg", DAY + 5));
+	assertEquals(1, new HashSet<Photo>(asList(photo("1.jpg", DAY), new Photo("soutou", "1.jpg", DAY + 5))).size());
 	assertFalse(early.equals(late) || new Photo().equals(new Photo()));
 	assertEquals(new Photo(DAY, 1), new Photo(DAY + HOUR, 7));
 	assertEquals(new Photo(DAY, 1).hashCode(), new Photo(DAY + HOUR, 7).hashCode());

@@ -191,8 +191,9 @@ public class Photo implements Comparable<Photo>, Parcelable {
 	@Override
 	public int hashCode() {
 		// Headers hash to their yyyyMMdd day as an int, so headers of the same local day land in
-		// the same bucket; that keeps hashing in line with equals for headers.
-		return isHeader ? Integer.parseInt(new SimpleDateFormat(DATE_FOLDER_FORMAT).format(new Date(created))) : super.hashCode();
+		// the same bucket; photos hash by their file name, which equals compares.
+		return isHeader ? Integer.parseInt(new SimpleDateFormat(DATE_FOLDER_FORMAT).format(new Date(created))) :
+			fileName != null ? fileName.hashCode() : super.hashCode();
 	}
 
 	@Override
@@ -211,8 +212,8 @@ public class Photo implements Comparable<Photo>, Parcelable {
 
 	@Override
 	public int compareTo(final Photo another) {
-		// Two headers of the same day compare as 0 only when this side is a header.
-		if (isHeader && getCompareDateText().equals(another.getCompareDateText())) {
+		// Two headers of the same day compare as 0.
+		if (isHeader && another.isHeader && getCompareDateText().equals(another.getCompareDateText())) {
 			return 0;
 		} else {
 			// Long difference reduced to a sign, so millisecond gaps too large for an int still

@@ -62,6 +62,7 @@ public class DatabaseManager {
 
                 statement.execute();
             }
+            statement.close();
             db.setTransactionSuccessful();
             isSuccess = true;
         } catch (Exception e) {
@@ -102,6 +103,7 @@ public class DatabaseManager {
             Photo photo = getPhotoByCursor(cursor);
             items.add(photo);
         }
+        cursor.close();
         // Sorted ascending and then reversed, so the list is newest first.
         Collections.reverse(items);
         return items;
@@ -138,6 +140,7 @@ public class DatabaseManager {
             Photo photo = getPhotoByCursor(cursor);
             list.add(photo);
         }
+        cursor.close();
         if (list.size() > 0 && key != null) {
             photoMap.put(key, list);
         }
@@ -158,6 +161,7 @@ public class DatabaseManager {
             int count = cursor.getInt(1);
             dateCountMap.put(date, new Photo(date, count));
         }
+        cursor.close();
         return dateCountMap;
     }
 
@@ -169,10 +173,12 @@ public class DatabaseManager {
         Cursor cursor = db.rawQuery(sql.toString(), new String[]{type.folderName});
         boolean next = cursor.moveToFirst();
         // Returns null when the folder has no row with flag 0.
+        Photo photo = null;
         if (next) {
-            return getPhotoByCursor(cursor);
+            photo = getPhotoByCursor(cursor);
         }
-        return null;
+        cursor.close();
+        return photo;
     }
 
     /**
