@@ -27,8 +27,8 @@ import org.json.JSONObject;
  * one string. Entries are decoded again on every read. Record layout:
  * id##name##slug##iconUrl##point##sampleUrl## then each file URL followed by "#", and the record
  * ends with ",". For id 3, name "a", slug "b", icon "i", point 10, sample "s" and files f1, f2,
- * the record is "3##a##b##i##10##s##f1#f2#,". A field holding "##", "#" or "," shifts every later
- * field on decoding.
+ * the record is "3##a##b##i##10##s##f1#f2#,". Within a field, "%", "#" and "," are written as
+ * "%25", "%23" and "%2C", so a name such as "a, b" or a URL with a fragment reads back whole.
  */
 public class StickerDirector {
 
@@ -51,10 +51,11 @@ public class StickerDirector {
                     stickerDatas.add(stickerData);
                 }
             } catch (JSONException e) {
-                // Parsing stops at the first failing post. The posts read so far plus one empty
-                // StickerData are still saved, and the call is still reported as success.
-                stickerDatas.add(new StickerData());
+                // Parsing stops at the first failing post. Nothing is saved, so the stored list
+                // stays as it was, and the call is reported as failed.
                 e.printStackTrace();
+                if(mCallback != null) mCallback.failed(e.getMessage());
+                return;
             }
             // Replaces the whole stored list. It is saved before the flag and callback so that
             // succeed() sees the new data.
@@ -83,6 +84,7 @@ public class StickerDirector {
     private boolean mIsLoadedStickerData;
     private SharedPreferences mPreference;
     private ImageFetcher mImageFetcher;
+    private RequestQueue mRequestQueue;
 
     public static interface Callback{
         void succeed();
@@ -94,7 +96,9 @@ public class StickerDirector {
     }
 
     public void requestStickerDataAsync(String url, Callback callback){
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // One queue, made on the first request, serves every later one.
+        if(mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = mRequestQueue;
         JsonListener listener = new JsonListener(callback);
         // One listener serves as both success and error handler. Volley delivers both on the main
         // thread.
@@ -265,13 +269,13 @@ public class StickerDirector {
         StickerData stickerData = new StickerData();
         String[] element = str.split("##", -1);
         stickerData.id = Integer.valueOf(element[0]);
-        stickerData.name = element[1];
-        stickerData.slug = element[2];
-        stickerData.iconUrl = element[3];
+        stickerData.name = unescape(element[1]);
+        stickerData.slug = unescape(element[2]);
+        stickerData.iconUrl = unescape(element[3]);
         stickerData.point = Integer.valueOf(element[4]);
-        stickerData.sampleUrl = element[5];
+        stickerData.sampleUrl = unescape(element[5]);
         String[] fileurls = element[6].split("#");
-        for(String fileurl : fileurls) stickerData.fileUrls.add(fileurl);
+        for(String fileurl : fileurls) stickerData.fileUrls.add(unescape(fileurl));
         return stickerData;
     }
 
@@ -285,17 +289,17 @@ public class StickerDirector {
 
     public static String stringToStickerDataName(String str){
         String[] element = str.split("##");
-        return element.length < 2 ? null : element[1];
+        return element.length < 2 ? null : unescape(element[1]);
     }
 
     public static String stringToStickerDataSlug(String str){
         String[] element = str.split("##");
-        return element.length < 3 ? null : element[2];
+        return element.length < 3 ? null : unescape(element[2]);
     }
 
     public static String stringToStickerDataIdIconUrl(String str){
         String[] element = str.split("##");
-        return element.length < 4 ? null : element[3];
+        return element.length < 4 ? null : unescape(element[3]);
     }
 
     /**
@@ -306,9 +310,9 @@ public class StickerDirector {
         return element.length < 5 ? -1 : Integer.valueOf(element[4]);
     }
 
-    public static int stringToStickerDataSampleUrl(String str){
+    public static String stringToStickerDataSampleUrl(String str){
         String[] element = str.split("##");
-        return element.length < 6 ? -1 : Integer.valueOf(element[5]);
+        return element.length < 6 ? null : unescape(element[5]);
     }
 
     public static  ArrayList<String> stringToStickerDataFileUrls(String str){
@@ -318,21 +322,29 @@ public class StickerDirector {
         }else{
             String[] elements = element[6].split("#");
             ArrayList<String> fileurls = new ArrayList<String>();
-            for(String fileurl : elements) fileurls.add(fileurl);
+            for(String fileurl : elements) fileurls.add(unescape(fileurl));
             return fileurls;
         }
     }
 
     public static String stickerDataToString(StickerData stickerData){
         String stringData = Integer.toString(stickerData.id) + "##"
-                + stickerData.name + "##"
-                + stickerData.slug + "##"
-                + stickerData.iconUrl + "##"
+                + escape(stickerData.name) + "##"
+                + escape(stickerData.slug) + "##"
+                + escape(stickerData.iconUrl) + "##"
                 + Integer.toString(stickerData.point) + "##"
-                + stickerData.sampleUrl + "##";
-        for(String fileurl : stickerData.fileUrls) stringData += fileurl + "#";
+                + escape(stickerData.sampleUrl) + "##";
+        for(String fileurl : stickerData.fileUrls) stringData += escape(fileurl) + "#";
         stringData += ",";
         return stringData;
+    }
+
+    private static String escape(String field){
+        return String.valueOf(field).replace("%", "%25").replace("#", "%23").replace(",", "%2C");
+    }
+
+    private static String unescape(String field){
+        return field.replace("%2C", ",").replace("%23", "#").replace("%25", "%");
     }
 
 }

@@ -65,27 +65,32 @@ public class StickerDirectorTest {
     }
 
     @Test
-    public void recordsReadBackWhatWasWrittenEvenWithEmptyFieldsOrABrokenPost() throws Exception {
+    public void recordsReadBackWhatWasWrittenAndAFailedAnswerKeepsThem() throws Exception {
 	StickerData full = new StickerData(3, "a", "b", "i", 10, "s", new ArrayList<>(Arrays.asList("f1", "f2")));
 	assertEquals("3##a##b##i##10##s##f1#f2#,", StickerDirector.stickerDataToString(full));
 	StickerData noFiles = StickerDirector.stringToStickerData("3##a##b##i##10##s##");
 	assertEquals("s", noFiles.sampleUrl);
 	assertEquals(10, noFiles.point);
+	assertEquals("s", StickerDirector.stringToStickerDataSampleUrl("3##a##b##i##10##s##f1#"));
 
-	// a post without sample and files, and one that is no post at all, are kept and still read back
+	// a post without sample and files is kept and read back; a comma, "#" or "%2C" in a field comes back as it was
 	StickerDirector director = StickerDirector.getInstance(RuntimeEnvironment.getApplication());
-	fetch(director, "{'posts':[{'id':4,'slug':'owls','custom_fields':{'name':['Owls'],'icon_url':['oi'],'point':['5']}},7]}"
+	fetch(director, "{'posts':[{'id':4,'slug':'owls','custom_fields':{'name':['Owls, Larks'],'icon_url':['oi#2%2C'],'point':['5']}}]}"
 		.replace('\'', '"'));
 	assertTrue(answered[0]);
-	assertEquals(2, director.getStickerDatasSize());
-	assertEquals("owls", director.getStickerDataByName("Owls").slug);
-	assertEquals(5, director.getStickerDataBySlug("owls").point);
-	assertEquals(-1, director.getStickerData(1).id);
+	assertEquals(1, director.getStickerDatasSize());
+	StickerData owls = director.getStickerDataByName("Owls, Larks");
+	assertEquals("owls", owls.slug);
+	assertEquals("oi#2%2C", owls.iconUrl);
+	assertEquals(5, owls.point);
 
-	// an error answer keeps what was stored
-	fetch(director, "not json");
-	assertTrue(answered[1]);
-	assertEquals(2, director.getStickerDatasSize());
+	// a broken post, no posts, or an error answer: failed, and what was stored is kept
+	for (String bad : new String[] {"{'posts':[{'id':9,'slug':'x','custom_fields':{}},7]}", "{}", "not json"}) {
+	    fetch(director, bad.replace('\'', '"'));
+	    assertTrue(answered[1]);
+	    assertEquals(1, director.getStickerDatasSize());
+	    assertEquals(4, director.getStickerData(0).id);
+	}
     }
 
     /** Serves the JSON at the app's ad port and waits for the director's answer. */
