@@ -157,9 +157,9 @@ public class ImageEditActivity extends BaseActivity {
 	 */
 	public Bitmap resizeBitmap(boolean swapSize, Bitmap backImg, int degree, int editframewidth, int editframeheight) {
 		// The matrix rotates first and then scales uniformly, so the aspect ratio is kept and the
-		// output has the rotated dimensions. A portrait image is fitted to the frame height, and
-		// anything else to the frame width. For example, 1333x1000 in a 1080-wide frame scales by
-		// 1080/1333 ≈ 0.81, giving 1080x810.
+		// output has the rotated dimensions. An image taller for its width than the frame is fitted
+		// to the frame height, and anything else to the frame width. For example, 1333x1000 in a
+		// 1080-wide frame scales by 1080/1333 ≈ 0.81, giving 1080x810.
 		Bitmap bitmap = null;
 		if (backImg == null) {
 			return null;
@@ -170,7 +170,7 @@ public class ImageEditActivity extends BaseActivity {
 			Matrix mtrx = new Matrix();
 			mtrx.postRotate(degree);
 			
-			if (imgh > imgw) {
+			if ((float)imgh / (float)imgw > (float)editframeheight / (float)editframewidth) {
 				mtrx.postScale((float)editframeheight /(float)imgh,(float)editframeheight / (float)imgh);
 			} else {
 				mtrx.postScale((float)editframewidth/ (float)imgw,(float)editframewidth / (float) imgw);
@@ -206,6 +206,11 @@ public class ImageEditActivity extends BaseActivity {
 			}
 			Bitmap backImg = decodeBitmapFromEditFile(swapSize, editframewidth, editframeheight);
 			backImg = resizeBitmap(swapSize, backImg, degree, editframewidth, editframeheight);
+			if (backImg == null) {
+				// The file is missing or is no image: there is nothing to edit.
+				finish();
+				return;
+			}
 			mPhotoFrame = (HistoricalFrameLayout) findViewById(R.id.photo_frame);
 			ViewGroup.LayoutParams lp = mPhotoFrame.getLayoutParams();
 			// The photo frame is sized to the scaled image, so stickers and the screenshot in

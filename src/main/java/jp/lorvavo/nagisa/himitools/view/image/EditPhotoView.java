@@ -177,7 +177,7 @@ public class EditPhotoView extends ImageView {
             frame.setSelectedView(this);
             bringToFront();
             mScaleGestureDetector.onTouchEvent(ev);
-            switch (ev.getAction()) {
+            switch (ev.getActionMasked()) {
                 // タッチした時
                 case android.view.MotionEvent.ACTION_DOWN: {
                     // Every touch-down pushes an undo entry, even if nothing then moves.
@@ -229,6 +229,10 @@ public class EditPhotoView extends ImageView {
                 }
                 // 2点のうち1点を離した時は位置を更新しない
                 case android.view.MotionEvent.ACTION_POINTER_UP: {
+                    // The finger left on the view drags on from where it is now.
+                    int rest = ev.getActionIndex() == 0 ? 1 : 0;
+                    offsetx = ev.getX(rest);
+                    offsety = ev.getY(rest);
                     return ev.getPointerCount() != 2;
                 }
                 default:

@@ -66,6 +66,8 @@ public class HistoricalFrameLayout extends FrameLayout {
         switch (history.getFlag()) {
             case VIEW_ADD:
                 removeView(history.getView());
+                // A view taken out by undo is no longer there to trash or flip.
+                if (selectedView == history.getView()) selectedView = null;
                 break;
             case VIEW_DELETE:
                 // super.addView avoids the overload that would append to drawingOrder and push new

@@ -17,6 +17,7 @@ import jp.lorvavo.nagisa.himitools.view.image.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import static jp.lorvavo.nagisa.himitools.EditJobsSupport.touch;
@@ -143,6 +144,26 @@ public class ImageEditActivityTest {
 	ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	shadowOf(Looper.getMainLooper()).idle();
 	assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void aPortraitPhotoFitsATallFrameAndAMissingPhotoClosesTheEditor() throws Exception {
+	File dir = RuntimeEnvironment.getApplication().getCacheDir();
+	ImageEditActivity editor = edit(EditJobsSupport.jpeg(new File(dir, "share/2.jpg"), 600, 800));
+	View main = editor.findViewById(R.id.main_frame);
+	assertTrue(main.getHeight() * 3 > main.getWidth() * 4);
+	Bitmap photo = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.background)).getDrawable()).getBitmap();
+	assertEquals(main.getWidth() + "x" + main.getWidth() * 4 / 3, photo.getWidth() + "x" + photo.getHeight());
+	assertEquals(main.getWidth(), editor.findViewById(R.id.photo_frame).getLayoutParams().width);
+	assertTrue(edit(new File(dir, "share/gone.jpg")).isFinishing());
+    }
+
+    private static ImageEditActivity edit(File photo) {
+	Intent start = new Intent().putExtra("isFromTopActivity", true).putExtra("filePath", photo.getPath());
+	ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, start).setup().get();
+	shadowOf(Looper.getMainLooper()).idle();
+	return editor;
     }
 
     private static float[] values(EditPhotoView sticker) {

@@ -79,6 +79,13 @@ public class HistoricalFrameLayoutTest {
 	frame.undo();
 	assertTrue(frame.isEmpty());
 	assertEquals(1, frame.getChildCount());
+
+	// a sticker whose adding is undone is no longer there to trash: nothing is recorded
+	down(sticker());
+	frame.undo();
+	frame.undo();
+	frame.removeSelectedView();
+	assertTrue(frame.isEmpty());
     }
 
     private static void down(View sticker) {
