@@ -59,8 +59,7 @@ public class ImageConfirmActivity extends BaseActivity {
 
 	/**
 	 * Saves the cached edit into the CHANCELLOR folder, then opens the share screen with the cache
-	 * path. The toast appears only when the save succeeds, but the share screen opens even after
-	 * an IOException.
+	 * path. A toast tells whether the save succeeded; the share screen opens either way.
 	 */
 	public void onSaveClick() {
 		try {
@@ -72,6 +71,7 @@ public class ImageConfirmActivity extends BaseActivity {
 			Toast.makeText(this, getString(R.string.msg_save_photo), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.msg_save_photo_failed), Toast.LENGTH_SHORT).show();
 		}
 		Intent intent = new Intent(this, ShareActivity.class);
 		intent.putExtra("filePath", this.tmpFilePath);

@@ -111,10 +111,10 @@ public class DefaultImages {
      * Parallel to thumbBosatsuIds: 12 entries, same order, same index.
      */
     public static final String[] mThumbBosatsuNames = {
-            "R.drawable.stamp_bosatsu01", "R.drawable.stamp_bosatsu02", "R.drawable.stamp_bosatsu03",
-            "R.drawable.stamp_bosatsu04", "R.drawable.stamp_bosatsu05", "R.drawable.stamp_bosatsu06",
-            "R.drawable.stamp_bosatsu07", "R.drawable.stamp_bosatsu08", "R.drawable.stamp_bosatsu09",
-            "R.drawable.stamp_bosatsu10", "R.drawable.stamp_bosatsu11", "R.drawable.stamp_bosatsu12"
+            "R.drawable.stamp_bosatsu01.png", "R.drawable.stamp_bosatsu02.png", "R.drawable.stamp_bosatsu03.png",
+            "R.drawable.stamp_bosatsu04.png", "R.drawable.stamp_bosatsu05.png", "R.drawable.stamp_bosatsu06.png",
+            "R.drawable.stamp_bosatsu07.png", "R.drawable.stamp_bosatsu08.png", "R.drawable.stamp_bosatsu09.png",
+            "R.drawable.stamp_bosatsu10.png", "R.drawable.stamp_bosatsu11.png", "R.drawable.stamp_bosatsu12.png"
     };
 
 }
