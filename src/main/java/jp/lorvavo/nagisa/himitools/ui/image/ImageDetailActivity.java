@@ -182,8 +182,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		final Photo photo = getCurrentItem();
-		PhotoFileUtils.savePhotoToGarally(this, photo);
-		Utils.showAlertDialog(this, R.string.msg_save_photo);
+		boolean isSaved = PhotoFileUtils.savePhotoToGarally(this, photo);
+		Utils.showAlertDialog(this, isSaved ? R.string.msg_save_photo : R.string.msg_save_photo_failed);
 
 	}
 
