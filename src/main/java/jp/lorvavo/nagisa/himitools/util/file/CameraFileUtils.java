@@ -118,7 +118,7 @@ public class CameraFileUtils {
 		// listFiles returns null when the folder is missing or is not a directory. Its order is
 		// not fixed, so the listing is sorted: the names sort in time order, the newest last.
 		File[] files1 = folderpath.listFiles();
-		if(files1 == null){
+		if(files1 == null || files1.length == 0){
 			return data;
 		}
 		Arrays.sort(files1);
@@ -160,8 +160,9 @@ public class CameraFileUtils {
 	}
 
 	/**
-	 * Element 0 is the last folder's path and element 1 is the name of the last file in its "body"
-	 * folder.
+	 * Element 0 is the newest folder's path and element 1 is the name of the newest file in its
+	 * "body" folder (listings sorted by name, as in loadLatestPhoto). Null when either is missing
+	 * or empty.
 	 */
 	public static String[] getLatestImageFilePath(Context context){
 
@@ -169,12 +170,20 @@ public class CameraFileUtils {
 		String[] retStr = new String[2];
 		File folderpath = new File(context.getFilesDir(), FolderType.YOSHIDA.folderName);
 		File[] files1 = folderpath.listFiles();
+		if(files1 == null || files1.length == 0){
+			return null;
+		}
+		Arrays.sort(files1);
 
 		File latestFolder = files1[files1.length - 1];
 		//IMAGE FILEの親
 		retStr[0] = latestFolder.getPath();
 		File bodypath = new File(latestFolder, "body");
 		files1 = bodypath.listFiles();
+		if(files1 == null || files1.length == 0){
+			return null;
+		}
+		Arrays.sort(files1);
 		File latestFactImage = files1[files1.length -1];
 		retStr[1] = latestFactImage.getName();
 

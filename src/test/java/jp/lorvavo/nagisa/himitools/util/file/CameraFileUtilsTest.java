@@ -117,6 +117,22 @@ public class CameraFileUtilsTest {
 	}
     }
 
+    @Test
+    public void latestImagePathIsTheNewestBodyAndNoneWhileAFolderIsEmpty() throws Exception {
+	File yoshida = new File(app.getFilesDir(), FolderType.YOSHIDA.folderName);
+	assertNull(CameraFileUtils.getLatestImageFilePath(app));
+	yoshida.mkdirs();
+	assertNull(CameraFileUtils.loadLatestPhoto(app));
+	assertNull(CameraFileUtils.getLatestImageFilePath(app));
+	new File(yoshida, "20240102/body").mkdirs();
+	assertNull(CameraFileUtils.getLatestImageFilePath(app));
+	for (String body : new String[] {"20240102/body/200.jpg", "20240101/body/900.jpg", "20240102/body/300.jpg", "20240102/body/100.jpg"}) {
+	    FileUtils.writeStringToFile(new File(yoshida, body), body, "UTF-8");
+	}
+	assertArrayEquals(new String[] {new File(yoshida, "20240102").getPath(), "300.jpg"},
+		CameraFileUtils.getLatestImageFilePath(app));
+    }
+
     private static byte[] jpeg(int width, int height) {
 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	Bitmap.createBitmap(new int[width * height], width, height, Bitmap.Config.ARGB_8888)
