@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.lorvavo.nagisa.himitools.BaseActivity;
 import jp.lorvavo.nagisa.himitools.R;
@@ -79,8 +80,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	 * Set when an accelerometer listener is registered.
 	 */
 	private boolean isMagSensor;
-	/** センサのスレッド終了のフラグ. */
-	private boolean needSensorFinish = false;
+	/** センサのスレッド終了のフラグ (a new one for each thread that onResume starts). */
+	private AtomicBoolean needSensorFinish = new AtomicBoolean();
 	/** 写真を一枚でも撮ったかのフラグ */
 	private boolean isTakenPhoto;
 
@@ -152,7 +153,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		super.onPause();
 		stopSound();
 		// The sensor thread sees this within about one second and exits.
-		needSensorFinish = true;
+		needSensorFinish.set(true);
 		// Unregisters only if onResume registered at least one sensor.
 		if (isMagSensor || isAccSensor ) {
 			sensorManager.unregisterListener(listener);
@@ -160,6 +161,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			isAccSensor = false;
 		}
 		preview.releaseCameraPreview();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
 	}
 
 	@Override
@@ -202,11 +209,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		// Polls the rounded roll once a second and posts any change to the UI thread. It runs
-		// until onPause sets needSensorFinish.
+		// until onPause sets its own needSensorFinish, which a later onResume does not clear.
+		final AtomicBoolean finish = needSensorFinish = new AtomicBoolean();
 		Thread sensorThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (!needSensorFinish) {
+				while (!finish.get()) {
 					try {
 						Thread.sleep(1000);
 						final float roll = listener.getRoundedRoll();
@@ -225,9 +233,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						e.printStackTrace();
 					}
 				}
-				// The thread clears the flag itself on exit, so the thread started by the next
-				// onResume can loop again.
-				needSensorFinish = false;
 			}
 		});
 		sensorThread.start();
@@ -390,7 +395,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		FragmentManager fm = getSupportFragmentManager();
 		ProgressDialogFragment dialog = new ProgressDialogFragment();
 		dialog.setMax(tmpDatFiles.length);
-		dialog.show(fm, "progress_dialog");
+		// Also while the screen is stopped (a burst left with the home button), like the dismissal.
+		fm.beginTransaction().add(dialog, "progress_dialog").commitAllowingStateLoss();
 		boolean isFrontCamera = preview.isFrontCamera();
 		for (File f : tmpDatFiles) {
 			// 全部並列処理
@@ -422,7 +428,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					return;
 				} finally {
 					if (finalDialog != null) {
-						finalDialog.dismiss();
+						getSupportFragmentManager().beginTransaction().remove(finalDialog)
+								.commitAllowingStateLoss();
 					}
 					setTakingMode(false);
 				}
@@ -494,6 +501,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					int num = CameraFileUtils.getTemporaryFileNum(CameraActivity.this);
 					GoogleAnalyticsManager.sendTakingPictureEvent(CameraActivity.this, true,
 							preview.isFrontCamera(), num);
+					// The volume is restored only if the user has not changed it since it was
+					// raised.
+					if (releaseVol == am.getStreamVolume(AudioManager.STREAM_MUSIC)) {
+						am.setStreamVolume(AudioManager.STREAM_MUSIC, befVol, 0);
+					}
 					if (num == 0) {
 						handler.post(new Runnable() {
 							@Override
@@ -505,11 +517,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						});
 					} else {
 						CameraFileUtils.deleteResultFiles(CameraActivity.this);
-						// The volume is restored only if the user has not changed it since it was
-						// raised.
-						if (releaseVol == am.getStreamVolume(AudioManager.STREAM_MUSIC)) {
-							am.setStreamVolume(AudioManager.STREAM_MUSIC, befVol, 0);
-						}
 						startConvert();
 					}
 				}
@@ -525,7 +532,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			// The stored preference is used directly as an index, so it must lie within
 			// array_sound_delay_time.
 			int sound = getResources().getIntArray(R.array.array_sound_delay_time)[
-					pref.getInt("camera_shutter_sound", 0)];
+					pref.getInt("camera_shutter_sound", 1)];
 			// A positive delay shows the timer fragment. Otherwise the selected sound plays and
 			// the photo is saved at once.
 			if (sound > 0) {
@@ -537,11 +544,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				// soundType indexes array_sound_res_id. The default of 1 is returned only when
 				// that entry is not a resource.
 				int res = array.getResourceId(soundType, 1);
+				array.recycle();
 				playSound(res);
 				savePhoto();
 			}
 			GoogleAnalyticsManager.sendTakingPictureEvent(this, false, preview.isFrontCamera(),
-					pref.getInt("camera_shutter_sound", 0));
+					pref.getInt("camera_shutter_sound", 1));
 		}
 	}
 
@@ -562,6 +570,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					PhotoFileUtils.save(CameraActivity.this, FolderType.YOSHIDA, data);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(CameraActivity.this, R.string.msg_save_photo_failed,
+									Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				// Runs even when rotating or saving threw.
 				updateLatestPhoto(true);
@@ -569,7 +584,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		});
 		SharedPreferences pref =
 				SharedPreferencesCompat.getSharedPreferences(this, "himitools_pref", MODE_PRIVATE);
-		int soundArrayIndex = pref.getInt("camera_shutter_sound", 0);
+		int soundArrayIndex = pref.getInt("camera_shutter_sound", 1);
 		int sound = getResources().getIntArray(R.array.array_sound_delay_time)[soundArrayIndex];
 		if (sound > 0) {
 			// 時間設定時のタイマーを消す

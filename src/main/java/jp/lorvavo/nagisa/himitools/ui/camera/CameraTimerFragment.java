@@ -65,6 +65,7 @@ public class CameraTimerFragment extends CameraTimerBaseFragment {
 				.obtainTypedArray(R.array.array_shutterbox_base_drawable);
 		// The category is used directly as the array index.
 		int drawableId = bitmapTypedArray.getResourceId(soundCategory, 0);
+		bitmapTypedArray.recycle();
 		ImageView iv = (ImageView)timerView.findViewById(R.id.iv_camera_timer_character);
 		iv.setImageResource(drawableId);
 	}
@@ -119,7 +120,9 @@ public class CameraTimerFragment extends CameraTimerBaseFragment {
 					TypedArray bitmapTypedArray = getActivity().getResources()
 							.obtainTypedArray(R.array.array_sound_res_id);
 					final int soundResId = bitmapTypedArray.getResourceId(Integer.parseInt(soundCategory), 1);
-					// The sound plays on its own thread, 150 ms after the animation starts.
+					bitmapTypedArray.recycle();
+					// The sound plays on its own thread, 150 ms after the animation starts, unless the
+					// fragment has left its activity by then.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -128,7 +131,10 @@ public class CameraTimerFragment extends CameraTimerBaseFragment {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							((CameraActivity)getActivity()).playSound(soundResId);
+							CameraActivity activity = (CameraActivity)getActivity();
+							if (activity != null) {
+								activity.playSound(soundResId);
+							}
 						}
 					}).start();
 				}
@@ -174,11 +180,14 @@ public class CameraTimerFragment extends CameraTimerBaseFragment {
 						});
 					}
 					// Posted after the last redraw, so the photo is saved once the display has
-					// reached zero.
+					// reached zero, unless the fragment has left its activity by then.
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							((CameraActivity)getActivity()).savePhoto();
+							CameraActivity activity = (CameraActivity)getActivity();
+							if (activity != null) {
+								activity.savePhoto();
+							}
 						}
 					});
 				} catch (InterruptedException e) {

@@ -72,6 +72,7 @@ public class ImageConvertTask extends AsyncTask<File,Integer,Integer>{
 	        //キャッシュの削除
 			FileUtils.deleteQuietly(imageFile);
 		} catch (IOException e) {
+			e.printStackTrace();
 			return 0;
 		}
 		return 1;

@@ -27,6 +27,7 @@ public class ImageUtil {
         InputStream is = FileUtils.openInputStream(bodyFile);
         Rect rect = new Rect();
         BitmapFactory.decodeStream(is, rect, options);
+        is.close();
 
         // These are integer divisions, so the result is already floored. For example, 4000x3000
         // into 400x400 gives 10 and 7, so 7 is used. A 0 here decodes at full size.
@@ -37,6 +38,7 @@ public class ImageUtil {
         is = FileUtils.openInputStream(bodyFile);
         rect = new Rect();
         Bitmap bm = BitmapFactory.decodeStream(is, rect, options);
+        is.close();
         if (bm != null) {
             int w = bm.getWidth();
             int h = bm.getHeight();

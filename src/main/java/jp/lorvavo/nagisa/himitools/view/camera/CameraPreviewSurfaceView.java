@@ -93,8 +93,8 @@ abstract public class CameraPreviewSurfaceView extends SurfaceView
 	};
 
 	/**
-	 * Both slots start at 0 and stay so until getCameraIds fills them, so isFrontCamera and
-	 * isRearCamera both return true until then.
+	 * Both slots start at 0 and stay so until getCameraIds fills them, so isRearCamera returns
+	 * true until then.
 	 */
 	int[] cameras = new int[2];
 	protected int mCameraId = cameras[CAMERA_BACK];
@@ -183,7 +183,9 @@ abstract public class CameraPreviewSurfaceView extends SurfaceView
 			mCamera.setPreviewDisplay(mHolder);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Left released and unconnected, so the next connect (as in surfaceChanged) tries again.
 			releaseCameraPreview();
+			return;
 		}
 			
 		isCameraConnected = true;
@@ -237,7 +239,9 @@ abstract public class CameraPreviewSurfaceView extends SurfaceView
 		try {
 
 			connectCameraPreview();
-			mCamera.setPreviewDisplay(mHolder);
+			if (isCameraConnected) {
+				mCamera.setPreviewDisplay(mHolder);
+			}
 		} catch (IOException e) {
 			releaseCameraPreview();
 		}
@@ -483,7 +487,10 @@ abstract public class CameraPreviewSurfaceView extends SurfaceView
 	// Getter / Setter
 	// /////////////////////////////////
 	public boolean isFrontCamera() {
-		return mCameraId == cameras[CAMERA_FRONT];
+		// Read from the camera itself: a missing front camera leaves its slot at the back's id.
+		CameraInfo info = new CameraInfo();
+		Camera.getCameraInfo(mCameraId, info);
+		return info.facing == CameraInfo.CAMERA_FACING_FRONT;
 	}
 	
 	public boolean isRearCamera(){

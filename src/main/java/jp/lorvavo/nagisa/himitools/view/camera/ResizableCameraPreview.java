@@ -34,8 +34,6 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 	private boolean shutter = false;
 	private boolean buffered = false;
 
-	private Bitmap bmp;
-
 	private Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
 			// While a burst callback exists and is not finished, every frame goes to it.
 			// Otherwise, only one frame is converted when shutter is set.
@@ -54,24 +52,30 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 					// Shutter is cleared before the thread starts, so later frames do not start a
 					// second conversion.
 					shutter = false;
+					final CameraPreviewCallback callback = takePhotocallback;
 
 					// YUV conversion runs off the preview callback thread.
 					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
-							bmp = ImageConverter.getBitmapImageFromYUV(data, previewWidth, previewHeight);
+							Bitmap bmp = ImageConverter.getBitmapImageFromYUV(data, previewWidth, previewHeight);
 
 							try {
-								takePhotocallback.onPhotoTaken(bmp);
+								callback.onPhotoTaken(bmp);
 							} catch (NullPointerException e) {
 
 							} finally {
 								// Afterwards the callback and frame delivery are removed, so each
-								// setPhotoTakenCallback yields at most one photo.
-								takePhotocallback = null;
-								if (mCamera != null) {
-									mCamera.setPreviewCallback(null);
+								// setPhotoTakenCallback yields at most one photo. A callback set for
+								// the next photo meanwhile keeps both.
+								synchronized (ResizableCameraPreview.this) {
+									if (takePhotocallback == callback) {
+										takePhotocallback = null;
+										if (mCamera != null) {
+											mCamera.setPreviewCallback(null);
+										}
+									}
 								}
 							}
 						}
@@ -131,6 +135,10 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 			// The release clears leftover state so connectCameraPreview does not return early.
 			releaseCameraPreview();
 			connectCameraPreview();
+			// No camera when attaching the display failed again; the next call tries again.
+			if(!isCameraConnected){
+				return;
+			}
 		}else{
 			// The preview is stopped before parameters such as the preview size are changed.
 			mCamera.stopPreview();
@@ -241,7 +249,7 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 		}
 	}
 	
-	public void setPhotoTakenCallback(CameraPreviewCallback callback) {
+	public synchronized void setPhotoTakenCallback(CameraPreviewCallback callback) {
 		// If a frame arrives before takePhotocallback is assigned, it is skipped and shutter stays
 		// set, so the next frame takes the shot.
 		shutter = true;
@@ -297,7 +305,9 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
-					mCamera.setPreviewCallback(null);
+					if (mCamera != null) {
+						mCamera.setPreviewCallback(null);
+					}
 					burstModeCallback.onFinished();
 				}
 			}
@@ -329,6 +339,10 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 		// reconnect proceeds.
 		this.releaseCameraPreview();
 		this.connectCameraPreview();
+		// No camera when attaching the display failed; surfaceChanged connects again.
+		if (!isCameraConnected) {
+			return retBool;
+		}
 
 		try {
 			mCamera.setPreviewDisplay(mHolder);

@@ -17,6 +17,7 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -24,6 +25,7 @@ import android.view.animation.Transformation;
 import android.widget.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +44,7 @@ import jp.lorvavo.nagisa.himitools.util.database.DatabaseManager;
 import jp.lorvavo.nagisa.himitools.util.file.CameraFileUtils;
 import jp.lorvavo.nagisa.himitools.util.file.FolderType;
 import jp.lorvavo.nagisa.himitools.util.file.PhotoFileUtils;
+import jp.lorvavo.nagisa.himitools.view.camera.ResizableCameraPreview;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -100,6 +103,25 @@ public class CameraActivityTest {
 
 	private static int clamp(float value) {
 	    return Math.max(0, Math.min(255, Math.round(value)));
+	}
+    }
+
+    /** Robolectric's camera, whose preview display fails to attach while failing is set. */
+    @Implements(Camera.class)
+    public static class ShadowFailingCamera extends ShadowCamera {
+	static boolean failing;
+
+	@Implementation
+	protected void setPreviewDisplay(SurfaceHolder holder) {
+	    if (failing) {
+		ShadowFailingCamera.<RuntimeException>fail(new IOException("no surface"));
+	    }
+	    super.setPreviewDisplay(holder);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void fail(Throwable e) throws T {
+	    throw (T) e;
 	}
     }
 
@@ -165,6 +187,40 @@ public class CameraActivityTest {
 	}
     }
 
+    /** Job 8: a shot asked for while the one before is still being saved is taken too. */
+    @Test
+    public void shotAskedForWhileTheLastIsSavedIsTakenToo() throws Exception {
+	CameraActivity camera = openCamera();
+	camera.findViewById(R.id.button_shutter).performClick();
+	sendFrame(camera);
+	camera.findViewById(R.id.button_shutter).performClick();
+	assertTrue(waitFor(() -> yoshida() == 1));
+	assertTrue(waitFor(() -> {
+	    sendFrame(camera);
+	    return yoshida() == 2;
+	}));
+    }
+
+    /** Job 8: a preview that fails to attach on resume and at its surface's creation is back once the surface has changed. */
+    @Test
+    @Config(shadows = ShadowFailingCamera.class)
+    public void previewThatFailsToAttachIsBackAfterTheSurfaceChanges() throws Exception {
+	CameraActivity camera = openCamera();
+	ResizableCameraPreview preview = (ResizableCameraPreview) camera.findViewById(R.id.surface_camera_preview);
+	controller.pause();
+	ShadowFailingCamera.failing = true;
+	try {
+	    controller.resume();
+	    preview.surfaceCreated(preview.getHolder());
+	} finally {
+	    ShadowFailingCamera.failing = false;
+	}
+	preview.surfaceChanged(preview.getHolder(), 0, 480, 800);
+	camera.findViewById(R.id.button_shutter).performClick();
+	sendFrame(camera);
+	assertTrue(waitFor(() -> yoshida() == 1));
+    }
+
     /** Job 8, delayed sound (after burst mode went on and off): the balloon counts down, the sound plays, the shot is saved. */
     @Test
     public void delayedSoundCountsDownInTheBalloonThenShoots() throws Exception {
@@ -198,6 +254,22 @@ public class CameraActivityTest {
 	assertEquals(List.of(sound(2)), played);
 	assertEquals(1, DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA).size());
 	assertTrue(waitFor(() -> footer.getChildCount() == 0));
+    }
+
+    /** Job 8: leaving the camera while the balloon counts down takes no shot. */
+    @Test
+    public void leavingDuringTheCountdownTakesNoShot() throws Exception {
+	prefs().edit().putInt("camera_shutter_sound", 4).commit();
+	CameraActivity camera = openCamera();
+	camera.findViewById(R.id.button_shutter).performClick();
+	assertTrue(waitFor(() -> camera.findViewById(R.id.iv_timer_digit1) != null
+		&& ((ImageView) camera.findViewById(R.id.iv_timer_digit1)).getDrawable() != null));
+	camera.findViewById(R.id.button_back).performClick();
+	controller.pause().stop().destroy();
+	controller = null;
+	Thread.sleep(3500);
+	shadowOf(Looper.getMainLooper()).idle();
+	assertEquals(0, yoshida());
     }
 
     /** Job 9: the toggle opens the list; a choice is kept and checked; the icon plays a sample; closing flips the toggle. */
@@ -282,6 +354,20 @@ public class CameraActivityTest {
 	assertNull(shadowOf(camera).getNextStartedActivity());
     }
 
+    /** Job 10: a burst left with the home button is still converted and opens the preview; the shutter is back on return. */
+    @Test
+    public void burstLeftHalfwayIsStillConvertedAndPreviewed() throws Exception {
+	CameraActivity camera = openCamera();
+	camera.findViewById(R.id.togglel_camera_mode).performClick();
+	assertTrue(waitFor(() -> ((ToggleButton) camera.findViewById(R.id.toggle_shutter_sound)).isChecked()));
+	camera.findViewById(R.id.button_shutter).performClick();
+	sendFrame(camera);
+	controller.pause().stop();
+	assertTrue(waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null));
+	controller.start().resume();
+	assertTrue(waitFor(() -> camera.findViewById(R.id.button_shutter).isEnabled()));
+    }
+
     /** Job 11: tutorial balloon, flash, front camera (no flash), buttons turning with the roll, tilt alert with sound 0. */
     @Test
     public void controlsSwitchFlashTurnWithTheDeviceAndAlertWhenTilted() throws Exception {
@@ -355,6 +441,10 @@ public class CameraActivityTest {
 	float[] point = {100, 50};
 	transformation.getMatrix().mapPoints(point);
 	return point;
+    }
+
+    private int yoshida() {
+	return DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA).size();
     }
 
     private File newestThumb() {

@@ -61,6 +61,8 @@ public class SelectSoundListAdapter extends ArrayAdapter<SoundData> {
 			int drawableId = drawableIds.getResourceId(i, 0);
 			soundList.add(new SoundData(soundNames[i], drawableId, soundId, delayTimes[i]));
 		}
+		drawableIds.recycle();
+		soundRawIds.recycle();
 
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -112,8 +114,8 @@ public class SelectSoundListAdapter extends ArrayAdapter<SoundData> {
 		});
 		// アイコン表示
 		int id = (int)soundList.get(position).getDrawableId();
-		// An icon id of 0 means the row has no icon. The image is cleared so a recycled row does
-		// not keep the previous icon.
+		// An icon id of 0 means the row has no icon. The image and its tap are cleared so a
+		// recycled row does not keep the previous icon or play its sound.
 		if (id != 0) {
 			holder.ib.setImageDrawable(context.getResources().getDrawable(id));
 			// Requires the adapter's context to be CameraActivity.
@@ -126,8 +128,10 @@ public class SelectSoundListAdapter extends ArrayAdapter<SoundData> {
 				}
 			});
 		}
-		else
+		else {
 			holder.ib.setImageDrawable(null);
+			holder.ib.setOnClickListener(null);
+		}
 		return convertView;
 	}
 	
