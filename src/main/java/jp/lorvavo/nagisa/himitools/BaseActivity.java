@@ -74,11 +74,11 @@ public class BaseActivity extends LockSupportActivity {
 	    }
 	    // Existing classname and mode extras are kept, so values from the caller win over these
 	    // defaults.
-	    if (!extras.containsKey("classname")) {
-		extras.putString("classname", getClass().getName());
+	    if (!extras.containsKey(PasscodeActivity.EXTRA_CLASSNAME)) {
+		extras.putString(PasscodeActivity.EXTRA_CLASSNAME, getClass().getName());
 	    }
-	    if (!extras.containsKey("mode")) {
-		extras.putInt("mode", PasscodeActivity.Mode.UNLOCK.modeInt);
+	    if (!extras.containsKey(PasscodeActivity.EXTRA_MODE)) {
+		extras.putInt(PasscodeActivity.EXTRA_MODE, PasscodeActivity.Mode.UNLOCK.modeInt);
 	    }
 	    // Extras from a subclass are added last and overwrite keys with the same name.
 	    if (getExtrasOnStartPasscode() != null) {

@@ -35,6 +35,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.lorvavo.nagisa.himitools.BaseActivity;
+import jp.lorvavo.nagisa.himitools.Extras;
+import jp.lorvavo.nagisa.himitools.PreferenceKey;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.Settings;
 import jp.lorvavo.nagisa.himitools.model.photo.Photo;
@@ -182,9 +184,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 		// チュートリアルの表示
 		final SharedPreferences pref =
-				SharedPreferencesCompat.getSharedPreferences(this, "himitools_pref", MODE_PRIVATE);
+				SharedPreferencesCompat.getSharedPreferences(this, PreferenceKey.NAME, MODE_PRIVATE);
 		boolean isFinishedCameraTutorial =
-						pref.getBoolean("is_finished_camera_tutorial", false);
+						pref.getBoolean(PreferenceKey.IS_FINISHED_CAMERA_TUTORIAL, false);
 		if (!isFinishedCameraTutorial) {
 			// After 1 second the tutorial balloon is shown. It stays until tapped or until the
 			// sound toggle is used.
@@ -199,7 +201,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					tutorial.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							pref.edit().putBoolean("is_finished_camera_tutorial",
+							pref.edit().putBoolean(PreferenceKey.IS_FINISHED_CAMERA_TUTORIAL,
 									true).commit();
 							tutorial.setVisibility(View.GONE);
 						}
@@ -237,8 +239,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		});
 		sensorThread.start();
 
-		// -1 is Sensor.TYPE_ALL, so every sensor is listed and filtered by type.
-		List<Sensor> sensors = sensorManager.getSensorList(-1);
+		// Every sensor is listed and filtered by type.
+		List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
 		for (Sensor sensor : sensors) {
 			// 地磁気センサ
 			if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
@@ -441,9 +443,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	private void takePicture() {
 		setTakingMode(true);
 		SharedPreferences pref =
-				SharedPreferencesCompat.getSharedPreferences(this, "himitools_pref", MODE_PRIVATE);
+				SharedPreferencesCompat.getSharedPreferences(this, PreferenceKey.NAME, MODE_PRIVATE);
 		final int soundType =
-				pref.getInt("camera_shutter_sound", 1);
+				pref.getInt(PreferenceKey.CAMERA_SHUTTER_SOUND, 1);
 		int y = listener.getY();
 		// With sound type 0 and the device tilted into the given range for the active camera, an
 		// alert is shown and shooting is cancelled. The shutter is re-enabled before returning.
@@ -532,7 +534,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			// The stored preference is used directly as an index, so it must lie within
 			// array_sound_delay_time.
 			int sound = getResources().getIntArray(R.array.array_sound_delay_time)[
-					pref.getInt("camera_shutter_sound", 1)];
+					pref.getInt(PreferenceKey.CAMERA_SHUTTER_SOUND, 1)];
 			// A positive delay shows the timer fragment. Otherwise the selected sound plays and
 			// the photo is saved at once.
 			if (sound > 0) {
@@ -549,7 +551,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				savePhoto();
 			}
 			GoogleAnalyticsManager.sendTakingPictureEvent(this, false, preview.isFrontCamera(),
-					pref.getInt("camera_shutter_sound", 1));
+					pref.getInt(PreferenceKey.CAMERA_SHUTTER_SOUND, 1));
 		}
 	}
 
@@ -583,8 +585,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		SharedPreferences pref =
-				SharedPreferencesCompat.getSharedPreferences(this, "himitools_pref", MODE_PRIVATE);
-		int soundArrayIndex = pref.getInt("camera_shutter_sound", 1);
+				SharedPreferencesCompat.getSharedPreferences(this, PreferenceKey.NAME, MODE_PRIVATE);
+		int soundArrayIndex = pref.getInt(PreferenceKey.CAMERA_SHUTTER_SOUND, 1);
 		int sound = getResources().getIntArray(R.array.array_sound_delay_time)[soundArrayIndex];
 		if (sound > 0) {
 			// 時間設定時のタイマーを消す
@@ -623,8 +625,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		ImageButton tutorial = (ImageButton) findViewById(R.id.ib_tutorial);
 		tutorial.setVisibility(View.INVISIBLE);
 		SharedPreferences pref =
-				SharedPreferencesCompat.getSharedPreferences(this, "himitools_pref", MODE_PRIVATE);
-		pref.edit().putBoolean("is_finished_camera_tutorial", true).commit();
+				SharedPreferencesCompat.getSharedPreferences(this, PreferenceKey.NAME, MODE_PRIVATE);
+		pref.edit().putBoolean(PreferenceKey.IS_FINISHED_CAMERA_TUTORIAL, true).commit();
 		// The sound dialog opens only when the toggle is switched on outside burst mode.
 		if (preview.isBurstMode() || !tgl.isChecked()) {
 			return;
@@ -684,8 +686,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 									DatabaseManager.getInstance(CameraActivity.this);
 							Photo photo = databaseManager.findLatestByFolder(FolderType.YOSHIDA);
 							if (photo != null) {
-								intent.putExtra("photo", photo);
-								intent.putExtra("isFromCameraActivity", true);
+								intent.putExtra(Extras.PHOTO, photo);
+								intent.putExtra(Extras.IS_FROM_CAMERA, true);
 								startActivity(intent);
 							}
 						}

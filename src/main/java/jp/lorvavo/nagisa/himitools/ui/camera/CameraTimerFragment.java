@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import java.util.Date;
 
+import jp.lorvavo.nagisa.himitools.PreferenceKey;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.util.common.SharedPreferencesCompat;
 
@@ -56,10 +57,10 @@ public class CameraTimerFragment extends CameraTimerBaseFragment {
 		ivDigit3 = (ImageView)timerView.findViewById(R.id.iv_timer_digit3);
 		
 		//タイマー撮影時のキャラクタ変更
-		SharedPreferences prefs = SharedPreferencesCompat.getSharedPreferences(getActivity(), "himitools_pref", Context.MODE_PRIVATE);
+		SharedPreferences prefs = SharedPreferencesCompat.getSharedPreferences(getActivity(), PreferenceKey.NAME, Context.MODE_PRIVATE);
 		// The same preference picks both the balloon character and the shutter sound; the default
 		// category is 1.
-		int soundCategory = prefs.getInt("camera_shutter_sound", 1);
+		int soundCategory = prefs.getInt(PreferenceKey.CAMERA_SHUTTER_SOUND, 1);
 		
 		TypedArray bitmapTypedArray = getActivity().getResources()
 				.obtainTypedArray(R.array.array_shutterbox_base_drawable);
@@ -114,8 +115,8 @@ public class CameraTimerFragment extends CameraTimerBaseFragment {
 				public void onAnimationStart() {
 					//フラッシュタイム用の小休憩
 					String soundCategory = String.valueOf(SharedPreferencesCompat.getSharedPreferences(getActivity(), 
-							"himitools_pref", Context.MODE_PRIVATE)
-							.getInt("camera_shutter_sound", 1));
+							PreferenceKey.NAME, Context.MODE_PRIVATE)
+							.getInt(PreferenceKey.CAMERA_SHUTTER_SOUND, 1));
 					
 					TypedArray bitmapTypedArray = getActivity().getResources()
 							.obtainTypedArray(R.array.array_sound_res_id);

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.lorvavo.nagisa.himitools.BaseActivity;
+import jp.lorvavo.nagisa.himitools.Extras;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.model.photo.Photo;
 import jp.lorvavo.nagisa.himitools.model.photo.PhotoListWrapper;
@@ -96,8 +97,8 @@ public abstract class BaseFolderActivity extends BaseActivity {
 
 		// Edit mode is ignored when images were shared from another app. In that case the normal
 		// footer buttons are wired instead.
-		if (!isFromOtherApps && extras != null && extras.getBoolean("isEditMode", false)) {
-            isEditMode = extras.getBoolean("isEditMode", false);
+		if (!isFromOtherApps && extras != null && extras.getBoolean(Extras.IS_EDIT_MODE, false)) {
+            isEditMode = extras.getBoolean(Extras.IS_EDIT_MODE, false);
 
             View footer = findViewById(R.id.footer_wrap);
 	        footer.setVisibility(View.GONE);
@@ -336,8 +337,8 @@ public abstract class BaseFolderActivity extends BaseActivity {
 			Bundle extras = data.getExtras();
 			// A deletion reported back, with isDelete and imageFileName, removes that file from
 			// the adapter and leaves any multi-select mode.
-			if (extras != null && extras.getBoolean("isDelete", false)) {
-				String imageFileName = extras.getString("imageFileName");
+			if (extras != null && extras.getBoolean(Extras.IS_DELETE, false)) {
+				String imageFileName = extras.getString(Extras.IMAGE_FILE_NAME);
 				// 削除する
 				mAdapter.remove(imageFileName);
 				// メッセージを出す
@@ -387,10 +388,9 @@ public abstract class BaseFolderActivity extends BaseActivity {
 			Photo photo = (Photo)v.getTag();
 			// 画像編集画面に遷移する
 			Intent intent = new Intent(BaseFolderActivity.this, ImageEditActivity.class);
-			intent.putExtra("photo", photo);
-			// Request code 1 matches the current value of ACTIVITY_RESULT_IMAGE_DETAIL, but
-			// onActivityResult does not check it.
-			startActivityForResult(intent, 1);
+			intent.putExtra(Extras.PHOTO, photo);
+			// onActivityResult does not check the request code.
+			startActivityForResult(intent, ACTIVITY_RESULT_IMAGE_DETAIL);
 		}
 	};
 

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 
 import jp.lorvavo.nagisa.himitools.BaseActivity;
+import jp.lorvavo.nagisa.himitools.Extras;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.ui.share.ShareActivity;
 import jp.lorvavo.nagisa.himitools.util.file.FolderType;
@@ -38,7 +39,7 @@ public class ImageConfirmActivity extends BaseActivity {
 		if (getIntent().getExtras() != null) {
 			// The file name is the one that ImageEditActivity.onFinish wrote under the cache
 			// directory. Without extras, tmpFilePath stays null and no image is shown.
-			String fileName = getIntent().getExtras().getString("tmpFileName");
+			String fileName = getIntent().getExtras().getString(Extras.TEMP_FILE_NAME);
 			this.tmpFilePath = PhotoFileUtils.getCacheFilePath(this, fileName);
 			ImageView imageView = (ImageView)findViewById(R.id.image_detail);
 			imageView.setImageURI(Uri.parse(tmpFilePath));
@@ -74,7 +75,7 @@ public class ImageConfirmActivity extends BaseActivity {
 			Toast.makeText(this, getString(R.string.msg_save_photo_failed), Toast.LENGTH_SHORT).show();
 		}
 		Intent intent = new Intent(this, ShareActivity.class);
-		intent.putExtra("filePath", this.tmpFilePath);
+		intent.putExtra(Extras.FILE_PATH, this.tmpFilePath);
 		startActivity(intent);
 	}
 

@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.List;
 
 import jp.lorvavo.nagisa.himitools.BaseActivity;
+import jp.lorvavo.nagisa.himitools.Extras;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.model.photo.Photo;
 import jp.lorvavo.nagisa.himitools.ui.folder.impl.YoshidaFolderActivity;
@@ -44,12 +45,12 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			this.photo = extras.getParcelable("photo");
+			this.photo = extras.getParcelable(Extras.PHOTO);
 
 			this.type = FolderType.find(photo.getFolderType());
 
 			// 本人画面経由かどうか
-			this.isFromCameraActivity = extras.getBoolean("isFromCameraActivity");
+			this.isFromCameraActivity = extras.getBoolean(Extras.IS_FROM_CAMERA);
 		}
 		DatabaseManager manager = DatabaseManager.getInstance(this);
 		// Pager positions map one-to-one to this list, so getCurrentItem depends on it staying
@@ -127,10 +128,10 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 		Photo photo = getCurrentItem();
 
 		Intent intent = new Intent(this, ImageEditActivity.class);
-		intent.putExtra("photo", photo);
+		intent.putExtra(Extras.PHOTO, photo);
 		// ImageEditActivity chooses its file by "isFromTopActivity". That key is absent here, so
 		// it loads from the "photo" extra.
-		intent.putExtra("isFromCameraActivity", false); //本人画面から来たかどうか
+		intent.putExtra(Extras.IS_FROM_CAMERA, false); //本人画面から来たかどうか
 		startActivity(intent);
 	}
 
@@ -162,8 +163,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
             // 一つ前のActivityにイメージが消えた事を返す
             final Intent data = new Intent();
             final Bundle bundle = new Bundle();
-            bundle.putBoolean("isDelete", true);
-            bundle.putString("imageFileName", photo.getFileName());
+            bundle.putBoolean(Extras.IS_DELETE, true);
+            bundle.putString(Extras.IMAGE_FILE_NAME, photo.getFileName());
             data.putExtras(bundle);
             ImageDetailActivity.this.setResult(RESULT_OK, data);
             ImageDetailActivity.this.finish();

@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import jp.lorvavo.nagisa.himitools.BaseActivity;
+import jp.lorvavo.nagisa.himitools.Consts;
+import jp.lorvavo.nagisa.himitools.Extras;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.model.photo.Photo;
 import jp.lorvavo.nagisa.himitools.ui.image.stamp.StickerListActivity;
@@ -98,14 +100,14 @@ public class ImageEditActivity extends BaseActivity {
 		// Requires extras. Either "isFromTopActivity" is true with a "filePath", or a "photo"
 		// parcel is present.
 		Intent data = this.getIntent();
-		boolean isFromTopActivity = data.getExtras().getBoolean("isFromTopActivity", false);
+		boolean isFromTopActivity = data.getExtras().getBoolean(Extras.IS_FROM_TOP_ACTIVITY, false);
 		File file;
 		if (isFromTopActivity) {
 			// ミーチャンから来た場合
-			file = new File(data.getExtras().getString("filePath"));
+			file = new File(data.getExtras().getString(Extras.FILE_PATH));
 		} else {
 			// ミーチャン以外の場合
-			Photo photo = data.getExtras().getParcelable("photo");
+			Photo photo = data.getExtras().getParcelable(Extras.PHOTO);
 			file = new File(photo.getBodyFilePath(this));
 		}
 		return file;
@@ -199,7 +201,7 @@ public class ImageEditActivity extends BaseActivity {
 			boolean swapSize = false;
 			int degree = 0;
 			if (this.getIntent().getExtras() != null) {
-				degree = this.getIntent().getExtras().getInt("degree", 0);
+				degree = this.getIntent().getExtras().getInt(Extras.DEGREE, 0);
 				// 回転角度が90,270度はどちらも縦画面なので解りづらいが縦横を逆転させる。
 				swapSize = (degree == 90 || degree == 270 )? true : false; // 高さとと幅が逆転している
 
@@ -279,7 +281,7 @@ public class ImageEditActivity extends BaseActivity {
 		
 		GoogleAnalyticsManager.sendEvent(this,"スタンプ編集画面", "保存");
 		Intent intent = new Intent(this, ImageConfirmActivity.class);
-		intent.putExtra("tmpFileName",tmpName);
+		intent.putExtra(Extras.TEMP_FILE_NAME,tmpName);
 		startActivity(intent);
 	}
 
@@ -336,9 +338,9 @@ public class ImageEditActivity extends BaseActivity {
 	 */
 	private void putStickerBitmapToEditPhotoView(Intent data) {
 		Bundle bundle = data.getExtras();
-		float margine = bundle.getFloat("margin");
-		boolean isDefault = bundle.getBoolean("IsDefaultSticker");
-		int fileId = bundle.getInt("StickerId",0);
+		float margine = bundle.getFloat(Extras.MARGIN);
+		boolean isDefault = bundle.getBoolean(Consts.LIST_TO_EDIT_IS_DEFAULT);
+		int fileId = bundle.getInt(Consts.LIST_TO_EDIT_SELECT_STICKER_ID,0);
 		Bitmap bitmap = null;
 		try{
 			if(isDefault){
@@ -368,8 +370,8 @@ public class ImageEditActivity extends BaseActivity {
 			EditPhotoView view = mPhotoFrame.getSelectedView();
 			if (view != null) {
 				view.flipHorizontal();
-				// 2: 反転の履歴
-				mPhotoFrame.addHistory(view, 2);				
+				// 反転の履歴
+				mPhotoFrame.addHistory(view, HistoricalFrameLayout.VIEW_UPDATE);				
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
 import jp.lorvavo.nagisa.himitools.BaseActivity;
+import jp.lorvavo.nagisa.himitools.PreferenceKey;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.util.common.SharedPreferencesCompat;
 
@@ -220,14 +221,14 @@ public class PasscodeActivity extends BaseActivity {
 		}
 
 		SharedPreferences sharedPref = SharedPreferencesCompat
-				.getSharedPreferences(this, "himitools_pref", 0);
+				.getSharedPreferences(this, PreferenceKey.NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPref.edit();
 
-		edit.putString("passcode", savePasscode);
-		edit.putBoolean("is_passcode", true);
+		edit.putString(PreferenceKey.PASSCODE, savePasscode);
+		edit.putBoolean(PreferenceKey.IS_PASSCODE, true);
 		edit.commit();
 		//「次回ロック起動」を止めるFlagへ
-		sharedPref.edit().putBoolean("does_start_lock", false).commit();
+		sharedPref.edit().putBoolean(PreferenceKey.DOES_START_LOCK, false).commit();
 
 		finish();
 	}
@@ -236,17 +237,17 @@ public class PasscodeActivity extends BaseActivity {
 	private boolean equalsSavedPasscode() {
 		String enterPasscode = getSHA1Passcode(passcodes);
 		String savedPasscode = SharedPreferencesCompat.getSharedPreferences(
-				this, "himitools_pref", 0).getString(
-				"passcode", "");
+				this, PreferenceKey.NAME, MODE_PRIVATE).getString(
+				PreferenceKey.PASSCODE, "");
 		return enterPasscode.equals(savedPasscode);
 	}
 
 	// 元の画面に戻る。
 	private void unlockPasscode() {
 		SharedPreferences sharedPref = SharedPreferencesCompat
-				.getSharedPreferences(this, "himitools_pref", 0);
+				.getSharedPreferences(this, PreferenceKey.NAME, MODE_PRIVATE);
 		//「次回ロック起動」を止めるFlagへ
-		sharedPref.edit().putBoolean("does_start_lock", false).commit();
+		sharedPref.edit().putBoolean(PreferenceKey.DOES_START_LOCK, false).commit();
 		Intent intent;
 		try {
 			Class<?> clazz = Class.forName(extraClassname);
@@ -274,10 +275,10 @@ public class PasscodeActivity extends BaseActivity {
 	private void unsetPasscode() {
 
 		SharedPreferences sharedPref = SharedPreferencesCompat
-				.getSharedPreferences(this, "himitools_pref", 0);
+				.getSharedPreferences(this, PreferenceKey.NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPref.edit();
-		edit.putString("passcode", "");
-		edit.putBoolean("is_passcode", false);
+		edit.putString(PreferenceKey.PASSCODE, "");
+		edit.putBoolean(PreferenceKey.IS_PASSCODE, false);
 		edit.commit();
 		finish();
 	}

@@ -14,6 +14,8 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 
 import jp.lorvavo.nagisa.himitools.BaseActivity;
+import jp.lorvavo.nagisa.himitools.Extras;
+import jp.lorvavo.nagisa.himitools.PreferenceKey;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.ui.top.TopActivity;
 import jp.lorvavo.nagisa.himitools.util.Utils;
@@ -45,7 +47,7 @@ public class ShareActivity extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            imageUrl = bundle.getString("filePath");
+            imageUrl = bundle.getString(Extras.FILE_PATH);
         }
 
         View btnReveiw = findViewById(R.id.btn_review);
@@ -107,17 +109,17 @@ public class ShareActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        SharedPreferences pref =  SharedPreferencesCompat.getSharedPreferences(this, "himitools_pref", Context.MODE_PRIVATE);
+        SharedPreferences pref =  SharedPreferencesCompat.getSharedPreferences(this, PreferenceKey.NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
 
         // A flag is set on any return with a matching code, whatever the resultCode, including a
         // cancel. Other codes write nothing, and the commit does not change the file.
         switch (requestCode) {
             case 0:
-                edit.putBoolean("is_reviewd", true);
+                edit.putBoolean(PreferenceKey.IS_REVIEWD, true);
                 break;
             case 1:
-                edit.putBoolean("is_shared", true);
+                edit.putBoolean(PreferenceKey.IS_SHARED, true);
                 break;
         }
 

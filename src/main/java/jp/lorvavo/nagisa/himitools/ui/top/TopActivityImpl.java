@@ -41,6 +41,8 @@ import java.util.List;
 
 import jp.lorvavo.nagisa.ad.AdResultCallback;
 import jp.lorvavo.nagisa.ad.NagisaAd;
+import jp.lorvavo.nagisa.himitools.Extras;
+import jp.lorvavo.nagisa.himitools.PreferenceKey;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.Settings;
 import jp.lorvavo.nagisa.himitools.model.advertise.ImageAd;
@@ -337,13 +339,13 @@ class TopActivityImpl implements View.OnClickListener {
         // When a passcode is set, the folder screen is told to unlock first and which class it
         // belongs to.
         if (Settings.isPassCodeLocked(activity)) {
-            intent.putExtra("mode", PasscodeActivity.Mode.UNLOCK.modeInt);
-            intent.putExtra("classname", FolderType.valueOf(which).folderClass.getName());
+            intent.putExtra(PasscodeActivity.EXTRA_MODE, PasscodeActivity.Mode.UNLOCK.modeInt);
+            intent.putExtra(PasscodeActivity.EXTRA_CLASSNAME, FolderType.valueOf(which).folderClass.getName());
 
         }
 
         // 編集モードとして開く
-        intent.putExtra("isEditMode", true);
+        intent.putExtra(Extras.IS_EDIT_MODE, true);
         // Shares 771 with the folder button, so returning from either shows the same
         // "directoryTOtop" ad.
         activity.startActivityForResult(intent, 771);
@@ -378,8 +380,8 @@ class TopActivityImpl implements View.OnClickListener {
                 FileUtils.copyInputStreamToFile(inputStream, tmpFile);
 
                 Intent intent = new Intent(activity, ImageEditActivity.class);
-                intent.putExtra("isFromTopActivity", true);
-                intent.putExtra("filePath", tmpFile.getPath());
+                intent.putExtra(Extras.IS_FROM_TOP_ACTIVITY, true);
+                intent.putExtra(Extras.FILE_PATH, tmpFile.getPath());
                 activity.startActivity(intent);
 
             } catch (IOException e) {
@@ -573,10 +575,10 @@ class TopActivityImpl implements View.OnClickListener {
     // tutorialの表示
     private void initTutorial(Activity activity) {
         ViewPager viewPager = (ViewPager) activity.findViewById(R.id.pager);
-        SharedPreferences preferencer = SharedPreferencesCompat.getSharedPreferences(activity, "himitools_pref",
+        SharedPreferences preferencer = SharedPreferencesCompat.getSharedPreferences(activity, PreferenceKey.NAME,
                 Context.MODE_PRIVATE);
         // The flag defaults to true, so the tutorial shows until something else stores false.
-        boolean isFirstBoot = preferencer.getBoolean("is_first_boot", true);
+        boolean isFirstBoot = preferencer.getBoolean(PreferenceKey.IS_FIRST_BOOT, true);
         if (isFirstBoot) {
             viewPager.setVisibility(View.VISIBLE);
             TutorialAdapter adapter = new TutorialAdapter(activity, viewPager);
@@ -668,8 +670,8 @@ class TopActivityImpl implements View.OnClickListener {
     private void scrollBeltAd() {
         // Both views move by the same offset so the background stays aligned with the ads. For
         // example, the fourth tick scrolls to 10 * 3 = 30.
-        beltAdView.scrollTo(SCROLL_DISTANCE_UNIT * i, 500);
-        beltAdBgView.scrollTo(SCROLL_DISTANCE_UNIT * i, 500);
+        beltAdView.scrollTo(SCROLL_DISTANCE_UNIT * i, SCROLL_DURATION);
+        beltAdBgView.scrollTo(SCROLL_DISTANCE_UNIT * i, SCROLL_DURATION);
         i = i + 1;
     }
 

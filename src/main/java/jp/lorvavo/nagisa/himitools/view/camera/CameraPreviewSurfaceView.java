@@ -23,6 +23,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import java.io.IOException;
 import java.util.List;
 
+import jp.lorvavo.nagisa.himitools.PreferenceKey;
 import jp.lorvavo.nagisa.himitools.util.common.SharedPreferencesCompat;
 
 /**
@@ -202,17 +203,17 @@ abstract public class CameraPreviewSurfaceView extends SurfaceView
 		mPreviewSizeList = cameraParams.getSupportedPreviewSizes();
 		mPictureSizeList = cameraParams.getSupportedPictureSizes();
 		
-		SharedPreferences pref = SharedPreferencesCompat.getSharedPreferences(context, "himitools_pref", Context.MODE_PRIVATE);
+		SharedPreferences pref = SharedPreferencesCompat.getSharedPreferences(context, PreferenceKey.NAME, Context.MODE_PRIVATE);
 		
-		if((isFrontCamera() && !pref.getBoolean("is_send_front_preview_size_list", false))
-				|| (!isFrontCamera() && !pref.getBoolean("is_send_rear_preview_size_list", false))){
+		if((isFrontCamera() && !pref.getBoolean(PreferenceKey.IS_SEND_FRONT_PREVIEW_SIZE_LIST, false))
+				|| (!isFrontCamera() && !pref.getBoolean(PreferenceKey.IS_SEND_REAR_PREVIEW_SIZE_LIST, false))){
 			// The sizes are joined as "w x h," pairs, and the last comma is dropped. For example,
 			// 1280x720 and 640x480 give "1280x720,640x480".
 			StringBuilder sb = new StringBuilder();
 			for(Camera.Size size : mPreviewSizeList){
 				sb.append(size.width).append("x").append(size.height).append(",");
 			}
-			String prefKey = isFrontCamera()? "is_send_front_preview_size_list" : "is_send_rear_preview_size_list";
+			String prefKey = isFrontCamera()? PreferenceKey.IS_SEND_FRONT_PREVIEW_SIZE_LIST : PreferenceKey.IS_SEND_REAR_PREVIEW_SIZE_LIST;
 			// The flag is written before the event is sent, so later calls skip this block for
 			// this facing even if the send does not go through.
 			pref.edit().putBoolean(prefKey, true).commit();
@@ -324,7 +325,7 @@ abstract public class CameraPreviewSurfaceView extends SurfaceView
 	@SuppressLint("NewApi")
 	protected void configureCameraParameters(Camera.Parameters cameraParams, boolean isPortrait) {
 		// 向きを設定してからサイズを設定
-		if (Build.VERSION.SDK_INT < 8) { // as of ver 2.2
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) { // as of ver 2.2
 			if (isPortrait) {
 				cameraParams.set(CAMERA_PARAM_ORIENTATION,
 						CAMERA_PARAM_PORTRAIT);

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import jp.lorvavo.nagisa.himitools.PreferenceKey;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.ui.camera.CameraActivity;
 import jp.lorvavo.nagisa.himitools.util.common.SharedPreferencesCompat;
@@ -60,11 +61,11 @@ public class SelectSoundDialogFragment extends DialogFragment {
 		ListView lv = (ListView)dialog.findViewById(R.id.lv_sound_list);
 
 		// SharedPreferenceを取得
-		SharedPreferences pref = SharedPreferencesCompat.getSharedPreferences(getActivity(), "himitools_pref",
+		SharedPreferences pref = SharedPreferencesCompat.getSharedPreferences(getActivity(), PreferenceKey.NAME,
 				Activity.MODE_PRIVATE);
 		// Defaults to position 1 when nothing is stored. The stored value is a list position
 		// written by SelectSoundListAdapter.setSelectedSound.
-		int selectedItem = pref.getInt("camera_shutter_sound", 1);
+		int selectedItem = pref.getInt(PreferenceKey.CAMERA_SHUTTER_SOUND, 1);
 
 		// ListViewに選択リソースを割り当て
 		SelectSoundListAdapter adapter = new SelectSoundListAdapter(getActivity(), 0);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.lorvavo.nagisa.himitools.PreferenceKey;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.model.camera.SoundData;
 import jp.lorvavo.nagisa.himitools.ui.camera.CameraActivity;
@@ -141,9 +142,9 @@ public class SelectSoundListAdapter extends ArrayAdapter<SoundData> {
 	 */
 	public void setSelectedSound(int position) {
 		// SharedPreferenceにシャッター音を保存
-		SharedPreferences pref = SharedPreferencesCompat.getSharedPreferences(context, "himitools_pref",
+		SharedPreferences pref = SharedPreferencesCompat.getSharedPreferences(context, PreferenceKey.NAME,
 				Activity.MODE_PRIVATE);
-		pref.edit().putInt("camera_shutter_sound", position).commit();
+		pref.edit().putInt(PreferenceKey.CAMERA_SHUTTER_SOUND, position).commit();
 		
 		for (int i = 0; i < soundList.size(); i++)
 			if (i == position)

@@ -16,6 +16,8 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 
 import jp.lorvavo.nagisa.himitools.BaseActivity;
+import jp.lorvavo.nagisa.himitools.Consts;
+import jp.lorvavo.nagisa.himitools.PreferenceKey;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.Settings;
 import jp.lorvavo.nagisa.himitools.util.GoogleAnalyticsManager;
@@ -145,8 +147,8 @@ public class StickerListActivity extends BaseActivity {
 				1, getString(R.string.line_share_message));
 				
 				SharedPreferences sharedPref = SharedPreferencesCompat.getSharedPreferences(
-						StickerListActivity.this, "himitools_pref", 0);
-				sharedPref.edit().putBoolean("is_line_shared", true).commit();
+						StickerListActivity.this, PreferenceKey.NAME, MODE_PRIVATE);
+				sharedPref.edit().putBoolean(PreferenceKey.IS_LINE_SHARED, true).commit();
 				return;
 			}
 		});
@@ -211,8 +213,8 @@ public class StickerListActivity extends BaseActivity {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putFloat(EXTRA_MARGIN, 1.3F);
-			bundle.putBoolean("IsDefaultSticker", true);
-			bundle.putInt("StickerId", selectId);
+			bundle.putBoolean(Consts.LIST_TO_EDIT_IS_DEFAULT, true);
+			bundle.putInt(Consts.LIST_TO_EDIT_SELECT_STICKER_ID, selectId);
 			intent.putExtras(bundle);
 			setResult(Activity.RESULT_OK, intent);
 			finish();

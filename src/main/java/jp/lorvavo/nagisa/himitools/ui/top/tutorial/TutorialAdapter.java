@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.lorvavo.nagisa.himitools.PreferenceKey;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.model.tutorial.Tutorial;
 import jp.lorvavo.nagisa.himitools.util.common.SharedPreferencesCompat;
@@ -52,11 +53,11 @@ public class TutorialAdapter extends PagerAdapter {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences pref = SharedPreferencesCompat.getSharedPreferences(context, "himitools_pref", Context.MODE_PRIVATE);
+				SharedPreferences pref = SharedPreferencesCompat.getSharedPreferences(context, PreferenceKey.NAME, Context.MODE_PRIVATE);
 				// The flag is written only while it is still true, so later taps skip the
 				// synchronous commit.
-				if (pref.getBoolean("is_first_boot", true)) {
-					pref.edit().putBoolean("is_first_boot", false).commit();
+				if (pref.getBoolean(PreferenceKey.IS_FIRST_BOOT, true)) {
+					pref.edit().putBoolean(PreferenceKey.IS_FIRST_BOOT, false).commit();
 				}
 				// Finishing hides the whole pager rather than leaving the screen.
 				pager.setVisibility(View.GONE);
