@@ -82,8 +82,8 @@ public class BaseActivity extends LockSupportActivity {
 	    }
 	    // Extras from a subclass are added last and overwrite keys with the same name.
 	    if (getExtrasOnStartPasscode() != null) {
-		Bundle additinalExtras = getExtrasOnStartPasscode();
-		extras.putAll(additinalExtras);
+		Bundle additionalExtras = getExtrasOnStartPasscode();
+		extras.putAll(additionalExtras);
 	    }
 	    Intent intent = new Intent(this, PasscodeActivity.class);
 	    intent.putExtras(extras);

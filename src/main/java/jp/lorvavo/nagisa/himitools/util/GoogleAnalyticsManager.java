@@ -45,28 +45,28 @@ public class GoogleAnalyticsManager {
 	/**
 	 * Sends an app view hit carrying custom dimension 1.
 	 */
-	public static void sendShutterSoundDemention(Context ctx, String dimentionValue) {
+	public static void sendShutterSoundDimension(Context ctx, String dimensionValue) {
 		EasyTracker easyTracker = EasyTracker.getInstance(ctx);
 		easyTracker.send(MapBuilder
 			.createAppView()
-			.set(Fields.customDimension(1), dimentionValue)
+			.set(Fields.customDimension(1), dimensionValue)
 			.build());
 	}
 
 	/**
 	 * Custom dimension 2 records whether a pass code lock is set.
 	 */
-	public static void sendPassCodeOpenDemention(Context ctx) {
+	public static void sendPassCodeOpenDimension(Context ctx) {
 		EasyTracker easyTracker = EasyTracker.getInstance(ctx);
-		String dimentionValue;
+		String dimensionValue;
 		if (Settings.isPassCodeLocked(ctx)) {
-			dimentionValue = "設定済";
+			dimensionValue = "設定済";
 		} else {
-			dimentionValue = "未設定";
+			dimensionValue = "未設定";
 		}
 		easyTracker.send(MapBuilder
 			.createAppView()
-			.set(Fields.customDimension(2), dimentionValue)
+			.set(Fields.customDimension(2), dimensionValue)
 			.build());
 	}
 
@@ -74,34 +74,34 @@ public class GoogleAnalyticsManager {
 		EasyTracker easyTracker = EasyTracker.getInstance(ctx);
 		// Upper bounds are inclusive, so 10 gives "1-10枚" and 11 gives "11-50枚". A negative count
 		// matches no branch and sends this empty string.
-		String dimentionValue = "";
+		String dimensionValue = "";
 		if (count == 0) {
-			dimentionValue = "0枚";
+			dimensionValue = "0枚";
 		} else if (count > 0 && count <= 10) {
-			dimentionValue = "1-10枚";
+			dimensionValue = "1-10枚";
 		} else if (10 < count && count <= 50) {
-			dimentionValue = "11-50枚";
+			dimensionValue = "11-50枚";
 		} else if (50 < count && count <= 100) {
-			dimentionValue = "51-100枚";
+			dimensionValue = "51-100枚";
 		} else if (100 < count && count <= 200) {
-			dimentionValue = "101-200枚";
+			dimensionValue = "101-200枚";
 		} else if (200 < count && count <= 500) {
-			dimentionValue = "201-500枚";
+			dimensionValue = "201-500枚";
 		} else if (500 < count) {
-			dimentionValue = "501枚-";
+			dimensionValue = "501枚-";
 		}
 		MapBuilder builder = MapBuilder.createAppView();
 		// Folder types map to dimensions 3, 4 and 5. Any other type still sends an app view, but
 		// with no dimension.
 		switch (type) {
 		case YOSHIDA:
-			builder.set(Fields.customDimension(3), dimentionValue);
+			builder.set(Fields.customDimension(3), dimensionValue);
 			break;
 		case CHANCELLOR:
-			builder.set(Fields.customDimension(4), dimentionValue);
+			builder.set(Fields.customDimension(4), dimensionValue);
 			break;
 		case LEONARD:
-			builder.set(Fields.customDimension(5), dimentionValue);
+			builder.set(Fields.customDimension(5), dimensionValue);
 			break;
 		default:
 			break;

@@ -375,9 +375,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run() {
 				ToggleButton flashTgl = (ToggleButton) findViewById(R.id.toggle_flash_mode);
-				// When switchCamra returns true, the flash toggle is unchecked and hidden, so
+				// When switchCamera returns true, the flash toggle is unchecked and hidden, so
 				// flash stays off.
-				if (preview.switchCamra()) {
+				if (preview.switchCamera()) {
 					flashTgl.setChecked(false);
 					flashTgl.setVisibility(View.INVISIBLE);
 				} else {

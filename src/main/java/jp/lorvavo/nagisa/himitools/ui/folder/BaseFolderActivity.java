@@ -448,9 +448,9 @@ public abstract class BaseFolderActivity extends BaseActivity {
 			 }
 			if (mode == MODE.TO_GARALLEY) {
 				// 選択した画像をカメラロールに保存
-				MenuItem itemDelete = menu.add(R.string.folder_menu_to_gallery);
-				itemDelete.setIcon(R.drawable.stamp_edit_finish);
-				itemDelete.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+				MenuItem itemToGallery = menu.add(R.string.folder_menu_to_gallery);
+				itemToGallery.setIcon(R.drawable.stamp_edit_finish);
+				itemToGallery.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
 						// 選択されたPhotoリストのチェック
@@ -466,7 +466,7 @@ public abstract class BaseFolderActivity extends BaseActivity {
 						return false;
 					}
 				});
-				itemDelete.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+				itemToGallery.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			}
 			// キャンセル
 			MenuItem item = menu.add(R.string.common_cancel);
@@ -494,7 +494,7 @@ public abstract class BaseFolderActivity extends BaseActivity {
 			boolean isSaved = true;
 			for (Photo p :mAdapter.getMultiViewList()) {
 				// カメラロールに保存
-				isSaved &= PhotoFileUtils.savePhotoToGarally(BaseFolderActivity.this, p);
+				isSaved &= PhotoFileUtils.savePhotoToGallery(BaseFolderActivity.this, p);
 				// Adapterに通知
 				mAdapter.notifyDataSetChanged();
 			}

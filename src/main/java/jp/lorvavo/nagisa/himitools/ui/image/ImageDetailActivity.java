@@ -183,7 +183,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		final Photo photo = getCurrentItem();
-		boolean isSaved = PhotoFileUtils.savePhotoToGarally(this, photo);
+		boolean isSaved = PhotoFileUtils.savePhotoToGallery(this, photo);
 		Utils.showAlertDialog(this, isSaved ? R.string.msg_save_photo : R.string.msg_save_photo_failed);
 
 	}

@@ -43,7 +43,7 @@ public class ImageEditActivity extends BaseActivity {
 	private ImageButton mFlipButton;
 	private HistoricalFrameLayout mPhotoFrame;
 	private ImageButton btnTrash;
-	private ImageButton btnBack;
+	private ImageButton btnUndo;
 	private ImageButton btnAddStamp;
     private Bitmap screenshot;
     
@@ -78,15 +78,15 @@ public class ImageEditActivity extends BaseActivity {
 		mFlipButton.setVisibility(View.GONE);
 
 		btnTrash = (ImageButton) findViewById(R.id.edit_btn_delete);
-		btnTrash.setOnClickListener(new onTrashClicklistner());
+		btnTrash.setOnClickListener(new OnTrashClickListener());
 		btnTrash.setEnabled(false);
 		
-		btnBack = (ImageButton) findViewById(R.id.edit_btn_undo);
-		btnBack.setOnClickListener(new onBackClicklistner());
-		btnBack.setEnabled(false);
+		btnUndo = (ImageButton) findViewById(R.id.edit_btn_undo);
+		btnUndo.setOnClickListener(new OnUndoClickListener());
+		btnUndo.setEnabled(false);
 
 		btnAddStamp = (ImageButton) findViewById(R.id.edit_btn_stamp);
-		btnAddStamp.setOnClickListener(new onAddStampClicklistner());
+		btnAddStamp.setOnClickListener(new OnAddStampClickListener());
 
 		
 	}
@@ -314,7 +314,7 @@ public class ImageEditActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int reqCd, int resultCd, Intent data) {
 
-		// Request code 0 is the sticker list started by onAddStampClicklistner. Other codes and
+		// Request code 0 is the sticker list started by OnAddStampClickListener. Other codes and
 		// non-OK results are ignored.
 		switch (reqCd) {
 		case 0: {
@@ -338,7 +338,7 @@ public class ImageEditActivity extends BaseActivity {
 	 */
 	private void putStickerBitmapToEditPhotoView(Intent data) {
 		Bundle bundle = data.getExtras();
-		float margine = bundle.getFloat(Extras.MARGIN);
+		float margin = bundle.getFloat(Extras.MARGIN);
 		boolean isDefault = bundle.getBoolean(Consts.LIST_TO_EDIT_IS_DEFAULT);
 		int fileId = bundle.getInt(Consts.LIST_TO_EDIT_SELECT_STICKER_ID,0);
 		Bitmap bitmap = null;
@@ -347,7 +347,7 @@ public class ImageEditActivity extends BaseActivity {
 				bitmap = BitmapFactory.decodeResource(getResources(), fileId);
 			}
 			EditPhotoView editPhotoView = new EditPhotoView(this, bitmap, this.mPhotoFrame);
-			editPhotoView.setMargine(margine);
+			editPhotoView.setMargin(margin);
 			this.mPhotoFrame.addView(editPhotoView);
 			this.mPhotoFrame.setSelectedView(editPhotoView);
 
@@ -361,7 +361,7 @@ public class ImageEditActivity extends BaseActivity {
 	private void activateButtons() {
 		mFlipButton.setVisibility(View.VISIBLE);
 		btnTrash.setEnabled(true);
-		btnBack.setEnabled(true);
+		btnUndo.setEnabled(true);
 	}
 
 	private class OnFlipChangeListener implements View.OnClickListener {
@@ -378,7 +378,7 @@ public class ImageEditActivity extends BaseActivity {
 
 
 
-	private class onAddStampClicklistner implements View.OnClickListener {
+	private class OnAddStampClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -391,7 +391,7 @@ public class ImageEditActivity extends BaseActivity {
 
 	}
 
-	private class onBackClicklistner implements View.OnClickListener {
+	private class OnUndoClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -400,12 +400,12 @@ public class ImageEditActivity extends BaseActivity {
 			if (mPhotoFrame.isEmpty()) {
 				hideEditButtons();
 				btnTrash.setEnabled(false);
-				btnBack.setEnabled(false);
+				btnUndo.setEnabled(false);
 			}
 		}
 	}
 
-	private class onTrashClicklistner implements View.OnClickListener {
+	private class OnTrashClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

@@ -322,7 +322,7 @@ public class PasscodeActivity extends BaseActivity {
 			}
 			MessageDigest digest = MessageDigest.getInstance("SHA-1");
 			byte[] data = digest.digest(builder.toString().getBytes());
-			return toEncryptedString(data);
+			return toHexString(data);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -336,7 +336,7 @@ public class PasscodeActivity extends BaseActivity {
 	 *            ダイジェスト
 	 * @return 16進文字列
 	 */
-	public String toEncryptedString(byte[] data) {
+	public String toHexString(byte[] data) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : data) {
 			String tmp = String.format("%02x", b);

@@ -50,8 +50,8 @@ public class ShareActivity extends BaseActivity {
             imageUrl = bundle.getString(Extras.FILE_PATH);
         }
 
-        View btnReveiw = findViewById(R.id.btn_review);
-        btnReveiw.setOnClickListener(new View.OnClickListener() {
+        View btnReview = findViewById(R.id.btn_review);
+        btnReview.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Opens the store page for this app's package.
                 Uri uri = Uri

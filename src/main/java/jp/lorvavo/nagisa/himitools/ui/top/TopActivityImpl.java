@@ -110,7 +110,7 @@ class TopActivityImpl implements View.OnClickListener {
      * Scroll step counter for the belt. It is never reset, so after a pause the belt resumes from
      * its last offset.
      */
-    int i = 0;
+    int beltScrollCount = 0;
 
     /**
      * 上部表示する広告
@@ -266,7 +266,7 @@ class TopActivityImpl implements View.OnClickListener {
         NagisaAd.showAd(NagisaAd.ACTION_TAGS_RESUME_FROM_BACKGROUND);
 
         // googleanalite
-        GoogleAnalyticsManager.sendPassCodeOpenDemention(activity);
+        GoogleAnalyticsManager.sendPassCodeOpenDimension(activity);
     }
 
     @Override
@@ -303,7 +303,7 @@ class TopActivityImpl implements View.OnClickListener {
     private void startFolderAction(final Activity activity) {
         // Order matters: indexes 0-2 map to FolderType.valueOf(which), 3 opens the gallery, and 4
         // cancels. Inserting an item shifts that mapping.
-        String[] item_list = {
+        String[] items = {
                 getString(activity, R.string.folder_name_yoshida),
                 getString(activity, R.string.folder_name_soutou),
                 getString(activity, R.string.folder_name_leonardo),
@@ -311,7 +311,7 @@ class TopActivityImpl implements View.OnClickListener {
                 getString(activity, R.string.cancel),
         };
 
-        new AlertDialog.Builder(activity).setCancelable(true).setItems(item_list, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setCancelable(true).setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which < 3) {
                     openFolder(which);
@@ -363,8 +363,8 @@ class TopActivityImpl implements View.OnClickListener {
 
             // 一時保存
             String cachePath = activity.getCacheDir() + File.separator + "share";
-            File cadheDir = new File(cachePath);
-            cadheDir.mkdirs();
+            File cacheDir = new File(cachePath);
+            cacheDir.mkdirs();
             // The millisecond timestamp keeps each copy distinct inside cache/share.
             String tmpFileName = cachePath + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg";
 
@@ -575,10 +575,10 @@ class TopActivityImpl implements View.OnClickListener {
     // tutorialの表示
     private void initTutorial(Activity activity) {
         ViewPager viewPager = (ViewPager) activity.findViewById(R.id.pager);
-        SharedPreferences preferencer = SharedPreferencesCompat.getSharedPreferences(activity, PreferenceKey.NAME,
+        SharedPreferences pref = SharedPreferencesCompat.getSharedPreferences(activity, PreferenceKey.NAME,
                 Context.MODE_PRIVATE);
         // The flag defaults to true, so the tutorial shows until something else stores false.
-        boolean isFirstBoot = preferencer.getBoolean(PreferenceKey.IS_FIRST_BOOT, true);
+        boolean isFirstBoot = pref.getBoolean(PreferenceKey.IS_FIRST_BOOT, true);
         if (isFirstBoot) {
             viewPager.setVisibility(View.VISIBLE);
             TutorialAdapter adapter = new TutorialAdapter(activity, viewPager);
@@ -670,9 +670,9 @@ class TopActivityImpl implements View.OnClickListener {
     private void scrollBeltAd() {
         // Both views move by the same offset so the background stays aligned with the ads. For
         // example, the fourth tick scrolls to 10 * 3 = 30.
-        beltAdView.scrollTo(SCROLL_DISTANCE_UNIT * i, SCROLL_DURATION);
-        beltAdBgView.scrollTo(SCROLL_DISTANCE_UNIT * i, SCROLL_DURATION);
-        i = i + 1;
+        beltAdView.scrollTo(SCROLL_DISTANCE_UNIT * beltScrollCount, SCROLL_DURATION);
+        beltAdBgView.scrollTo(SCROLL_DISTANCE_UNIT * beltScrollCount, SCROLL_DURATION);
+        beltScrollCount = beltScrollCount + 1;
     }
 
     /**

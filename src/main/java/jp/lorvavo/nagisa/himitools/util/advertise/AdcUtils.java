@@ -18,18 +18,18 @@ public class AdcUtils implements AdcXMLRequestListener {
      * Each caught failure leads to false.
      */
     public static boolean initialize(Activity activity) {
-        boolean isFlow = true;
+        boolean isInitialized = true;
         try {
             AdcController.initialize(activity);
         } catch (AdcSecurityException e) {
             e.printStackTrace();
-            isFlow = false;
+            isInitialized = false;
         } catch (NullPointerException e) {
             e.printStackTrace();
-            isFlow = false;
+            isInitialized = false;
         }
         // setActivity is tried only after initialize did not throw and an instance exists.
-        if (isFlow && AdcController.isInstance()) {
+        if (isInitialized && AdcController.isInstance()) {
             try {
                 AdcController.setActivity(activity);
                 return true;

@@ -43,11 +43,11 @@ public class CameraFileUtils {
 	@SuppressLint("NewApi")
 	public static void savePhoto(Context context, File filepath, Bitmap bmp) {
 
-		FileOutputStream dirpath = null;
+		FileOutputStream fos = null;
 		try {
-			dirpath = new FileOutputStream(filepath);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, dirpath);
-			dirpath.flush();
+			fos = new FileOutputStream(filepath);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.flush();
 
 			// This makes the JPEG known to the media provider. With a null callback, completion is
 			// not reported.
@@ -58,9 +58,9 @@ public class CameraFileUtils {
 			e.printStackTrace();
 			return;
 		}finally{
-			if(dirpath != null){
+			if(fos != null){
 				try{
-					dirpath.close();
+					fos.close();
 				}catch(IOException e){
 
 				}
@@ -184,8 +184,8 @@ public class CameraFileUtils {
 			return null;
 		}
 		Arrays.sort(files1);
-		File latestFactImage = files1[files1.length -1];
-		retStr[1] = latestFactImage.getName();
+		File latestBodyFile = files1[files1.length -1];
+		retStr[1] = latestBodyFile.getName();
 
 		return retStr;
 	}
@@ -214,16 +214,16 @@ public class CameraFileUtils {
 		}
 
 		//本体
-		StringBuffer sb1 = new StringBuffer();
-		sb1.append(context.getFilesDir());
-		sb1.append(File.separator);
-		sb1.append(FOLDER_BURST);
+		StringBuffer burstPath = new StringBuffer();
+		burstPath.append(context.getFilesDir());
+		burstPath.append(File.separator);
+		burstPath.append(FOLDER_BURST);
 
-		StringBuffer bodypath = new StringBuffer(sb1.toString());
+		StringBuffer bodypath = new StringBuffer(burstPath.toString());
 		bodypath.append(File.separator);
 		bodypath.append(BODY);
-		File filetest = new File(bodypath.toString());
-		filetest.mkdirs();
+		File bodyDir = new File(bodypath.toString());
+		bodyDir.mkdirs();
 
 		bodypath.append(File.separator);
 		bodypath.append(imageFileName);
@@ -232,24 +232,24 @@ public class CameraFileUtils {
 		FileUtils.writeByteArrayToFile(file, jpegData);
 
 		//サムネ
-		StringBuffer sb2 = new StringBuffer(sb1.toString());
-		sb2.append(File.separator);
-		sb2.append(THUMB);
+		StringBuffer thumbPath = new StringBuffer(burstPath.toString());
+		thumbPath.append(File.separator);
+		thumbPath.append(THUMB);
 
-		File thumDir = new File(sb2.toString());
-		thumDir.mkdirs();
+		File thumbDir = new File(thumbPath.toString());
+		thumbDir.mkdirs();
 
-		sb2.append(File.separator);
-		sb2.append(imageFileName);
+		thumbPath.append(File.separator);
+		thumbPath.append(imageFileName);
 
-		File thumPath = new File(sb2.toString());
+		File thumbFile = new File(thumbPath.toString());
 		// If shrinking returns null, the body file stays on disk but null is returned and no
 		// thumbnail is written.
 		byte[] result = ImageUtil.shrinkImage(file, 200, 200);
 		if(result == null){
 			imageFileName = null;
 		}else{
-			FileUtils.writeByteArrayToFile(thumPath, result);
+			FileUtils.writeByteArrayToFile(thumbFile, result);
 		}
 
 		return imageFileName;

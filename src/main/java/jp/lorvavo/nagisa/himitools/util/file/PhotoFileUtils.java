@@ -102,7 +102,7 @@ public class PhotoFileUtils {
 	 * @param photo
 	 * @return false if the copy failed
 	 */
-	public static boolean savePhotoToGarally(Context context, Photo photo){
+	public static boolean savePhotoToGallery(Context context, Photo photo){
 		File savePath = new File(photo.getExternalSavePath(context));
 		try {
 			// An existing target is overwritten. On an IOException no scan is requested.

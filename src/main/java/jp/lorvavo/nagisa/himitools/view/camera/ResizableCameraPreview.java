@@ -29,7 +29,7 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 	private static boolean DEBUGGING = true;
 
 	private BurstModeCallback burstModeCallback;
-	private CameraPreviewCallback takePhotocallback;
+	private CameraPreviewCallback takePhotoCallback;
 
 	private boolean shutter = false;
 	private boolean buffered = false;
@@ -48,11 +48,11 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 						&& !burstModeCallback.isFinished()) {
 					burstModeCallback.onPhotoTaken(data, previewWidth,
 							previewHeight);
-				} else if (shutter && takePhotocallback != null) {
+				} else if (shutter && takePhotoCallback != null) {
 					// Shutter is cleared before the thread starts, so later frames do not start a
 					// second conversion.
 					shutter = false;
-					final CameraPreviewCallback callback = takePhotocallback;
+					final CameraPreviewCallback callback = takePhotoCallback;
 
 					// YUV conversion runs off the preview callback thread.
 					new Thread(new Runnable() {
@@ -70,8 +70,8 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 								// setPhotoTakenCallback yields at most one photo. A callback set for
 								// the next photo meanwhile keeps both.
 								synchronized (ResizableCameraPreview.this) {
-									if (takePhotocallback == callback) {
-										takePhotocallback = null;
+									if (takePhotoCallback == callback) {
+										takePhotoCallback = null;
 										if (mCamera != null) {
 											mCamera.setPreviewCallback(null);
 										}
@@ -234,7 +234,7 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 		mSurfaceConfiguring = false;
 	}
 
-	public List<Camera.Size> getSupportedPreivewSizes() {
+	public List<Camera.Size> getSupportedPreviewSizes() {
 		return mPreviewSizeList;
 	}
 	
@@ -250,7 +250,7 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 	}
 	
 	public synchronized void setPhotoTakenCallback(CameraPreviewCallback callback) {
-		// If a frame arrives before takePhotocallback is assigned, it is skipped and shutter stays
+		// If a frame arrives before takePhotoCallback is assigned, it is skipped and shutter stays
 		// set, so the next frame takes the shot.
 		shutter = true;
 		try {
@@ -258,7 +258,7 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 		} catch (NullPointerException e) {
 		}
 
-		takePhotocallback = callback;
+		takePhotoCallback = callback;
 	}
 
 	public void focus() {
@@ -315,7 +315,7 @@ public class ResizableCameraPreview extends CameraPreviewSurfaceView {
 		}).start();
 	}
 
-	public boolean switchCamra() {
+	public boolean switchCamera() {
 		boolean retBool;
 		
 		if (mCamera != null) {

@@ -18,13 +18,13 @@ import jp.lorvavo.nagisa.himitools.ui.image.ImageEditActivity;
 
 /**
  * Draggable, rotatable and pinch-scalable stamp. It is positioned by oldx/oldy and sized as a
- * square from the bitmap's longer side times margine. Drawing is done through an accumulated
+ * square from the bitmap's longer side times margin. Drawing is done through an accumulated
  * matrix.
  */
 public class EditPhotoView extends ImageView {
     private Paint paint = new Paint();                // 色の設定等する用
     private ScaleGestureDetector mScaleGestureDetector;    // ズーム拡大縮小用イベント
-    private float margine = 1.4f;                        // 画像に対する枠の大きさの倍率
+    private float margin = 1.4f;                        // 画像に対する枠の大きさの倍率
     private HistoricalFrameLayout frame;        // 透かし画像をすべて表示しているviewGroup
     boolean scaleMode = false;                    // scale変更用フラグ
     private Matrix matrix;                    // 行列
@@ -79,12 +79,12 @@ public class EditPhotoView extends ImageView {
         return height;
     }
 
-    public float getMargine() {
-        return margine;
+    public float getMargin() {
+        return margin;
     }
 
-    public void setMargine(float margine) {
-        this.margine = margine;
+    public void setMargin(float margin) {
+        this.margin = margin;
     }
 
     public float getAngle() {
@@ -340,20 +340,20 @@ public class EditPhotoView extends ImageView {
     // bitmapの長辺にマージンを掛けた正方形の大きさにする
     public void expandView() {
         int tmpw = (int) (bmp.getWidth() * (mScaleFactor * mOldScaleFactor));
-        // E.g. a 200x100 bitmap at scale 1 with margine 1.4 gives a 280x280 square; equal sides
+        // E.g. a 200x100 bitmap at scale 1 with margin 1.4 gives a 280x280 square; equal sides
         // take the else branch.
         int tmph = (int) (bmp.getHeight() * (mScaleFactor * mOldScaleFactor));
         // 横の方が大きい場合
         if (tmpw > tmph) {
             // 縦の長さ
-            height = (int) (tmpw * margine);
+            height = (int) (tmpw * margin);
             // 横の長さ
-            width = (int) (tmpw * margine);
+            width = (int) (tmpw * margin);
         }
         // 縦の方が大きい場合
         else {
-            width = (int) (tmph * margine);
-            height = (int) (tmph * margine);
+            width = (int) (tmph * margin);
+            height = (int) (tmph * margin);
         }
     }
 

@@ -91,6 +91,6 @@ public class PasscodeActivityTest {
 	type(set, "357");
 	type(set, "1357");
 	assertEquals("69dd0d17085451edc7a356c689407429fc6cea46", pref.getString("passcode", null));
-	assertEquals("000aff", set.toEncryptedString(new byte[] {0, 10, -1}));
+	assertEquals("000aff", set.toHexString(new byte[] {0, 10, -1}));
     }
 }

@@ -91,7 +91,7 @@ public class StickerDirector {
         void failed(String message);
     }
 
-    public boolean IsLoadedStickerData(){
+    public boolean isLoadedStickerData(){
         return mIsLoadedStickerData;
     }
 
@@ -297,7 +297,7 @@ public class StickerDirector {
         return element.length < 3 ? null : unescape(element[2]);
     }
 
-    public static String stringToStickerDataIdIconUrl(String str){
+    public static String stringToStickerDataIconUrl(String str){
         String[] element = str.split("##");
         return element.length < 4 ? null : unescape(element[3]);
     }

@@ -45,7 +45,7 @@ public class StickerDirectorTest {
 	assertEquals(0, director.getStickerDatasSize());
 	fetch(director, CATALOGUE);
 	assertTrue(answered[0]);
-	assertTrue(director.IsLoadedStickerData());
+	assertTrue(director.isLoadedStickerData());
 	assertTrue(app.getSharedPreferences("AllStickerData", 0).getString("StickerData", "").startsWith("3##Cats##cats##"));
 
 	assertEquals(2, director.getStickerDatasSize());
