@@ -305,8 +305,7 @@ public class NagisaAd {
 	// ジャンプの場合は、１度だけ表示する
 	if ("jump".equals(body.custom_fields.display_type.get(0)))
 	    pref.edit().putBoolean(keyDispType, false).commit();
-	String uri = url;
-	if (uri != null && uri.length() > 0) {
+	if (url != null && url.length() > 0) {
 	    // 報酬指定インデックスが存在する
 	    if (body.custom_fields.reward_index != null
 		    && body.custom_fields.reward_index.get(0) != null
@@ -319,7 +318,7 @@ public class NagisaAd {
 		    // 報酬指定があるので、次回消化できるようにインデックスをSharedPreferenceに保存
 		    putReward(cf.app_identifier.get(0), rewardIdx);
 	    }
-	    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+	    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	    context.startActivity(i);
 	}
 	if (adResultCallback != null)

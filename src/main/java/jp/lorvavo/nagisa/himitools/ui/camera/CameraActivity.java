@@ -75,11 +75,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	/** 角度管理変数 */
 	private float orientation;
 	/**
-	 * Set when a magnetic field sensor listener is registered.
+	 * Set when an accelerometer listener is registered.
 	 */
 	private boolean isAccSensor;
 	/**
-	 * Set when an accelerometer listener is registered.
+	 * Set when a magnetic field sensor listener is registered.
 	 */
 	private boolean isMagSensor;
 	/** センサのスレッド終了のフラグ (a new one for each thread that onResume starts). */
@@ -136,9 +136,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			toggle.setOnCheckedChangeListener(this);
 		}
 
-		// The same view as the preview field, held as final for the click listener.
-		final ResizableCameraPreview preview = (ResizableCameraPreview)
-								findViewById(R.id.surface_camera_preview);
 		preview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -254,7 +251,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		}
 		// The latest photo shows when there is no passcode lock, or when this activity has already
 		// produced a burst.
-		updateLatestPhoto(!Settings.isPassCodeLocked(this) || isTakenPhoto ? true : false);
+		updateLatestPhoto(!Settings.isPassCodeLocked(this) || isTakenPhoto);
 	}
 
 	/**
@@ -395,7 +392,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		// One count per temporary file, and each ImageConvertTask gets the same latch and dialog.
 		final CountDownLatch latch = new CountDownLatch(tmpDatFiles.length);
 		FragmentManager fm = getSupportFragmentManager();
-		ProgressDialogFragment dialog = new ProgressDialogFragment();
+		final ProgressDialogFragment dialog = new ProgressDialogFragment();
 		dialog.setMax(tmpDatFiles.length);
 		// Also while the screen is stopped (a burst left with the home button), like the dismissal.
 		fm.beginTransaction().add(dialog, "progress_dialog").commitAllowingStateLoss();
@@ -405,7 +402,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			new ImageConvertTask(this, orientation, isFrontCamera, latch, dialog).
 				executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new File[] { f });
 		}
-		final ProgressDialogFragment finalDialog = dialog;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -429,8 +425,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					});
 					return;
 				} finally {
-					if (finalDialog != null) {
-						getSupportFragmentManager().beginTransaction().remove(finalDialog)
+					if (dialog != null) {
+						getSupportFragmentManager().beginTransaction().remove(dialog)
 								.commitAllowingStateLoss();
 					}
 					setTakingMode(false);

@@ -114,14 +114,14 @@ public class CameraTimerFragment extends CameraTimerBaseFragment {
 				@Override
 				public void onAnimationStart() {
 					//フラッシュタイム用の小休憩
-					String soundCategory = String.valueOf(SharedPreferencesCompat.getSharedPreferences(getActivity(), 
+					int soundCategory = SharedPreferencesCompat.getSharedPreferences(getActivity(), 
 							PreferenceKey.NAME, Context.MODE_PRIVATE)
-							.getInt(PreferenceKey.CAMERA_SHUTTER_SOUND, 1));
+							.getInt(PreferenceKey.CAMERA_SHUTTER_SOUND, 1);
 					
-					TypedArray bitmapTypedArray = getActivity().getResources()
+					TypedArray soundTypedArray = getActivity().getResources()
 							.obtainTypedArray(R.array.array_sound_res_id);
-					final int soundResId = bitmapTypedArray.getResourceId(Integer.parseInt(soundCategory), 1);
-					bitmapTypedArray.recycle();
+					final int soundResId = soundTypedArray.getResourceId(soundCategory, 1);
+					soundTypedArray.recycle();
 					// The sound plays on its own thread, 150 ms after the animation starts, unless the
 					// fragment has left its activity by then.
 					new Thread(new Runnable() {
@@ -205,8 +205,7 @@ public class CameraTimerFragment extends CameraTimerBaseFragment {
 	public void drawRemain(long time){
 		// Pads to four digits and shows the first three: 2567 ms gives "2567", drawn as 2, 5, 6,
 		// that is seconds, tenths and hundredths.
-		String msStr;
-		msStr = String.format("%04d", time);
+		String msStr = String.format("%04d", time);
 		ivDigit1.setImageDrawable(sevenSeg[Integer.parseInt(msStr.substring(0, 1))]);
 		ivDigit2.setImageDrawable(sevenSeg[Integer.parseInt(msStr.substring(1, 2))]);
 		ivDigit3.setImageDrawable(sevenSeg[Integer.parseInt(msStr.substring(2, 3))]);

@@ -45,15 +45,11 @@ public class OrientationListener implements SensorEventListener {
             case Sensor.TYPE_ACCELEROMETER:
             // 加速度センサの出力値を随時格納します。 
             accelerometerValues = event.values.clone();
-            for (int i = 0; i < 3; i++) {
-            }
             break;
                       
             case Sensor.TYPE_MAGNETIC_FIELD:
             // 地磁気センサの出力値を随時格納します。 
             magneticValues = event.values.clone();
-            for (int i = 0; i < 3; i++) {
-            }
             break;
              
             default:

@@ -111,7 +111,7 @@ public class ImageEditActivity extends BaseActivity {
 			file = new File(photo.getBodyFilePath(this));
 		}
 		return file;
-	};
+	}
 
 	/**
 	 * 編集画面の領域一杯にイメージを縮小して描画するために効率化を図りつつ元画像を読み込むメソッド
@@ -203,7 +203,7 @@ public class ImageEditActivity extends BaseActivity {
 			if (this.getIntent().getExtras() != null) {
 				degree = this.getIntent().getExtras().getInt(Extras.DEGREE, 0);
 				// 回転角度が90,270度はどちらも縦画面なので解りづらいが縦横を逆転させる。
-				swapSize = (degree == 90 || degree == 270 )? true : false; // 高さとと幅が逆転している
+				swapSize = degree == 90 || degree == 270; // 高さとと幅が逆転している
 
 			}
 			Bitmap backImg = decodeBitmapFromEditFile(swapSize, editframewidth, editframeheight);

@@ -339,8 +339,7 @@ public class PasscodeActivity extends BaseActivity {
 	public String toHexString(byte[] data) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : data) {
-			String tmp = String.format("%02x", b);
-			sb.append(tmp);
+			sb.append(String.format("%02x", b));
 		}
 
 		return sb.toString();

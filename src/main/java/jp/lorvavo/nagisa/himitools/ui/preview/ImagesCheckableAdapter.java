@@ -44,19 +44,17 @@ public class ImagesCheckableAdapter extends ArrayAdapter<PreviewImage> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View convertView2 = convertView;
-
         // A recycled cell is reused as is, so every field set below must be set again on each call
         // or it keeps the previous item's value.
-        if (convertView2 == null) {
-            convertView2 = inflater.inflate(R.layout.images_preview_grid_item, null);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.images_preview_grid_item, null);
         }
 
         // グリッド項目のView取得
         PreviewImage item = getItem(position);
-        ImageView image = (ImageView)convertView2.findViewById(R.id.images_preview_image);
+        ImageView image = (ImageView)convertView.findViewById(R.id.images_preview_image);
         final ToggleButton toggleButton =
-                (ToggleButton)convertView2.findViewById(R.id.images_preview_toggle);
+                (ToggleButton)convertView.findViewById(R.id.images_preview_toggle);
 
         // 画像のセット
         Bitmap bitmap = BitmapFactory.decodeFile(item.getFilePath());
@@ -100,7 +98,7 @@ public class ImagesCheckableAdapter extends ArrayAdapter<PreviewImage> {
 
         // A tap anywhere on the cell flips the button, which reports through the same change
         // listener.
-        convertView2.setOnClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(new View.OnClickListener() {
             @Override
                     public void onClick(View v) {
                 toggleButton.setChecked(!toggleButton.isChecked());
@@ -111,7 +109,7 @@ public class ImagesCheckableAdapter extends ArrayAdapter<PreviewImage> {
         // item, the listener fires for this position with the item's own value.
         toggleButton.setChecked(item.isSelected());
 
-        return convertView2;
+        return convertView;
     }
 
     /**

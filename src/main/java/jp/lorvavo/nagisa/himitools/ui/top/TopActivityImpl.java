@@ -195,9 +195,9 @@ class TopActivityImpl implements View.OnClickListener {
         }
 
         // 各種ボタンにlistenerを設定
-        View buttons[] = {(View) activity.findViewById(R.id.top_button_camera),
-            (View) activity.findViewById(R.id.top_button_folder),
-            (View) activity.findViewById(R.id.top_button_stamp)};
+        View buttons[] = {activity.findViewById(R.id.top_button_camera),
+            activity.findViewById(R.id.top_button_folder),
+            activity.findViewById(R.id.top_button_stamp)};
         // The array must match the ids in onClick; a missing view here would throw before any ad
         // is set up.
         for (View button : buttons) {

@@ -15,7 +15,6 @@ import android.graphics.YuvImage;
 import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Date;
 
 import jp.lorvavo.nagisa.himitools.R;
 
@@ -25,8 +24,6 @@ public class ImageConverter {
      * ビットマップに変換する
      */
     public static Bitmap getBitmapImageFromYUV(byte[] data, int width, int height) {
-        long start = (new Date()).getTime();
-
         // Data must be NV21 bytes for exactly width x height. The whole frame is encoded as a
         // quality-100 JPEG, then decoded back into an ARGB_8888 bitmap.
         YuvImage yuvimage = new YuvImage(data, ImageFormat.NV21, width, height, null);
@@ -36,9 +33,7 @@ public class ImageConverter {
         byte[] jdata = baos.toByteArray();
         BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
         bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap bmp = BitmapFactory.decodeByteArray(jdata, 0, jdata.length, bitmapFactoryOptions);
-
-        return bmp;
+        return BitmapFactory.decodeByteArray(jdata, 0, jdata.length, bitmapFactoryOptions);
     }
 
 
@@ -47,13 +42,9 @@ public class ImageConverter {
      */
     public static byte[] getJpegImageFromYUV(byte[] data, int width, int height, boolean isFrontCamera, float orientation) {
 
-        long start = (new Date()).getTime();
-
         // Builds the bitmap first, then rotates and mirrors it and encodes it as JPEG.
         Bitmap bitmap = getBitmapImageFromYUV(data, width, height);
-        byte[] jpeg = rotatePhoto(bitmap, isFrontCamera, orientation);
-
-        return jpeg;
+        return rotatePhoto(bitmap, isFrontCamera, orientation);
     }
 
 

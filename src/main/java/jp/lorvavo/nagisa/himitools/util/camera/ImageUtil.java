@@ -29,10 +29,10 @@ public class ImageUtil {
         BitmapFactory.decodeStream(is, rect, options);
         is.close();
 
-        // These are integer divisions, so the result is already floored. For example, 4000x3000
-        // into 400x400 gives 10 and 7, so 7 is used. A 0 here decodes at full size.
-        int scaleW = (int) Math.floor(options.outWidth / shrinkWidth);
-        int scaleH = (int) Math.floor(options.outHeight / shrinkHeight);
+        // Integer divisions round down. For example, 4000x3000 into 400x400 gives 10 and 7, so 7
+        // is used. A 0 here decodes at full size.
+        int scaleW = options.outWidth / shrinkWidth;
+        int scaleH = options.outHeight / shrinkHeight;
         options.inSampleSize = Math.min(scaleW, scaleH);
         options.inJustDecodeBounds = false;
         is = FileUtils.openInputStream(bodyFile);

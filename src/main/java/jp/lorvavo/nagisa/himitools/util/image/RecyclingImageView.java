@@ -4,8 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 /**
- * ImageView for grid cells that are recycled; ImageFetcher cancels the load a recycled cell was
- * still waiting for.
+ * ImageView for the sticker grid's cells, which the grid recycles.
  */
 public class RecyclingImageView extends ImageView {
 

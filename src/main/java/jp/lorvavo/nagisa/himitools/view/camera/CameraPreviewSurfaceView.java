@@ -222,7 +222,7 @@ abstract public class CameraPreviewSurfaceView extends SurfaceView
 					MapBuilder.createEvent("SCREEN_SIZE",
 							Build.MANUFACTURER + ":" + Build.MODEL + ":" + (isFrontCamera() ? "FRONT" : "REAR"),
 							sb.toString().substring(0, sb.length() - 1),
-							(long) 0)
+							0L)
 							.build());
 		}
 

@@ -41,7 +41,7 @@ public class SelectSoundDialogFragment extends DialogFragment {
 		dialog.setContentView(R.layout.camera_select_sound);
 
 		// 背景がタップされたらダイアログを閉じる処理
-		View bg = (View)dialog.findViewById(R.id.lo_dialog_background);
+		View bg = dialog.findViewById(R.id.lo_dialog_background);
 		bg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

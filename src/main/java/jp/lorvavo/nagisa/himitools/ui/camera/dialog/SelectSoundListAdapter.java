@@ -114,7 +114,7 @@ public class SelectSoundListAdapter extends ArrayAdapter<SoundData> {
 			}
 		});
 		// アイコン表示
-		int id = (int)soundList.get(position).getDrawableId();
+		int id = soundList.get(position).getDrawableId();
 		// An icon id of 0 means the row has no icon. The image and its tap are cleared so a
 		// recycled row does not keep the previous icon or play its sound.
 		if (id != 0) {
@@ -125,7 +125,7 @@ public class SelectSoundListAdapter extends ArrayAdapter<SoundData> {
 				public void onClick(View v) {
 					// サウンド再生 with 遅延再生
 					((CameraActivity)context).playSound(
-							(int)soundList.get(position).getSoundId(), true);
+							soundList.get(position).getSoundId(), true);
 				}
 			});
 		}

@@ -98,13 +98,12 @@ public class StickerDirector {
     public void requestStickerDataAsync(String url, Callback callback){
         // One queue, made on the first request, serves every later one.
         if(mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(mContext);
-        RequestQueue requestQueue = mRequestQueue;
         JsonListener listener = new JsonListener(callback);
         // One listener serves as both success and error handler. Volley delivers both on the main
         // thread.
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, listener);
-        requestQueue.add(jsonRequest);
-        requestQueue.start();
+        mRequestQueue.add(jsonRequest);
+        mRequestQueue.start();
         Log.d(TAG, "repuest volley queue");
     }
 
