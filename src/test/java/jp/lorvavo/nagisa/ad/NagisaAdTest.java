@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 (dialog ads from the top screen) and the rules NagisaAd shows and rewards by. */
+/** Dialog ads from the top screen, and the rules NagisaAd shows and rewards by. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class NagisaAdTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the process starts through AppBase and the launcher shows the top screen. */
+/** The process starts through AppBase and the launcher shows the top screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
-/** Rules under the folder jobs: day grouping, photo order and equality, queries, folder look-ups. */
+/** Rules under the folder screens: day grouping, photo order and equality, queries, folder look-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderRulesTest {
 

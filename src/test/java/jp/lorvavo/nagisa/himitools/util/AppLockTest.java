@@ -16,7 +16,7 @@ import org.robolectric.*;
 import static jp.lorvavo.nagisa.himitools.Screens.*;
 import static org.junit.Assert.*;
 
-/** Job 21: with a passcode, leaving the app and coming back asks for it before the screen that was left. */
+/** With a passcode, leaving the app and coming back asks for it before the screen that was left. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 11: the camera screen opened from Top's camera button, on Robolectric's camera. */
+/** The camera screen opened from Top's camera button, on Robolectric's camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraActivityTest.ShadowNv21Image.class)
 public class CameraActivityTest {
@@ -151,7 +151,7 @@ public class CameraActivityTest {
 	TestSupport.resetProcessState(); // the next test's application opens its own database
     }
 
-    /** Job 8: a shot with the chosen sound goes to YOSHIDA and the bubble, whose tap opens it. */
+    /** A shot with the chosen sound goes to YOSHIDA and the bubble, whose tap opens it. */
     @Test
     public void singleShotPlaysSoundSavesToYoshidaAndBubbleOpensIt() throws Exception {
 	prefs().edit().putInt("camera_shutter_sound", 3).commit();
@@ -187,7 +187,7 @@ public class CameraActivityTest {
 	}
     }
 
-    /** Job 8: a shot asked for while the one before is still being saved is taken too. */
+    /** A shot asked for while the one before is still being saved is taken too. */
     @Test
     public void shotAskedForWhileTheLastIsSavedIsTakenToo() throws Exception {
 	CameraActivity camera = openCamera();
@@ -201,7 +201,7 @@ public class CameraActivityTest {
 	}));
     }
 
-    /** Job 8: a preview that fails to attach on resume and at its surface's creation is back once the surface has changed. */
+    /** A preview that fails to attach on resume and at its surface's creation is back once the surface has changed. */
     @Test
     @Config(shadows = ShadowFailingCamera.class)
     public void previewThatFailsToAttachIsBackAfterTheSurfaceChanges() throws Exception {
@@ -221,7 +221,7 @@ public class CameraActivityTest {
 	assertTrue(waitFor(() -> yoshida() == 1));
     }
 
-    /** Job 8, delayed sound (after burst mode went on and off): the balloon counts down, the sound plays, the shot is saved. */
+    /** Delayed sound (after burst mode went on and off): the balloon counts down, the sound plays, the shot is saved. */
     @Test
     public void delayedSoundCountsDownInTheBalloonThenShoots() throws Exception {
 	prefs().edit().putInt("camera_shutter_sound", 2).commit();
@@ -256,7 +256,7 @@ public class CameraActivityTest {
 	assertTrue(waitFor(() -> footer.getChildCount() == 0));
     }
 
-    /** Job 8: leaving the camera while the balloon counts down takes no shot. */
+    /** Leaving the camera while the balloon counts down takes no shot. */
     @Test
     public void leavingDuringTheCountdownTakesNoShot() throws Exception {
 	prefs().edit().putInt("camera_shutter_sound", 4).commit();
@@ -272,7 +272,7 @@ public class CameraActivityTest {
 	assertEquals(0, yoshida());
     }
 
-    /** Job 9: the toggle opens the list; a choice is kept and checked; the icon plays a sample; closing flips the toggle. */
+    /** The toggle opens the list; a choice is kept and checked; the icon plays a sample; closing flips the toggle. */
     @Test
     public void soundToggleOpensTheListWhoseChoiceIsKept() throws Exception {
 	CameraActivity camera = openCamera();
@@ -301,7 +301,7 @@ public class CameraActivityTest {
 	assertEquals(4, prefs().getInt("camera_shutter_sound", -1));
     }
 
-    /** Job 10: burst frames converted under a progress dialog open the preview; with a passcode the bubble waits for it. */
+    /** Burst frames converted under a progress dialog open the preview; with a passcode the bubble waits for it. */
     @Test
     public void burstConvertsTwoSecondsOfFramesAndOpensThePreview() throws Exception {
 	prefs().edit().putBoolean("is_passcode", true).commit();
@@ -341,7 +341,7 @@ public class CameraActivityTest {
 	assertTrue(waitFor(() -> shown(bubble) != null));
     }
 
-    /** Job 10's failure: a burst that got no frame says so and gives the shutter back. */
+    /** A burst that got no frame says so and gives the shutter back. */
     @Test
     public void burstWithoutFramesToastsTheFailure() throws Exception {
 	CameraActivity camera = openCamera();
@@ -354,7 +354,7 @@ public class CameraActivityTest {
 	assertNull(shadowOf(camera).getNextStartedActivity());
     }
 
-    /** Job 10: a burst left with the home button is still converted and opens the preview; the shutter is back on return. */
+    /** A burst left with the home button is still converted and opens the preview; the shutter is back on return. */
     @Test
     public void burstLeftHalfwayIsStillConvertedAndPreviewed() throws Exception {
 	CameraActivity camera = openCamera();
@@ -368,7 +368,7 @@ public class CameraActivityTest {
 	assertTrue(waitFor(() -> camera.findViewById(R.id.button_shutter).isEnabled()));
     }
 
-    /** Job 11: tutorial balloon, flash, front camera (no flash), buttons turning with the roll, tilt alert with sound 0. */
+    /** Tutorial balloon, flash, front camera (no flash), buttons turning with the roll, tilt alert with sound 0. */
     @Test
     public void controlsSwitchFlashTurnWithTheDeviceAndAlertWhenTilted() throws Exception {
 	Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

@@ -28,7 +28,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the folder grid by day and its footer modes; images shared from other apps go to LEONARD. */
+/** The folder grid by day and its footer modes; images shared from other apps go to LEONARD. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderGridTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.*;
 import static jp.lorvavo.nagisa.himitools.Screens.*;
 import static org.junit.Assert.*;
 
-/** Job 13: Top's folder button opens the list; rows open the folders, the menu sets or removes the passcode. */
+/** Top's folder button opens the list; rows open the folders, the menu sets or removes the passcode. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderListActivityTest {
 

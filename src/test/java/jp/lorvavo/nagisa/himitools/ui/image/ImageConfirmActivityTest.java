@@ -22,7 +22,7 @@ import org.robolectric.shadows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the confirm screen shows the edit and saves it into CHANCELLOR, then opens the share screen. */
+/** The confirm screen shows the edit and saves it into CHANCELLOR, then opens the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageConfirmActivityTest {
 

@@ -23,7 +23,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the detail opens on the tapped photo, swipes through its folder, edits, shares, saves and deletes. */
+/** The detail opens on the tapped photo, swipes through its folder, edits, shares, saves and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailActivityTest {
 

@@ -24,7 +24,7 @@ import static jp.lorvavo.nagisa.himitools.EditJobsSupport.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the sticker editor, from Top's gallery pick to the confirm screen. */
+/** The sticker editor, from Top's gallery pick to the confirm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditActivityTest {
 

@@ -14,7 +14,7 @@ import static jp.lorvavo.nagisa.himitools.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the passcode is set (typed twice), unlocks the screen it guards, and is removed. */
+/** The passcode is set (typed twice), unlocks the screen it guards, and is removed. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeActivityTest {
 

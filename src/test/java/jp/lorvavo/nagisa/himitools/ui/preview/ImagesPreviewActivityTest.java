@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the burst preview; photos selected one by one or all/none, and the selected ones saved to YOSHIDA. */
+/** The burst preview; photos selected one by one or all/none, and the selected ones saved to YOSHIDA. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesPreviewActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the share screen's review and share unlocks, and its way back to Top with the share ad. */
+/** The share screen's review and share unlocks, and its way back to Top with the share ad. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.*;
 
 import static org.junit.Assert.*;
 
-/** Job 22: the sticker catalogue fetched from a URL, kept in preferences and read back. */
+/** The sticker catalogue fetched from a URL, kept in preferences and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerDirectorTest {
 

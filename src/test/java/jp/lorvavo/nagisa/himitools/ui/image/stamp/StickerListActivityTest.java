@@ -17,7 +17,7 @@ import org.robolectric.shadows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the sticker list's categories, their locks and unlocks, and the pick. */
+/** The sticker list's categories, their locks and unlocks, and the pick. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerListActivityTest {
 
