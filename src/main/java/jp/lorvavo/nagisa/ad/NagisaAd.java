@@ -95,9 +95,9 @@ public class NagisaAd {
 	NagisaAd.slug = slug;
 	NagisaAd.adResultCallback = adResultCallback;
 	// 起動回数を取得、Incrementして保存
-	int lt = pref.getInt(PREF_CACHE_LAUNCH_TIME, 0);
+	int launchTimes = pref.getInt(PREF_CACHE_LAUNCH_TIME, 0);
 	SharedPreferences.Editor editor = pref.edit();
-	editor.putInt(PREF_CACHE_LAUNCH_TIME, ++lt).commit();
+	editor.putInt(PREF_CACHE_LAUNCH_TIME, ++launchTimes).commit();
 	inited = true;
     }
     

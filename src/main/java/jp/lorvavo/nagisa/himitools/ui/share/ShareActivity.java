@@ -31,7 +31,7 @@ public class ShareActivity extends BaseActivity {
     /**
      * Taken from the "filePath" extra; it stays null when there are no extras.
      */
-    private String imageUrl = null;
+    private String imagePath = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class ShareActivity extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            imageUrl = bundle.getString(Extras.FILE_PATH);
+            imagePath = bundle.getString(Extras.FILE_PATH);
         }
 
         View btnReview = findViewById(R.id.btn_review);
@@ -67,7 +67,7 @@ public class ShareActivity extends BaseActivity {
             public void onClick(View v) {
                 // Needs the "filePath" extra; it is read when the button is pressed, not when the
                 // screen is created.
-                Utils.shareMedia(ShareActivity.this, new File(imageUrl));
+                Utils.shareMedia(ShareActivity.this, new File(imagePath));
             }
         });
     }

@@ -117,23 +117,23 @@ public class CameraFileUtils {
 		File folderpath = new File(dirpath, FolderType.YOSHIDA.folderName);
 		// listFiles returns null when the folder is missing or is not a directory. Its order is
 		// not fixed, so the listing is sorted: the names sort in time order, the newest last.
-		File[] files1 = folderpath.listFiles();
-		if(files1 == null || files1.length == 0){
+		File[] folders = folderpath.listFiles();
+		if(folders == null || folders.length == 0){
 			return data;
 		}
-		Arrays.sort(files1);
+		Arrays.sort(folders);
 
 		//最新のフォルダーからサムネイルの場所を取得
-		File folder = files1[files1.length - 1];
+		File folder = folders[folders.length - 1];
 		File thumbpath = new File(folder, THUMB);
-		File[] files2 = thumbpath.listFiles();
-		if(files2 == null || files2.length == 0){
+		File[] thumbs = thumbpath.listFiles();
+		if(thumbs == null || thumbs.length == 0){
 			return data;
 		}
-		Arrays.sort(files2);
+		Arrays.sort(thumbs);
 
 		//最新のサムネイルを取得
-		File file = files2[files2.length - 1];
+		File file = thumbs[thumbs.length - 1];
 
 		// The buffer is sized from the file length before reading. If the read fails, this
 		// zero-filled buffer is still returned, not null.
@@ -169,22 +169,22 @@ public class CameraFileUtils {
 		//フォルダーを探索
 		String[] retStr = new String[2];
 		File folderpath = new File(context.getFilesDir(), FolderType.YOSHIDA.folderName);
-		File[] files1 = folderpath.listFiles();
-		if(files1 == null || files1.length == 0){
+		File[] files = folderpath.listFiles();
+		if(files == null || files.length == 0){
 			return null;
 		}
-		Arrays.sort(files1);
+		Arrays.sort(files);
 
-		File latestFolder = files1[files1.length - 1];
+		File latestFolder = files[files.length - 1];
 		//IMAGE FILEの親
 		retStr[0] = latestFolder.getPath();
-		File bodypath = new File(latestFolder, "body");
-		files1 = bodypath.listFiles();
-		if(files1 == null || files1.length == 0){
+		File bodypath = new File(latestFolder, BODY);
+		files = bodypath.listFiles();
+		if(files == null || files.length == 0){
 			return null;
 		}
-		Arrays.sort(files1);
-		File latestBodyFile = files1[files1.length -1];
+		Arrays.sort(files);
+		File latestBodyFile = files[files.length -1];
 		retStr[1] = latestBodyFile.getName();
 
 		return retStr;

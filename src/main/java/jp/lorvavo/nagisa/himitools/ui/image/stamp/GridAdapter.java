@@ -63,7 +63,7 @@ public class GridAdapter extends BaseAdapter {
             
 
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            imageView.setLayoutParams(new AbsListView.LayoutParams(height, width + 40));
+            imageView.setLayoutParams(new AbsListView.LayoutParams(width, height + 40));
         }else{
             imageView = (ImageView) view;
         }
