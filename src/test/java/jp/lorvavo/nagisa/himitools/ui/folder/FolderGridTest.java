@@ -143,7 +143,7 @@ public class FolderGridTest {
     @Test
     public void aSharedFileThatIsNoImageLeavesNoFileBehind() throws Exception {
 	ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, what is no image decodes to null
-	File image = EditJobsSupport.jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"), 64, 48);
+	File image = EditorTestSupport.jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"), 64, 48);
 	File text = new File(Environment.getExternalStorageDirectory(), "DCIM/b.jpg");
 	FileUtils.writeStringToFile(text, "no image", "UTF-8");
 	Intent shared = new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(app, LeonardFolderActivity.class).putParcelableArrayListExtra(

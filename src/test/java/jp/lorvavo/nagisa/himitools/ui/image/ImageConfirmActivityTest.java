@@ -39,14 +39,14 @@ public class ImageConfirmActivityTest {
 
     @Test
     public void editShowsAndSaveKeepsItInChancellorThenOpensShare() throws Exception {
-	File edited = EditJobsSupport.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "confirm/1700000000000"), 320, 240);
+	File edited = EditorTestSupport.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "confirm/1700000000000"), 320, 240);
 	Intent fromEditor = new Intent(RuntimeEnvironment.getApplication(), ImageConfirmActivity.class)
 		.putExtra("tmpFileName", edited.getName());
 	ImageConfirmActivity confirm = Robolectric.buildActivity(ImageConfirmActivity.class, fromEditor).setup().get();
 	Drawable shown = ((ImageView) confirm.findViewById(R.id.image_detail)).getDrawable();
 	assertEquals("320x240", shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight());
 
-	EditJobsSupport.tapMenuItem(confirm, R.string.image_confirm_menu_save);
+	EditorTestSupport.tapMenuItem(confirm, R.string.image_confirm_menu_save);
 	List<Photo> kept = DatabaseManager.getInstance(confirm).findListByFolder(FolderType.CHANCELLOR);
 	assertEquals(1, kept.size());
 	File body = new File(kept.get(0).getBodyFilePath(confirm));

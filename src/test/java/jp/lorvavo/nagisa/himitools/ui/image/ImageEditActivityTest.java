@@ -20,7 +20,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
-import static jp.lorvavo.nagisa.himitools.EditJobsSupport.touch;
+import static jp.lorvavo.nagisa.himitools.EditorTestSupport.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +36,7 @@ public class ImageEditActivityTest {
 
     @Test
     public void photoFitsStickersAreEditedUndoneAndFinishOpensConfirm() throws Exception {
-	File picked = EditJobsSupport.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "share/1.jpg"), 800, 600);
+	File picked = EditorTestSupport.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "share/1.jpg"), 800, 600);
 	Intent start = new Intent().putExtra("isFromTopActivity", true).putExtra("filePath", picked.getPath());
 	ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, start).setup().get();
 	shadowOf(Looper.getMainLooper()).idle();
@@ -103,7 +103,7 @@ public class ImageEditActivityTest {
 	assertEquals(2, values(sticker)[Matrix.MSKEW_X], 1e-3);
 
 	// finish saves the frame under the cache folder and opens the confirm screen
-	EditJobsSupport.tapMenuItem(editor, R.string.image_edit_menu_fin);
+	EditorTestSupport.tapMenuItem(editor, R.string.image_edit_menu_fin);
 	Intent toConfirm = shadowOf(editor).getNextStartedActivity();
 	assertEquals(ImageConfirmActivity.class.getName(), toConfirm.getComponent().getClassName());
 	Bitmap saved = BitmapFactory.decodeFile(editor.getCacheDir() + "/confirm/" + toConfirm.getStringExtra("tmpFileName"));
@@ -150,7 +150,7 @@ public class ImageEditActivityTest {
     @Config(qualifiers = "w360dp-h760dp")
     public void aPortraitPhotoFitsATallFrameAndAMissingPhotoClosesTheEditor() throws Exception {
 	File dir = RuntimeEnvironment.getApplication().getCacheDir();
-	ImageEditActivity editor = edit(EditJobsSupport.jpeg(new File(dir, "share/2.jpg"), 600, 800));
+	ImageEditActivity editor = edit(EditorTestSupport.jpeg(new File(dir, "share/2.jpg"), 600, 800));
 	View main = editor.findViewById(R.id.main_frame);
 	assertTrue(main.getHeight() * 3 > main.getWidth() * 4);
 	Bitmap photo = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.background)).getDrawable()).getBitmap();

@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import jp.lorvavo.nagisa.himitools.EditJobsSupport;
+import jp.lorvavo.nagisa.himitools.EditorTestSupport;
 import jp.lorvavo.nagisa.himitools.R;
 import jp.lorvavo.nagisa.himitools.TestSupport;
 import jp.lorvavo.nagisa.himitools.model.photo.Photo;
@@ -102,12 +102,12 @@ public class ImagesPreviewActivityTest {
     @Test
     public void eachThumbnailSavesTheBodyOfItsName() throws Exception {
 	File dir = new File(app.getFilesDir(), "burst");
-	for (String name : List.of("1", "3")) EditJobsSupport.jpeg(new File(dir, "thumb/" + name + ".jpg"), 40, 30);
-	for (String name : List.of("1", "2", "3")) EditJobsSupport.jpeg(new File(dir, "body/" + name + ".jpg"), 40 + Integer.parseInt(name), 30);
+	for (String name : List.of("1", "3")) EditorTestSupport.jpeg(new File(dir, "thumb/" + name + ".jpg"), 40, 30);
+	for (String name : List.of("1", "2", "3")) EditorTestSupport.jpeg(new File(dir, "body/" + name + ".jpg"), 40 + Integer.parseInt(name), 30);
 	Intent intent = new Intent(app, ImagesPreviewActivity.class).putExtra("path", dir.getPath());
 	ImagesPreviewActivity preview = Robolectric.buildActivity(ImagesPreviewActivity.class, intent).setup().get();
 	preview.findViewById(R.id.images_preview_all_select).performClick();
-	EditJobsSupport.tapMenuItem(preview, R.string.images_preview_menu_save);
+	EditorTestSupport.tapMenuItem(preview, R.string.images_preview_menu_save);
 	assertTrue(TestSupport.idleUntil(preview::isFinishing));
 	Set<Integer> savedWidths = new HashSet<>();
 	for (Photo photo : DatabaseManager.getInstance(app).findListByFolder(FolderType.YOSHIDA)) {

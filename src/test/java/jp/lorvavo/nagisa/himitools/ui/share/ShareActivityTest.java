@@ -37,7 +37,7 @@ public class ShareActivityTest {
 
     @Test
     public void reviewAndShareUnlockStickersAndTheMenuGoesBackToTopWithItsAd() throws Exception {
-	File saved = EditJobsSupport.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "confirm/1700000000000"), 320, 240);
+	File saved = EditorTestSupport.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "confirm/1700000000000"), 320, 240);
 	Intent fromConfirm = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("filePath", saved.getPath());
 	ShareActivity share = Robolectric.buildActivity(ShareActivity.class, fromConfirm).setup().get();
 
@@ -62,7 +62,7 @@ public class ShareActivityTest {
 	assertTrue(Settings.isUnlockStampOfSNS(share));
 
 	// the menu goes back to Top, which shows its share ad
-	EditJobsSupport.tapMenuItem(share, R.string.share_menu_top);
+	EditorTestSupport.tapMenuItem(share, R.string.share_menu_top);
 	Intent toTop = shadowOf(share).getNextStartedActivity();
 	assertEquals(TopActivity.class.getName(), toTop.getComponent().getClassName());
 	HttpServer server = TestSupport.serve(Map.of("/ads/himitools.json", SHARE_AD));

@@ -15,7 +15,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-import static jp.lorvavo.nagisa.himitools.EditJobsSupport.touch;
+import static jp.lorvavo.nagisa.himitools.EditorTestSupport.touch;
 import static org.junit.Assert.*;
 
 /** The editor frame's undo history and the stickers' drawing order. */
@@ -33,7 +33,7 @@ public class HistoricalFrameLayoutTest {
     @Before
     public void setUp() throws Exception {
 	TestSupport.resetProcessState();
-	File photo = EditJobsSupport.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "share/1.jpg"), 400, 300);
+	File photo = EditorTestSupport.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "share/1.jpg"), 400, 300);
 	editor = Robolectric.buildActivity(ImageEditActivity.class,
 		new Intent().putExtra("isFromTopActivity", true).putExtra("filePath", photo.getPath())).setup().get();
 	frame = (HistoricalFrameLayout) editor.findViewById(R.id.photo_frame);

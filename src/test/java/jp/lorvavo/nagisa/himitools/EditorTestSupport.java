@@ -13,9 +13,9 @@ import java.lang.reflect.*;
 import javax.imageio.ImageIO;
 
 /** Helpers of the editor, sticker, confirm and share tests. */
-public final class EditJobsSupport {
+public final class EditorTestSupport {
 
-    private EditJobsSupport() {
+    private EditorTestSupport() {
     }
 
     /** A real JPEG of that size (the host's encoder), as a photo or a picked image would be. */
