@@ -21,7 +21,7 @@ public interface PreferenceKey {
     public static final String IS_SHARED = "is_shared";
     
     // レビュー機能
-    public static final String IS_REVIEWD = "is_reviewd";
+    public static final String IS_REVIEWED = "is_reviewd";
     
     // LINE拡散機能
     public static final String IS_LINE_SHARED = "is_line_shared";

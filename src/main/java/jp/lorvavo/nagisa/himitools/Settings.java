@@ -43,7 +43,7 @@ public class Settings {
     public static boolean isUnlockStampOfReview(final Context context) {
 	final SharedPreferences pref = SharedPreferencesCompat.getSharedPreferences(context, PreferenceKey.NAME,
 		Context.MODE_PRIVATE);
-	return pref.getBoolean(PreferenceKey.IS_REVIEWD, false);
+	return pref.getBoolean(PreferenceKey.IS_REVIEWED, false);
     }
     
     /** SNS投稿によるアンロック状態の有無 */

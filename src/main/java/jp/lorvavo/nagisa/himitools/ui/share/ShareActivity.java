@@ -116,7 +116,7 @@ public class ShareActivity extends BaseActivity {
         // cancel. Other codes write nothing, and the commit does not change the file.
         switch (requestCode) {
             case 0:
-                edit.putBoolean(PreferenceKey.IS_REVIEWD, true);
+                edit.putBoolean(PreferenceKey.IS_REVIEWED, true);
                 break;
             case 1:
                 edit.putBoolean(PreferenceKey.IS_SHARED, true);
